@@ -255,10 +255,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns true by default; subclasses override it to decide back handling.
+     * Returns true when the fragment consumed the back press; false by default, so the activity
+     * goes back as usual.
      */
     public boolean onBackPressed() {
-        return true;
+        return false;
     }
 
     /**

@@ -210,7 +210,7 @@ public abstract class ConfirmationFormDialogFragment extends BaseDialogFragment 
      */
     protected User getUser() {
         AuthActivity activity = (AuthActivity) getActivity();
-        return activity.getUser();
+        return activity.getUser_2();
     }
 
     private class EditorActionListener implements TextView.OnEditorActionListener {

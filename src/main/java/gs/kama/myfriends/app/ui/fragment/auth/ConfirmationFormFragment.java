@@ -93,7 +93,7 @@ public abstract class ConfirmationFormFragment extends BaseFragment implements R
 		// The cast assumes the host is always AuthActivity; any other host throws
 		// ClassCastException here.
 		AuthActivity activity = (AuthActivity)getActivity();
-		mUser = activity.getUser();
+		mUser = activity.getUser_2();
 	}
 
 	@Override

@@ -440,7 +440,7 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
         // The cast assumes the host is an AuthActivity; the returned user is shared with the other
         // auth screens.
         AuthActivity activity = (AuthActivity) getActivity();
-        return activity.getUser();
+        return activity.getUser_2();
     }
 
     private void save() {
