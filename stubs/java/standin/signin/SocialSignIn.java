@@ -34,16 +34,33 @@ public final class SocialSignIn {
     }
 
     /**
-     * @param network    short name of the network ("fb", "tw", "li", "ok")
+     * @param network    short name of the network ("fb", "tw", "li", "ok", "ig")
      * @param clientId   the app's client id (consumer key) at that network
      * @param withSecret true for OAuth 1 networks, which also give a token secret
+     * @return a grant whose token reads "stub-<network>-<user id>-<nonce>", the form the server
+     * stand-in accepts (network as the server's path names it)
      */
     public static Grant authorize(String network, String clientId, boolean withSecret) {
-        String token = network + "-" + clientId + "-" + UUID.randomUUID().toString().replace("-", "");
-        String secret = withSecret ? UUID.randomUUID().toString().replace("-", "") : null;
         String userId = String.valueOf(Math.abs(
                 UUID.nameUUIDFromBytes((network + "/" + clientId).getBytes(Charset.forName("UTF-8")))
                         .getMostSignificantBits() % 1_000_000_000L));
+        String token = "stub-" + serverName(network) + "-" + userId + "-" + UUID.randomUUID().toString().replace("-", "");
+        String secret = withSecret ? UUID.randomUUID().toString().replace("-", "") : null;
         return new Grant(token, secret, userId);
+    }
+
+    private static String serverName(String network) {
+        switch (network) {
+            case "fb":
+                return "facebook";
+            case "tw":
+                return "twitter";
+            case "li":
+                return "linkedin";
+            case "ig":
+                return "instagram";
+            default:
+                return network;
+        }
     }
 }

@@ -127,7 +127,8 @@ public final class StubServer {
             Map<String, String> headers = new LinkedHashMap<>();
             List<String> setCookies = new ArrayList<>();
             synchronized (mState) {
-                State.Session session = mState.session(cookies.get(SESSION_COOKIE));
+                String sid = cookies.get(SESSION_COOKIE);
+                State.Session session = mState.session(sid);
                 boolean newSession = session == null;
                 if (newSession) {
                     session = mState.openSession(null);
@@ -135,11 +136,17 @@ public final class StubServer {
                 Call call = new Call(mState, method, rawPath, exchange.getRequestURI().getRawQuery(), body, session);
                 call.sessionChanged = newSession;
                 try {
-                    if (needsCsrf(call) && !mState.csrfValid(session, exchange.getRequestHeaders().getFirst(CSRF_HEADER))) {
-                        // The new token goes with the error, so the app's one retry carries it.
-                        mState.renewCsrf(session);
-                        call.sessionChanged = true;
-                        throw ApiError.csrfExpired();
+                    if (needsCsrf(call)) {
+                        if (newSession && sid != null) {
+                            // The session ended: the app opens a new one (login) and calls again.
+                            throw ApiError.notAuthorized();
+                        }
+                        if (!mState.csrfValid(session, exchange.getRequestHeaders().getFirst(CSRF_HEADER))) {
+                            // The new token goes with the error, so the app's one retry carries it.
+                            mState.renewCsrf(session);
+                            call.sessionChanged = true;
+                            throw ApiError.csrfExpired();
+                        }
                     }
                     Object result = mRouter.dispatch(call);
                     if (result instanceof Call.Raw) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.astuetz.PagerSlidingTabStrip;
+import gs.kama.myfriends.app.ui.view.pager.PagerSlidingTabStrip;
 
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.api.model.CounterType;

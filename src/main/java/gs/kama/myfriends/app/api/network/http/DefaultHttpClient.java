@@ -4,11 +4,16 @@ import com.squareup.okhttp.Interceptor;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.internal.http.HttpMethod;
 
 import gs.kama.myfriends.app.Config;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+
+import retrofit.client.Client;
+import retrofit.client.OkClient;
+import retrofit.mime.TypedByteArray;
 
 /**
  * Builds the OkHttp clients of the app: API calls, photo uploads, image and GIF downloads. Every
@@ -41,6 +46,24 @@ public final class DefaultHttpClient {
     };
 
     private DefaultHttpClient() {
+    }
+
+    /**
+     * The Retrofit client of the API: some calls (ping, location, ban, recover) are PUTs without a
+     * body, which OkHttp refuses to build, so they are sent with an empty one.
+     */
+    public static Client newRetrofitClient() {
+        final OkClient client = new OkClient(newInstance());
+        return new Client() {
+            @Override
+            public retrofit.client.Response execute(retrofit.client.Request request) throws IOException {
+                if (request.getBody() == null && HttpMethod.requiresRequestBody(request.getMethod())) {
+                    request = new retrofit.client.Request(request.getMethod(), request.getUrl(), request.getHeaders(),
+                            new TypedByteArray("application/json", new byte[0]));
+                }
+                return client.execute(request);
+            }
+        };
     }
 
     public static OkHttpClient newInstance() {

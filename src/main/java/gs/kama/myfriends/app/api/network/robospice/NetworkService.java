@@ -42,7 +42,6 @@ import org.joda.time.DateTime;
 import retrofit.ErrorHandler;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
-import retrofit.client.OkClient;
 import retrofit.converter.Converter;
 import retrofit.converter.JacksonConverter;
 
@@ -113,7 +112,7 @@ public class NetworkService extends RetrofitSpiceService {
     private static RestAdapter.Builder createRestAdapterBuilder(String url, Converter converter) {
         return new RestAdapter.Builder()
                 .setEndpoint(url)
-                .setClient(new OkClient(DefaultHttpClient.newInstance()))
+                .setClient(DefaultHttpClient.newRetrofitClient())
                 .setConverter(converter)
                 .setLogLevel(RestAdapter.LogLevel.BASIC);
     }

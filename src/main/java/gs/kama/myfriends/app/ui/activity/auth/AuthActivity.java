@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -160,12 +161,24 @@ public class AuthActivity extends BaseAuthActivity {
     }
 
     private void showForm(Fragment fragment) {
-        findViewById(R.id.slide_show_frame).setVisibility(View.VISIBLE);
+        setSlideShowVisible(true);
         getNavigationManager().replace(fragment);
     }
 
     private void showStep(Fragment fragment) {
-        findViewById(R.id.slide_show_frame).setVisibility(View.GONE);
+        setSlideShowVisible(false);
         getNavigationManager().replace(fragment);
+    }
+
+    /**
+     * The forms sit under the slide show with the social buttons; the later steps take the whole
+     * screen.
+     */
+    private void setSlideShowVisible(boolean visible) {
+        findViewById(R.id.slide_show_frame).setVisibility(visible ? View.VISIBLE : View.GONE);
+        findViewById(R.id.social_container).setVisibility(visible ? View.VISIBLE : View.GONE);
+        View content = findViewById(R.id.contentFrame);
+        content.getLayoutParams().height = visible ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        content.requestLayout();
     }
 }

@@ -237,7 +237,7 @@ public class AccountRecoverFragment extends BaseFragment implements RequestListe
         // started from settings, RESULT_OK tells AccountDeleteFragment to go to the main screen.
         if (getActivity() instanceof AuthActivity) {
             AuthActivity authActivity = (AuthActivity) getActivity();
-            authActivity.getUser().setUserState(Profile.UserState.RECOVERED);
+            authActivity.getUser_2().setUserState(Profile.UserState.RECOVERED);
             authActivity.redirectNextPage();
 
         } else {

@@ -243,7 +243,7 @@ public class FloatingActionsMenu extends ViewGroup {
         int height = mMainButton.getMeasuredHeight();
         for (FloatingActionButton button : mButtons) {
             maxButtonWidth = Math.max(maxButtonWidth, button.getMeasuredWidth());
-            height += spacing + button.getMeasuredHeight();
+            height += spacing + getRowHeight(button);
             if (button.getLabelView() != null) {
                 maxLabelWidth = Math.max(maxLabelWidth, button.getLabelView().getMeasuredWidth());
             }
@@ -266,17 +266,19 @@ public class FloatingActionsMenu extends ViewGroup {
         bottom = mainTop - spacing;
 
         for (FloatingActionButton button : mButtons) {
-            final int top = bottom - button.getMeasuredHeight();
-            final int buttonLeft = layoutAroundCenter(button, centerX, top);
+            // Button and label are centred on one line inside a row tall enough for both.
+            final int rowTop = bottom - getRowHeight(button);
+            final int rowCenterY = (rowTop + bottom) / 2;
+            final int buttonLeft = layoutAroundCenter(button, centerX, rowCenterY - button.getMeasuredHeight() / 2);
 
             final TextView label = button.getLabelView();
             if (label != null) {
                 final int labelRight = buttonLeft - mLabelMargin;
-                final int labelTop = top + (button.getMeasuredHeight() - label.getMeasuredHeight()) / 2;
+                final int labelTop = rowCenterY - label.getMeasuredHeight() / 2;
                 label.layout(labelRight - label.getMeasuredWidth(), labelTop, labelRight,
                         labelTop + label.getMeasuredHeight());
             }
-            bottom = top - spacing;
+            bottom = rowTop - spacing;
         }
 
         // Closed buttons follow the new main button position.
@@ -285,6 +287,11 @@ public class FloatingActionsMenu extends ViewGroup {
                 applyState(button, false, false);
             }
         }
+    }
+
+    private int getRowHeight(FloatingActionButton button) {
+        final TextView label = button.getLabelView();
+        return Math.max(button.getMeasuredHeight(), label != null ? label.getMeasuredHeight() : 0);
     }
 
     private int layoutAroundCenter(View view, int centerX, int top) {
