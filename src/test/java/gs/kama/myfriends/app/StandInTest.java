@@ -42,6 +42,9 @@ public abstract class StandInTest {
 
     @Before
     public void startStandIn() {
+        if (Boolean.getBoolean("myfriends.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         server = StubServer.start(Integer.getInteger(StubServer.PORT_PROPERTY, StubServer.DEFAULT_PORT));
         Application app = RuntimeEnvironment.getApplication();
         NetworkService service = Robolectric.setupService(NetworkService.class);

@@ -16,7 +16,6 @@ import gs.kama.myfriends.app.api.model.Photo;
 import gs.kama.myfriends.app.api.model.chats.Chat;
 import gs.kama.myfriends.app.api.model.chats.ChatMessage;
 import gs.kama.myfriends.app.api.model.chats.ChatsFolder;
-import gs.kama.myfriends.app.api.model.chats.PhotoChatMessage;
 import gs.kama.myfriends.app.api.model.feed.Action;
 import gs.kama.myfriends.app.api.model.feed.ActionDeferred;
 import gs.kama.myfriends.app.api.model.feed.ActionPayload;
@@ -45,8 +44,9 @@ public class DefaultDatabaseHelper extends RoboSpiceDatabaseHelper {
     private static final int DATABASE_VERSION = 1;
 
     /**
-     * Classes that share a table come widest first: FullProfile before Profile and a chat message
-     * subclass (with the payload column) before ChatMessage, so the table gets every column.
+     * Classes that share a table come widest first (FullProfile before Profile), so the table gets
+     * every column. The chat message subclasses repeat ChatMessage's payload column, so their table
+     * is made from ChatMessage alone.
      */
     private static final Class<?>[] TABLES = {
             CacheEntry.class,
@@ -69,7 +69,6 @@ public class DefaultDatabaseHelper extends RoboSpiceDatabaseHelper {
             AdvancedOptions.class,
             ChatsFolder.class,
             Chat.class,
-            PhotoChatMessage.class,
             ChatMessage.class,
             EventWrapper.class
     };
