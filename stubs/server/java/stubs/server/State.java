@@ -193,6 +193,22 @@ public final class State {
         user.blockFinished = user.blockStarted + millis;
     }
 
+    /**
+     * A user who signed up earlier on another device: validated, terms accepted, profile filled
+     * (city: the first one the data set knows). Returns the user's id.
+     */
+    public synchronized String addUser(String email, String password, String name, String sex) {
+        User user = newUser("EMAIL", email, password);
+        user.validated = true;
+        user.termsAccepted = true;
+        user.name = name;
+        user.surname = "Known";
+        user.sex = sex;
+        user.birthDate = "1990-05-17";
+        user.residenceId = places.cities.keySet().iterator().next();
+        return user.id;
+    }
+
     // --- Users ---
 
     User newUser(String type, String login, String password) {

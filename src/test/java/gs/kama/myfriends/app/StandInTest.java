@@ -21,6 +21,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import gs.kama.myfriends.app.api.network.robospice.NetworkService;
+import gs.kama.myfriends.app.ui.activity.MainActivity;
+import gs.kama.myfriends.app.ui.activity.SplashActivity;
+import gs.kama.myfriends.app.ui.activity.auth.AuthActivity;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.fail;
@@ -50,6 +53,34 @@ public abstract class StandInTest {
         NetworkService service = Robolectric.setupService(NetworkService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, NetworkService.class), service.onBind(new Intent(app, NetworkService.class)));
+    }
+
+    /**
+     * Starts the app as a device does and waits for the screen that the splash screen opens.
+     */
+    protected static <T extends Activity> T launch(Class<T> expected) {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the splash screen to finish", splash::isFinishing);
+        return next(splash, expected);
+    }
+
+    /**
+     * Signs in on the auth screen's form with the login and password, as the user types them.
+     */
+    protected static void submitSignIn(AuthActivity auth, String login, String password) {
+        ((TextView) auth.findViewById(R.id.login_text)).setText(login);
+        ((TextView) auth.findViewById(R.id.password_text)).setText(password);
+        auth.findViewById(R.id.login_button).performClick();
+    }
+
+    /**
+     * A user the stand-in knows, signed in from the start: the main screen.
+     */
+    protected static MainActivity signIn(String email, String password) {
+        final AuthActivity auth = launch(AuthActivity.class);
+        submitSignIn(auth, email, password);
+        waitUntil("the main screen", auth::isFinishing);
+        return next(auth, MainActivity.class);
     }
 
     /**
