@@ -50,10 +50,17 @@ final class Call {
     /** Decoded path segments, e.g. ["profiles", "self"]. */
     final List<String> path;
     final Map<String, String> query;
+    /** Every value of each query name, for names that repeat (a list parameter). */
+    final Map<String, List<String>> queryLists = new LinkedHashMap<>();
     final JsonNode body;
     /** Parameters of the route's pattern, set by the router. */
     Map<String, String> params = Collections.emptyMap();
     State.Session session;
+    /** The body as it came (multipart uploads) and its Content-Type header. */
+    byte[] raw = new byte[0];
+    String contentType;
+    /** The X-UI-Context header: the screen a statistics or like call comes from. */
+    String uiContext;
     /** True when the reply must set the session and CSRF cookies again. */
     boolean sessionChanged;
 
@@ -61,7 +68,7 @@ final class Call {
         this.state = state;
         this.method = method;
         this.path = splitPath(rawPath);
-        this.query = parseQuery(rawQuery);
+        this.query = parseQuery(rawQuery, queryLists);
         this.body = body == null ? MissingNode.getInstance() : body;
         this.session = session;
     }
@@ -94,6 +101,12 @@ final class Call {
         } catch (NumberFormatException e) {
             throw ApiError.invalid("requestError", name, "invalidFieldValue");
         }
+    }
+
+    /** All values of a repeated query name (empty when absent). */
+    List<String> queryList(String name) {
+        List<String> values = queryLists.get(name);
+        return values == null ? Collections.<String>emptyList() : values;
     }
 
     /** A text field of the JSON body; null when absent or null. */
@@ -138,7 +151,7 @@ final class Call {
     }
 
     /** Query strings are form-encoded ("+" is a space), as Retrofit writes them. */
-    private static Map<String, String> parseQuery(String rawQuery) {
+    private static Map<String, String> parseQuery(String rawQuery, Map<String, List<String>> lists) {
         Map<String, String> query = new LinkedHashMap<>();
         if (rawQuery != null && !rawQuery.isEmpty()) {
             for (String pair : rawQuery.split("&")) {
@@ -146,10 +159,13 @@ final class Call {
                 String name = eq < 0 ? pair : pair.substring(0, eq);
                 String value = eq < 0 ? "" : pair.substring(eq + 1);
                 try {
-                    query.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+                    name = URLDecoder.decode(name, "UTF-8");
+                    value = URLDecoder.decode(value, "UTF-8");
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                    query.put(name, value);
+                    // Kept as sent.
                 }
+                query.put(name, value);
+                lists.computeIfAbsent(name, key -> new ArrayList<>()).add(value);
             }
         }
         return query;

@@ -20,7 +20,7 @@ final class CommonApi {
     static final String LANGUAGE = "en";
 
     /** Wish types: id, code, English name; the app shows "$code" and "$code.<form>" texts. */
-    private static final Object[][] WISH_TYPES = {
+    static final Object[][] WISH_TYPES = {
             {1, "wishType.coffee", "Have a coffee", "have a coffee"},
             {2, "wishType.walk", "Go for a walk", "go for a walk"},
             {3, "wishType.cinema", "Go to the cinema", "go to the cinema"},
@@ -28,7 +28,7 @@ final class CommonApi {
     };
 
     /** Wish expirations: id, code, English name, in a sentence, as a filter tab. */
-    private static final Object[][] WISH_EXPIRATIONS = {
+    static final Object[][] WISH_EXPIRATIONS = {
             {1, "wishExpiration.today", "Today", "today", "Today"},
             {2, "wishExpiration.week", "This week", "this week", "Week"},
             {3, "wishExpiration.month", "This month", "this month", "Month"},
@@ -95,13 +95,13 @@ final class CommonApi {
         metadata.put("locale.languages", languages());
         metadata.put("gift.rotation.period.in.seconds", 3600);
         metadata.put("gift.rotation.count", 4);
-        metadata.put("contest.ny", Json.map("enabled", false));
+        metadata.put("contest.ny", mState.contests.metadata());
         metadata.put("giphy", Json.map("key", "stub-giphy-key", "url", base));
         metadata.put("comet.client.history.period.seconds", 300);
         metadata.put("chat.message.max.photo.count", 10);
         metadata.put("push.in.app.enabled", true);
         metadata.put("push.in.app.delay.ms", 3000);
-        metadata.put("bonus.configuration", new ArrayList<>());
+        metadata.put("bonus.configuration", mState.bonuses.configuration());
         List<String> gateways = new ArrayList<>();
         gateways.add(base + "/grafana");
         metadata.put("client.statistics.gateways.list", gateways);

@@ -96,6 +96,10 @@ final class ProfileApi {
      * settings only for its own user.
      */
     Map<String, Object> profile(State.User user, State.User viewer) {
+        return profile(mState, user, viewer);
+    }
+
+    static Map<String, Object> profile(State mState, State.User user, State.User viewer) {
         boolean self = viewer != null && viewer.id.equals(user.id);
         Places.City residence = mState.places.city(user.residenceId);
         Places.City current = user.latitude == null ? residence : mState.places.nearest(user.latitude, user.longitude);
@@ -111,8 +115,8 @@ final class ProfileApi {
                 "sex", user.sex,
                 "residence", Places.residence(residence),
                 "currentCity", Places.residence(current),
-                "avatarStorageId", 0,
-                "avatarCandidateStorageId", 0,
+                "avatarStorageId", mState.photos.avatarStorageId(user.id),
+                "avatarCandidateStorageId", self ? mState.photos.candidateStorageId(user.id) : 0,
                 "accountType", "ORDINAL",
                 "userState", user.state(),
                 "age", age(user.birthDate),
@@ -141,20 +145,27 @@ final class ProfileApi {
             throw ApiError.userUnavailable();
         }
         boolean self = user == viewer;
+        if (!self) {
+            mState.guests.visit(viewer, user);
+        }
         Map<String, Object> advanced = new LinkedHashMap<>(user.advanced);
         return Json.map(
                 "userId", user.id,
                 "baseProfileInfo", profile(user, viewer),
                 "advancedProfileInfo", advanced,
-                "subscriptionProfileInfo", Json.map("followersCount", 0, "followingsCount", 0,
-                        "friendsCount", 0, "postsCount", 0, "isFollow", false),
+                "subscriptionProfileInfo", Json.map(
+                        "followersCount", SubscriptionApi.entries(mState, user, "followers").size(),
+                        "followingsCount", SubscriptionApi.entries(mState, user, "followings").size(),
+                        "friendsCount", SubscriptionApi.entries(mState, user, "friends").size(),
+                        "postsCount", 0,
+                        "isFollow", viewer.followings.containsKey(user.id)),
                 "vipSettings", Json.map("state", "UNSUBSCRIBED"),
                 "interests", user.interests,
                 "wishes", new ArrayList<>(),
                 "bannedByCurrent", viewer.banned.contains(user.id),
                 "bannedCurrent", user.banned.contains(viewer.id),
-                "avatar", null,
-                "avatarCandidate", null,
+                "avatar", PhotoApi.json(mState.photos.byId.get(mState.photos.avatars.get(user.id))),
+                "avatarCandidate", self ? PhotoApi.json(mState.photos.byId.get(mState.photos.candidates.get(user.id))) : null,
                 "keyFields", Json.map(
                         "userId", user.id,
                         "name", user.name,
@@ -166,7 +177,7 @@ final class ProfileApi {
                         "type", user.type,
                         "validated", user.validated,
                         "termsAccepted", user.termsAccepted),
-                "balance", self ? 0L : null);
+                "balance", self ? (long) user.coins : null);
     }
 
     private Object baseProfile(Call call) {
@@ -373,6 +384,9 @@ final class ProfileApi {
     /** Starts the deletion: the account can be recovered until willCompletelyDeletedAt. */
     private Object delete(Call call) {
         State.User user = call.requireUser();
+        if (user.deletedAt > 0) {
+            throw ApiError.invalid("profileError", "userState", "invalidUserState");
+        }
         if (!DELETE_REASONS.contains(call.text("reason"))) {
             throw ApiError.invalid("profileError", "reason", "fieldIsRequired");
         }
@@ -383,8 +397,12 @@ final class ProfileApi {
 
     private Object recover(Call call) {
         State.User user = call.requireUser();
+        if (user.deletedAt == 0) {
+            throw ApiError.invalid("profileError", "userState", "invalidUserState");
+        }
         user.deletedAt = 0;
         user.deleteCompletelyAt = 0;
+        user.recoveredAt = System.currentTimeMillis();
         return profile(user, user);
     }
 

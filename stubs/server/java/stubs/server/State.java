@@ -28,6 +28,8 @@ public final class State {
 
     /** A session ends after this long without a call. */
     static final long SESSION_IDLE_MS = 24 * 60 * 60 * 1000L;
+    /** Deleting or recovering an account takes the server this long. */
+    static final long PROCESSING_MS = 1000L;
     /** A CSRF token is accepted this long after it was issued. */
     static final long CSRF_LIFETIME_MS = 60 * 60 * 1000L;
 
@@ -65,8 +67,14 @@ public final class State {
         final Map<String, Object> properties = new LinkedHashMap<>();
         /** Ids of the users this user banned. */
         final Set<String> banned = new LinkedHashSet<>();
+        /** Ids of the users this user follows, with the sort value (time) of each follow. */
+        final Map<String, Long> followings = new LinkedHashMap<>();
         /** Registered devices by device id. */
         final Map<String, Map<String, Object>> devices = new LinkedHashMap<>();
+        /** Coins on the account (PaymentApi, GiftApi). */
+        int coins;
+        /** End of a paid premium subscription (ms); 0 when none was ever paid. */
+        long vipUntil;
         Double latitude;
         Double longitude;
         long lastSeen;
@@ -79,10 +87,20 @@ public final class State {
             this.id = id;
         }
 
-        /** ACTIVE, BLOCKED or DELETING (the app's Profile.UserState). */
+        /** When the user asked to recover the deleted account; 0 when not. */
+        long recoveredAt;
+
+        /**
+         * ACTIVE, BLOCKED, DELETING then DELETED, RECOVERING then ACTIVE (the app's
+         * Profile.UserState): deleting and recovering take the server PROCESSING_MS.
+         */
         String state() {
+            long now = System.currentTimeMillis();
             if (deletedAt > 0) {
-                return "DELETING";
+                return now - deletedAt < PROCESSING_MS ? "DELETING" : "DELETED";
+            }
+            if (recoveredAt > 0 && now - recoveredAt < PROCESSING_MS) {
+                return "RECOVERING";
             }
             return isBlocked() ? "BLOCKED" : "ACTIVE";
         }
@@ -122,8 +140,22 @@ public final class State {
 
     final String baseUrl;
     final Places places = new Places();
+    /** Every user's photos, albums and avatar. */
+    final Photos photos = new Photos();
+    /** Complaints received: complainer's id, type, object id and reason. */
+    final List<String[]> complaints = new ArrayList<>();
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, Session> sessions = new LinkedHashMap<>();
+    /** Notifications and guests of every user; other areas add what users did (NotificationApi.add, GuestApi.visit). */
+    NotificationApi notifications;
+    GuestApi guests;
+    GiftApi gifts;
+    PaymentApi payments;
+    /** The profile area, which writes profiles as the app reads them (for other areas' replies). */
+    ProfileApi profiles;
+    /** The comet socket: other areas push their events to a user with comet.push(userId, type, message). */
+    CometSocket comet;
+    ChatsApi chats;
     /** Codes waiting to be entered, by purpose and user id ("validation:1001"). */
     final Map<String, String> codes = new LinkedHashMap<>();
     /** One-time tokens of /auth/token that sign a browser in, by token. */
@@ -132,6 +164,16 @@ public final class State {
     final List<String[]> outbox = new ArrayList<>();
     /** Statistics events the app posted to the Grafana gateway. */
     final List<JsonNode> statistics = new ArrayList<>();
+    /** The background jobs' part: screen statistics, receipts, and their test hooks. */
+    BackgroundApi background;
+    /** Wishes, contests, bonuses and support requests (the wishes and settings areas). */
+    WishApi wishes;
+    ContestApi contests;
+    BonusApi bonuses;
+    SettingsApi support;
+    /** Uploaded photos (StorageApi) and the posts with their comments and likes (FeedApi). */
+    StorageApi storage;
+    FeedApi feed;
 
     List<String> registrationTypes = new ArrayList<>(Arrays.asList("EMAIL", "PHONE"));
     List<String> socialTypes = new ArrayList<>(Arrays.asList("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM"));
@@ -148,6 +190,36 @@ public final class State {
     }
 
     // --- Hooks for tests (what the outside world or time would do) ---
+
+    /** What the app's background jobs sent (devices, pings, statistics, receipts). */
+    public BackgroundApi background() {
+        return background;
+    }
+
+    /** Every user's wishes, and the other users who joined them. */
+    public WishApi wishes() {
+        return wishes;
+    }
+
+    /** The posts, their comments and likes, and the counters of what is new. */
+    public FeedApi feed() {
+        return feed;
+    }
+
+    /** The running contest and its points. */
+    public ContestApi contests() {
+        return contests;
+    }
+
+    /** Bonuses the server grants (coins with a notification). */
+    public BonusApi bonuses() {
+        return bonuses;
+    }
+
+    /** Support requests users sent. */
+    public SettingsApi support() {
+        return support;
+    }
 
     /** The registration types /metadata offers, the first one being the app's choice (EMAIL, PHONE). */
     public synchronized void setRegistrationTypes(String... types) {
@@ -207,6 +279,109 @@ public final class State {
         user.birthDate = "1990-05-17";
         user.residenceId = places.cities.keySet().iterator().next();
         return user.id;
+    }
+
+    /** Coins the user of the login holds (bought earlier, on another device). */
+    public synchronized void setCoins(String login, int coins) {
+        requireLogin(login).coins = coins;
+    }
+
+    public synchronized int coins(String login) {
+        return requireLogin(login).coins;
+    }
+
+    /**
+     * What another user (fromLogin, null for the staff) did that the user of toLogin is told of:
+     * a notification of the type (LIKE, COMMENT, FOLLOW, CONTEST, BONUS, AVATAR_DECLINED,
+     * MARKETING, ...) with the message as the app's payload reads it. Returns its id.
+     */
+    public synchronized String notify(String toLogin, String fromLogin, String type, Map<String, Object> message) {
+        return notifications.add(requireLogin(toLogin), fromLogin == null ? null : requireLogin(fromLogin), type, message);
+    }
+
+    /** Whether the user has seen the notification (the app marked it read). */
+    public synchronized boolean notificationSeen(String toLogin, String id) {
+        return notifications.seen(requireLogin(toLogin), id);
+    }
+
+    /** The user of visitorLogin opens the profile of hostLogin on another device. */
+    public synchronized void visit(String visitorLogin, String hostLogin) {
+        guests.visit(requireLogin(visitorLogin), requireLogin(hostLogin));
+    }
+
+    /** The gifts the user received, newest first, as "gift code from giver's login" plus " (anonymous)". */
+    public synchronized List<String> giftsReceived(String login) {
+        return gifts.received(requireLogin(login));
+    }
+
+    /** The states (OPEN, FAILED, PAID) of the user's gold pack buys, oldest first. */
+    public synchronized List<String> transactions(String login) {
+        return payments.transactions(requireLogin(login));
+    }
+
+    /** Whether the host has seen the visitor's last visit (the app marked it read). */
+    public synchronized boolean guestSeen(String hostLogin, String visitorLogin) {
+        return guests.seen(requireLogin(hostLogin), requireLogin(visitorLogin));
+    }
+
+    private User requireLogin(String login) {
+        User user = findByLogin(login);
+        if (user == null) {
+            throw new IllegalArgumentException("No user " + login);
+        }
+        return user;
+    }
+
+    /** The first user follows the second (by ids), as that user does on another device. */
+    public synchronized void follow(String followerId, String userId) {
+        users.get(followerId).followings.put(userId, System.currentTimeMillis());
+    }
+
+    /**
+     * A photo the user posted earlier (storage id as the upload gave it, or 0): in the personal
+     * album or only among the feed photos. Returns the photo's id.
+     */
+    public synchronized long addPhoto(String userId, long storageId, boolean personal) {
+        return photos.add(users.get(userId).id, storageId, null, personal, 0).id;
+    }
+
+    /** The user chose the nickname on another device. */
+    public synchronized void setNickname(String userId, String nickname) {
+        users.get(userId).nickname = nickname;
+    }
+
+    /** True when the first user follows the second (by ids). */
+    public synchronized boolean follows(String followerId, String userId) {
+        return users.get(followerId).followings.containsKey(userId);
+    }
+
+    /** True when the first user blocked (banned) the second (by ids). */
+    public synchronized boolean bans(String userId, String otherId) {
+        return users.get(userId).banned.contains(otherId);
+    }
+
+    /** The reasons of the complaints about the object (type: profiles, comments, activities). */
+    public synchronized List<String> complaintsAbout(String type, String id) {
+        List<String> reasons = new ArrayList<>();
+        for (String[] complaint : complaints) {
+            if (complaint[1].equals(type) && complaint[2].equals(id)) {
+                reasons.add(complaint[3]);
+            }
+        }
+        return reasons;
+    }
+
+    /** The moderators approve or decline the user's avatar candidate; a declined one is dropped. */
+    public synchronized void moderateAvatar(String userId, boolean approve) {
+        Long candidate = photos.candidates.remove(userId);
+        if (candidate != null && approve) {
+            photos.avatars.put(userId, candidate);
+        }
+    }
+
+    /** The chats area, whose hooks play the other user of a chat (writing, reading). */
+    public ChatsApi chats() {
+        return chats;
     }
 
     // --- Users ---

@@ -50,11 +50,29 @@ public final class StubServer {
         String host = loopback.getHostAddress();
         mBaseUrl = "http://" + (host.contains(":") ? "[" + host + "]" : host) + ":" + mServer.getAddress().getPort();
         mState = new State(mBaseUrl);
+        mState.comet = new CometSocket(mState);
         new AuthApi(mState, mRouter);
         new CommonApi(mState, mRouter);
-        new ProfileApi(mState, mRouter);
+        mState.profiles = new ProfileApi(mState, mRouter);
         new UserApi(mState, mRouter);
         new LocationApi(mState, mRouter);
+        new GiftApi(mState, mRouter);
+        new PaymentApi(mState, mRouter);
+        new NotificationApi(mState, mRouter);
+        new GuestApi(mState, mRouter);
+        new SubscriptionApi(mState, mRouter);
+        new PhotoApi(mState, mRouter);
+        new SearchApi(mState, mRouter);
+        new ComplaintApi(mState, mRouter);
+        new StorageApi(mState, mRouter);
+        new FeedApi(mState, mRouter);
+        new BackgroundApi(mState, mRouter);
+        new ContestApi(mState, mRouter);
+        new BonusApi(mState, mRouter);
+        new WishApi(mState, mRouter);
+        new SettingsApi(mState, mRouter);
+        mState.chats = new ChatsApi(mState, mRouter, mState.comet);
+        new GiphyApi(mRouter);
         mExecutor = Executors.newFixedThreadPool(4, runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
@@ -88,6 +106,7 @@ public final class StubServer {
             RUNNING.remove(getPort());
         }
         mServer.stop(0);
+        mState.comet.stop();
         mExecutor.shutdownNow();
         log("stopped");
     }
@@ -118,7 +137,8 @@ public final class StubServer {
         try {
             String method = exchange.getRequestMethod();
             String rawPath = exchange.getRequestURI().getRawPath();
-            JsonNode body = Json.parse(readAll(exchange.getRequestBody()));
+            byte[] requestBody = readAll(exchange.getRequestBody());
+            JsonNode body = Json.parse(requestBody);
             Map<String, String> cookies = cookies(exchange.getRequestHeaders().get("Cookie"));
 
             int status;
@@ -135,6 +155,9 @@ public final class StubServer {
                 }
                 Call call = new Call(mState, method, rawPath, exchange.getRequestURI().getRawQuery(), body, session);
                 call.sessionChanged = newSession;
+                call.raw = requestBody;
+                call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+                call.uiContext = exchange.getRequestHeaders().getFirst("X-UI-Context");
                 try {
                     if (needsCsrf(call)) {
                         if (newSession && sid != null) {

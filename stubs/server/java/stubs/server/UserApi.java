@@ -23,10 +23,17 @@ final class UserApi {
         router.add("DELETE", "/users/{userId}/ban", call -> ban(call, false));
     }
 
-    /** The last location the user sent (UserLocation), or null when none is known. */
+    /**
+     * The last location the user sent (UserLocation); before any, the centre of the user's city
+     * (null when the user has neither).
+     */
     private Object location(Call call) {
         State.User user = call.requireUser();
-        return user.latitude == null ? null : Json.map("latitude", user.latitude, "longitude", user.longitude);
+        if (user.latitude == null) {
+            Places.City city = mState.places.city(user.residenceId);
+            return city == null ? null : Json.map("latitude", city.latitude, "longitude", city.longitude);
+        }
+        return Json.map("latitude", user.latitude, "longitude", user.longitude);
     }
 
     /** {"lat", "lon"} sets the location; a call without a body says it is unknown. */

@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 
 import gs.kama.myfriends.app.analytics.grafana.Grafana;
 import gs.kama.myfriends.app.api.model.metadata.Metadata;
+import gs.kama.myfriends.app.api.provider.DefaultContract;
 import gs.kama.myfriends.app.cache.PhotoCache;
 import gs.kama.myfriends.app.event.common.AppStateChangeEvent;
 import gs.kama.myfriends.app.gcm.AlarmNotification;
@@ -86,6 +87,10 @@ public class App extends Application {
         PhotoCache.newInstance(this);
         // Grafana's handler takes the looper of the thread that first asks for it: the main one.
         Grafana.getInstance();
+        // DefaultContract and its nested contracts (Feed, Comment, ...) read each other's URIs in
+        // their static initializers: initialized first by two threads at once they wait on each
+        // other for ever, so they are initialized here, on the main thread, before any request.
+        DefaultContract.NOTIFICATION_MAP.size();
 
         initTrackers();
         AndroidUtils.getAdvertisingId(this, new AndroidUtils.AdvertisingIdListener() {

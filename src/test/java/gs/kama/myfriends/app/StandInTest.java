@@ -70,7 +70,7 @@ public abstract class StandInTest {
     protected static void submitSignIn(AuthActivity auth, String login, String password) {
         ((TextView) auth.findViewById(R.id.login_text)).setText(login);
         ((TextView) auth.findViewById(R.id.password_text)).setText(password);
-        auth.findViewById(R.id.login_button).performClick();
+        tap(auth.findViewById(R.id.login_button));
     }
 
     /**
@@ -81,6 +81,15 @@ public abstract class StandInTest {
         submitSignIn(auth, email, password);
         waitUntil("the main screen", auth::isFinishing);
         return next(auth, MainActivity.class);
+    }
+
+    /**
+     * Taps the view as a user does, a moment after the last tap (the app ignores taps that come
+     * too fast).
+     */
+    protected static void tap(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        view.performClick();
     }
 
     /**
@@ -117,8 +126,16 @@ public abstract class StandInTest {
      * The texts of the visible text views on the screen, top to bottom.
      */
     protected static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow());
+    }
+
+    protected static List<String> visibleTexts(android.app.Dialog dialog) {
+        return visibleTexts(dialog.getWindow());
+    }
+
+    private static List<String> visibleTexts(android.view.Window window) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(window.getDecorView(), texts);
         return texts;
     }
 

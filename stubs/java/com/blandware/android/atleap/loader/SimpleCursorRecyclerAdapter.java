@@ -219,7 +219,7 @@ public abstract class SimpleCursorRecyclerAdapter extends RecyclerView.Adapter<S
 
     /**
      * A filter that queries through {@link #runQueryOnBackgroundThread(CharSequence)} and then
-     * changes to the resulting cursor on the main thread.
+     * swaps to the resulting cursor on the main thread.
      */
     @Override
     public Filter getFilter() {
@@ -234,11 +234,15 @@ public abstract class SimpleCursorRecyclerAdapter extends RecyclerView.Adapter<S
                     return results;
                 }
 
+                /**
+                 * Swaps without closing: the old cursor may be a loader's, which must stay open
+                 * to be told of changes (the loader closes it when it delivers the next one).
+                 */
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     Cursor oldCursor = mCursor;
                     if (results.values != null && results.values != oldCursor) {
-                        changeCursor((Cursor) results.values);
+                        swapCursor((Cursor) results.values);
                     }
                 }
             };

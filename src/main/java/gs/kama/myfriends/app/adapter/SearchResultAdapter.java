@@ -135,15 +135,15 @@ public class SearchResultAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
 
     public void addItems(List<SearchResult.SearchItem> items) {
         if (!items.isEmpty()) {
-            // Insertion starts at the old item count, e.g. 20 items plus 10 new ones notifies
-            // range 20..29. An empty list sends no notification.
+            // Insertion starts after the old items, e.g. 20 items plus 10 new ones notifies
+            // range 20..29, or 21..30 below the header. An empty list sends no notification.
             int oldColsize = mItems.size();
 
             for (SearchResult.SearchItem item : items) {
                 mItems.add(item);
             }
 
-            notifyItemRangeInserted(oldColsize, items.size());
+            notifyItemRangeInserted(hasHeader() ? oldColsize + 1 : oldColsize, items.size());
         }
     }
 

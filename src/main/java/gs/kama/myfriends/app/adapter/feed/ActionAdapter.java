@@ -522,10 +522,10 @@ public class ActionAdapter extends BaseCursorRecyclerAdapter {
 		Long lastItemId = null;
 
 		if (!isEmpty()) {
-			// With N feed rows the count is N + 3, so position N + 3 - 3 = N is the last feed row,
-			// because feed rows start at position 2 and end at N + 1. Example: 5 feed rows give a
-			// count of 8 and position 5, the fifth feed row.
-			int position = getItemCount() - NON_ACTION_ITEMS_COUNT;
+			// With N feed rows the count is N + 3; feed rows start at position 2 and end at N + 1,
+			// just before the footer. Example: 5 feed rows give a count of 8 and position 6, the
+			// fifth feed row.
+			int position = getItemCount() - NON_ACTION_ITEMS_COUNT + 1;
 			if (position >= 0) {
 				Cursor cursor = getCursorPosition(position);
 				if (cursor != null) {

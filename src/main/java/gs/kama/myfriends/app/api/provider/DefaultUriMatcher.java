@@ -104,8 +104,8 @@ public class DefaultUriMatcher extends OrmLiteUriMatcher {
 
     /**
      * Left joins keep chats that have no opponent profile or no non-header messages. The inner
-     * subquery sorts messages by creation_date and then groups them by chat_id, so each chat gets
-     * at most one message row.
+     * subquery groups messages by chat_id with MAX(creation_date), so each chat gets at most one
+     * message row: its latest (SQLite takes bare columns from the row of the maximum).
      */
     private static final String TABLES_SQL_CHATS_FULL = "" +
             "chat " +
@@ -113,7 +113,7 @@ public class DefaultUriMatcher extends OrmLiteUriMatcher {
                 "profile " +
                 "ON (chat.opponent = profile._id) " +
             "LEFT JOIN " +
-                "(SELECT * FROM (SELECT * FROM chat_message WHERE is_header = 0 ORDER BY creation_date ASC) " +
+                "(SELECT *, MAX(creation_date) FROM chat_message WHERE is_header = 0 " +
                 "GROUP BY chat_id) chat_message " +
                 "ON (chat_message.chat_id = chat.chat_id)";
 

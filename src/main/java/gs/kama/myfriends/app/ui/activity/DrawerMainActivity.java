@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.ui.fragment.BaseFragment;
 import gs.kama.myfriends.app.ui.fragment.NavigationDrawerFragment;
+import gs.kama.myfriends.app.ui.fragment.common.Counters;
 import gs.kama.myfriends.app.ui.view.ExActionBarDrawerToggle;
 
 /**
@@ -32,6 +33,8 @@ public class DrawerMainActivity extends BaseMainActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.navigation_drawer, mDrawerFragment).commitNow();
         }
         mDrawerFragment.setup(R.id.navigation_drawer, mDrawerLayout);
+        // The counters of what is new (the drawer badge, the notification tabs) load with the screen.
+        Counters.create(this);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

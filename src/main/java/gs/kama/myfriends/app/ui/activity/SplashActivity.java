@@ -1,6 +1,7 @@
 package gs.kama.myfriends.app.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -8,12 +9,15 @@ import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.event.InitEvent;
 import gs.kama.myfriends.app.event.InitEventListener;
 import gs.kama.myfriends.app.ui.activity.auth.AuthActivity;
+import gs.kama.myfriends.app.ui.activity.auth.PasswordRecoveryActivity;
 import gs.kama.myfriends.app.ui.activity.auth.util.AuthRouteUtils;
 import gs.kama.myfriends.app.ui.fragment.InitFragment;
 
 /**
  * The launcher: InitFragment loads the metadata and localization and signs the stored account in;
- * then a signed-in user goes to the main screen and anyone else to the auth screen.
+ * then a signed-in user goes to the main screen and anyone else to the auth screen. An app's own
+ * link that started it goes on to the main screen; a password recovery link also opens the
+ * recovery screen over the auth screen.
  */
 public class SplashActivity extends BaseSpiceActivity implements InitEventListener.Complete {
 
@@ -42,10 +46,18 @@ public class SplashActivity extends BaseSpiceActivity implements InitEventListen
     @Override
     public void onEventMainThread(InitEvent.Complete event) {
         getEventBus().removeStickyEvent(event);
-        if (event.isLoggedIn()) {
+        Uri link = getIntent().getData();
+        if (event.isLoggedIn() && link == null) {
             AuthRouteUtils.toMainActivity(this);
+        } else if (event.isLoggedIn()) {
+            startActivity(new Intent(this, MainActivity.class).setData(link)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+            finish();
         } else {
             startActivity(new Intent(this, AuthActivity.class));
+            if (AuthRouteUtils.containsPasswordRecoveryUrl(getIntent())) {
+                startActivity(new Intent(this, PasswordRecoveryActivity.class).setData(link));
+            }
             finish();
         }
     }

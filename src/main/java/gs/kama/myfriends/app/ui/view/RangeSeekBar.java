@@ -131,11 +131,16 @@ public class RangeSeekBar extends View {
     }
 
     /**
-     * Sets a thumb's value, clamped to the scale and to the other thumb, so the lower thumb never
-     * passes the upper one.
+     * Sets a thumb's value, clamped to the scale. A thumb set past the other one takes it along, so
+     * the range stays ordered and a saved range can be set lower thumb first, whatever the bar held.
      */
     public void setThumbValue(int thumbIndex, float value) {
-        mThumbValues[thumbIndex] = clampThumbValue(thumbIndex, value);
+        value = Math.max(mScaleRangeMin, Math.min(mScaleRangeMax, value));
+        mThumbValues[thumbIndex] = value;
+        int other = 1 - thumbIndex;
+        if (thumbIndex == 0 ? mThumbValues[other] < value : mThumbValues[other] > value) {
+            mThumbValues[other] = value;
+        }
         invalidate();
     }
 

@@ -73,12 +73,12 @@ public class AdvancedProfileItem implements Serializable {
         mSelected = selected;
     }
 
+    /**
+     * The id alone: a search sends each chosen item as a query value, which Retrofit writes with
+     * toString().
+     */
     @Override
     public String toString() {
-        return "AdvancedProfileItem{" +
-                "id=" + mId +
-                ", code='" + mCode + '\'' +
-                ", message='" + mMessage + '\'' +
-                '}';
+        return String.valueOf(mId);
     }
 }

@@ -269,7 +269,8 @@ public class SpiceManagerHelper implements DialogInterface.OnCancelListener {
         // request that has already finished.
         mDialogProgressRequest = null;
         if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
+            // The screen may already have saved its state (it is being stopped or destroyed).
+            mProgressDialog.dismissAllowingStateLoss();
             mProgressDialog = null;
         }
     }

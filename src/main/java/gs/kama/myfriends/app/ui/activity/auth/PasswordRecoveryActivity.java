@@ -2,6 +2,7 @@ package gs.kama.myfriends.app.ui.activity.auth;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import gs.kama.myfriends.app.R;
@@ -9,7 +10,9 @@ import gs.kama.myfriends.app.ui.activity.BaseNavigationSpiceActivity;
 import gs.kama.myfriends.app.ui.fragment.auth.PasswordRecoveryFragment;
 
 /**
- * Sets a new password with the code that the server sent to the login (e-mail or phone).
+ * Sets a new password with the code that the server sent to the login (e-mail or phone). Opened
+ * from the recovery link the server sends (".../password/recover?login=...&code=...") it starts
+ * with that login and code.
  */
 public class PasswordRecoveryActivity extends BaseNavigationSpiceActivity {
 
@@ -30,8 +33,10 @@ public class PasswordRecoveryActivity extends BaseNavigationSpiceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_toolbar_content);
         if (savedInstanceState == null) {
-            getNavigationManager().replace(PasswordRecoveryFragment.newInstance(
-                    getIntent().getStringExtra(EXTRA_KEY_LOGIN), null), false);
+            Uri link = getIntent().getData();
+            String login = link == null ? getIntent().getStringExtra(EXTRA_KEY_LOGIN) : link.getQueryParameter("login");
+            String code = link == null ? null : link.getQueryParameter("code");
+            getNavigationManager().replace(PasswordRecoveryFragment.newInstance(login, code), false);
         }
     }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import gs.kama.myfriends.app.R;
 
 /**
@@ -88,6 +90,7 @@ public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
         // Builds the tabs through notifyDataSetChanged below.
         super.setViewPager(pager);
         super.setOnPageChangeListener(mPageListener);
+        pager.setOnPageChangeListener(tabsFirst(libraryPageListener()));
         mAdapter = pager.getAdapter();
         mAdapter.registerDataSetObserver(mAdapterObserver);
     }
@@ -114,6 +117,46 @@ public class PagerSlidingTabStrip extends com.astuetz.PagerSlidingTabStrip {
             }
         }
         onPageSelected(mPager.getCurrentItem());
+    }
+
+    /**
+     * The library's own listener of the pager, which moves the indicator to the tab of the page.
+     */
+    private ViewPager.OnPageChangeListener libraryPageListener() {
+        try {
+            Field field = com.astuetz.PagerSlidingTabStrip.class.getDeclaredField("pageListener");
+            field.setAccessible(true);
+            return (ViewPager.OnPageChangeListener) field.get(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Unknown tab strip library version", e);
+        }
+    }
+
+    /**
+     * When an adapter grows (pages loaded from the server), the pager scrolls to its page before
+     * the adapter's observers rebuild the tabs, and the library's listener needs the page's tab:
+     * the tabs are rebuilt first.
+     */
+    private ViewPager.OnPageChangeListener tabsFirst(final ViewPager.OnPageChangeListener library) {
+        return new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (position >= getTabsContainer().getChildCount()) {
+                    notifyDataSetChanged();
+                }
+                library.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                library.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                library.onPageScrollStateChanged(state);
+            }
+        };
     }
 
     /**

@@ -1,0 +1,114 @@
+package gs.kama.myfriends.app.auth;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import gs.kama.myfriends.app.R;
+import gs.kama.myfriends.app.StandInTest;
+import gs.kama.myfriends.app.ui.activity.MainActivity;
+import gs.kama.myfriends.app.ui.activity.auth.AuthActivity;
+import gs.kama.myfriends.app.ui.dialog.auth.TosDialogFragment;
+import gs.kama.myfriends.app.ui.fragment.auth.ConfirmationFormFragment;
+import gs.kama.myfriends.app.ui.fragment.auth.PhoneConfirmationFormFragment;
+import gs.kama.myfriends.app.ui.fragment.auth.UpdateAvatarFragment;
+import gs.kama.myfriends.app.ui.fragment.auth.UpdateProfileFragment;
+import gs.kama.myfriends.app.util.AccountUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * A new user signs up from the start: form, terms, confirmation code, profile, avatar step, main
+ * screen.
+ */
+public class SignUpTest extends StandInTest {
+
+    @Test
+    public void signUpWithEmailReachesTheMainScreen() {
+        final AuthActivity auth = launch(AuthActivity.class);
+        tap(auth.findViewById(R.id.register_text));
+        waitUntil("the sign-up form", () -> auth.findViewById(R.id.register_text) == null);
+        submitSignIn(auth, "new.user@example.com", "secret12");
+
+        waitUntil("the terms", () -> findFragment(auth, TosDialogFragment.class) != null);
+        tap(findFragment(auth, TosDialogFragment.class).getDialog().findViewById(R.id.confirmButton));
+
+        waitUntil("the code form", () -> content(auth) instanceof ConfirmationFormFragment);
+        enterCode(auth, server.getState().lastCodeSentTo("new.user@example.com"));
+
+        waitUntil("the profile form", () -> content(auth) instanceof UpdateProfileFragment);
+        ((TextView) auth.findViewById(R.id.name)).setText("Nina");
+        ((TextView) auth.findViewById(R.id.surname)).setText("New");
+        ((RadioGroup) auth.findViewById(R.id.gender)).check(R.id.female);
+        tap(auth.findViewById(R.id.birthday));
+        waitUntil("the date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1995, 2, 14);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TextView) auth.findViewById(R.id.residence)).setText("Ber");
+        waitUntil("the city search", () -> auth.findViewById(R.id.searchEditText) != null);
+        final RecyclerView cities = (RecyclerView) auth.findViewById(R.id.recycler_view);
+        waitUntil("cities", () -> cities.getChildCount() > 0);
+        tap(cities.getChildAt(0));
+        waitUntil("the profile form again", () -> auth.findViewById(R.id.save_button) != null);
+        tap(auth.findViewById(R.id.save_button));
+
+        waitUntil("the avatar step", () -> content(auth) instanceof UpdateAvatarFragment);
+        tap(auth.findViewById(R.id.save_button));
+
+        waitUntil("the main screen", auth::isFinishing);
+        MainActivity main = next(auth, MainActivity.class);
+        assertNotNull(main.getDrawerFragment());
+        assertNotNull(AccountUtils.getAccount(main));
+        assertEquals("Nina", AccountUtils.getAccount(main).getUser().getName());
+    }
+
+    @Test
+    public void signUpWithPhoneConfirmsTheSmsCode() {
+        server.getState().setRegistrationTypes("PHONE", "EMAIL");
+        try {
+            final AuthActivity auth = launch(AuthActivity.class);
+            tap(auth.findViewById(R.id.register_text));
+            waitUntil("the sign-up form", () -> auth.findViewById(R.id.register_text) == null);
+            submitSignIn(auth, "+14155550134", "secret12");
+            waitUntil("the terms", () -> findFragment(auth, TosDialogFragment.class) != null);
+            tap(findFragment(auth, TosDialogFragment.class).getDialog().findViewById(R.id.confirmButton));
+
+            waitUntil("the code form", () -> content(auth) instanceof PhoneConfirmationFormFragment);
+            enterCode(auth, server.getState().lastCodeSentTo("+14155550134"));
+            waitUntil("the profile form", () -> content(auth) instanceof UpdateProfileFragment);
+        } finally {
+            server.getState().setRegistrationTypes("EMAIL", "PHONE");
+        }
+    }
+
+    private static void enterCode(AuthActivity auth, String code) {
+        int[] boxes = {R.id.code_edit_0, R.id.code_edit_1, R.id.code_edit_2, R.id.code_edit_3};
+        for (int i = 0; i < 4; i++) {
+            ((TextView) auth.findViewById(boxes[i])).setText(code.substring(i, i + 1));
+        }
+        tap(auth.findViewById(R.id.confirm_button));
+    }
+
+    private static Fragment content(AuthActivity auth) {
+        return auth.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+    }
+
+    private static <T extends Fragment> T findFragment(AuthActivity auth, Class<T> type) {
+        for (Fragment fragment : auth.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) {
+                    return type.cast(child);
+                }
+            }
+        }
+        return null;
+    }
+}
