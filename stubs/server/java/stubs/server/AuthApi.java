@@ -141,7 +141,8 @@ final class AuthApi {
             if (!current.id.equals(user.id)) {
                 throw ApiError.notAuthorized();
             }
-        } else if (user.validated) {
+        } else if (user.validated && (call.user() == null || !call.user().id.equals(user.id))) {
+            // A validated login changes only from the user's own session (the settings' dialogs).
             throw ApiError.notAuthorized();
         }
         String login = call.text("login");

@@ -1,8 +1,8 @@
 /*
- * Part of the stand-in of the app's server (see StubServer): what the app's background service
- * sends - StatApiService's screen activity counts and PaymentApiService's store receipts - and
- * test hooks reading what the background jobs left on the server (devices, pings, locations,
- * statistics events).
+ * Part of the stand-in of the app's server (see StubServer): the screen activity counts the app's
+ * background service sends (StatApiService's "seen" call; "open" counts a post and is FeedApi's),
+ * and test hooks reading what the background jobs left on the server (devices, pings, statistics
+ * events). Store receipts go to PaymentApi.
  */
 package stubs.server;
 
@@ -16,50 +16,24 @@ import java.util.Map;
 public final class BackgroundApi {
 
     private final State mState;
-    /** Seen and opened counts by user id, then "seen:CONTEXT" or "open:CONTEXT". */
-    private final Map<String, Map<String, Long>> mActivity = new LinkedHashMap<>();
-    /** Receipts the app sent, by user id: "goldPack:<transaction>:<receipt>" or "subscription:<receipt>". */
-    private final Map<String, List<String>> mReceipts = new LinkedHashMap<>();
+    /** Seen counts by user id, then by screen context (the X-UI-Context header). */
+    private final Map<String, Map<String, Long>> mSeen = new LinkedHashMap<>();
 
     BackgroundApi(State state, Router router) {
         mState = state;
         state.background = this;
-        router.add("POST", "/statistics/activities/seen", call -> activity(call, "seen", call.body.path("count").asLong()));
-        router.add("POST", "/statistics/activities/open", call -> activity(call, "open", 1));
-        router.add("POST", "/payments/transactions/{transactionId}/complete", this::completeGoldPack);
-        router.add("POST", "/android/users/self/vip/subscriptions/recharge", this::completeSubscription);
+        router.add("POST", "/statistics/activities/seen", this::seen);
     }
 
-    /** Counts screen activity under the X-UI-Context header (the StatHandler's context key). */
-    private Object activity(Call call, String kind, long count) {
+    /** Adds the posts a screen showed to its count (the StatHandler's context key). */
+    private Object seen(Call call) {
         State.User user = call.requireUser();
-        if (count <= 0) {
+        long count = call.body.path("count").asLong();
+        if (count <= 0 || call.uiContext == null) {
             throw ApiError.invalid("statisticsError", "count", "invalidFieldValue");
         }
-        String key = kind + ":" + call.uiContext;
-        mActivity.computeIfAbsent(user.id, id -> new LinkedHashMap<>()).merge(key, count, Long::sum);
+        mSeen.computeIfAbsent(user.id, id -> new LinkedHashMap<>()).merge(call.uiContext, count, Long::sum);
         return true;
-    }
-
-    /**
-     * Store receipts are checked with the store, which cannot be reached here: each one is kept
-     * as received and not confirmed, so nothing is credited (billing stays unpaid).
-     */
-    private Object completeGoldPack(Call call) {
-        State.User user = call.requireUser();
-        JsonNode data = call.body.path("transactionData");
-        receipts(user).add("goldPack:" + call.param("transactionId") + ":" + data.path("receipt").asText());
-        return false;
-    }
-
-    private Object completeSubscription(Call call) {
-        State.User user = call.requireUser();
-        receipts(user).add("subscription:" + call.text("receipt"));
-        return false;
-    }
-
-    private List<String> receipts(State.User user) {
-        return mReceipts.computeIfAbsent(user.id, id -> new ArrayList<>());
     }
 
     // --- Hooks for tests ---
@@ -67,16 +41,9 @@ public final class BackgroundApi {
     /** The seen count the user's app reported for the screen context (e.g. "NOTIFICATIONS"). */
     public long seen(String login, String context) {
         synchronized (mState) {
-            Map<String, Long> counts = mActivity.get(user(login).id);
-            Long count = counts == null ? null : counts.get("seen:" + context);
+            Map<String, Long> counts = mSeen.get(user(login).id);
+            Long count = counts == null ? null : counts.get(context);
             return count == null ? 0 : count;
-        }
-    }
-
-    /** The receipts the user's app sent, oldest first. */
-    public List<String> receipts(String login) {
-        synchronized (mState) {
-            return new ArrayList<>(receipts(user(login)));
         }
     }
 

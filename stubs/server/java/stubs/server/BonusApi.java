@@ -57,7 +57,7 @@ public final class BonusApi {
             mOwners.put(id, user.id);
             mMessages.put(id, message);
             if (mState.notifications != null) {
-                mState.notifications.add(user, null, "BONUS", message);
+                mState.notifications.add(user, user, "BONUS", message);
             }
             return id;
         }

@@ -141,6 +141,16 @@ public final class ChatsApi {
         }
     }
 
+    /** The user of fromLogin uploads a photo (JPEG or PNG bytes) and sends it to the user of toLogin. */
+    public long sendPhoto(String fromLogin, String toLogin, byte[] photo) {
+        synchronized (mState) {
+            State.User from = login(fromLogin);
+            State.User to = login(toLogin);
+            long storageId = store(from, photo, new HashSet<>(Arrays.asList(from.id, to.id)));
+            return add(from, to, "PHOTO", null, photoPayload(storageId), null).id;
+        }
+    }
+
     /** The user of fromLogin is typing to the user of toLogin. */
     public void type(String fromLogin, String toLogin) {
         synchronized (mState) {
@@ -217,7 +227,15 @@ public final class ChatsApi {
     private Object upload(Call call) {
         State.User user = call.requireUser();
         Map<String, byte[]> parts = Multipart.parts(call);
-        byte[] file = parts.get("file");
+        Set<String> allowed = new HashSet<>();
+        byte[] ids = parts.get("userIds");
+        if (ids != null) {
+            allowed.addAll(Arrays.asList(new String(ids, java.nio.charset.StandardCharsets.UTF_8).split(",")));
+        }
+        return Json.map("id", store(user, parts.get("file"), allowed));
+    }
+
+    private long store(State.User user, byte[] file, Set<String> allowed) {
         BufferedImage image = null;
         try {
             image = file == null ? null : ImageIO.read(new ByteArrayInputStream(file));
@@ -227,15 +245,15 @@ public final class ChatsApi {
         if (image == null) {
             throw ApiError.invalid("uploadError", "file", "invalidFieldValue");
         }
-        Set<String> allowed = new HashSet<>();
         allowed.add(user.id);
-        byte[] ids = parts.get("userIds");
-        if (ids != null) {
-            allowed.addAll(Arrays.asList(new String(ids, java.nio.charset.StandardCharsets.UTF_8).split(",")));
-        }
         long id = ++mLastStorageId;
         mStorage.put(id, new StoredPhoto(user.id, file, image.getWidth(), image.getHeight(), allowed));
-        return Json.map("id", id);
+        return id;
+    }
+
+    private Map<String, Object> photoPayload(long storageId) {
+        StoredPhoto photo = mStorage.get(storageId);
+        return Json.map("storageId", storageId, "width", photo.width, "height", photo.height);
     }
 
     /** GET /storage/private/{storageId}/{size}: the photo, for the users allowed to see it. */
@@ -295,17 +313,20 @@ public final class ChatsApi {
         return chatJson(chat, user);
     }
 
-    /** GET /chats/folders: the built-in folders with their numbers of chats. */
+    /**
+     * GET /chats/folders: the folders a chat can be filed in, with their numbers of chats ("all"
+     * is no folder: the app adds it itself).
+     */
     private Object folders(Call call) {
         State.User user = call.requireUser();
         List<Object> folders = new ArrayList<>();
-        String[] types = {"ALL", "IGNORE", "FAVORITES", "UNREAD"};
-        long[] ids = {ALL, IGNORE, FAVORITES, UNREAD};
+        String[] types = {"IGNORE", "FAVORITES", "UNREAD"};
+        long[] ids = {IGNORE, FAVORITES, UNREAD};
         for (int i = 0; i < ids.length; i++) {
             int count = 0;
             for (Chat chat : chatsOf(user.id)) {
                 long folder = folderOf(chat, user.id);
-                if (ids[i] == ALL ? folder != IGNORE : ids[i] == UNREAD ? folder != IGNORE && unseen(chat, user.id) > 0 : folder == ids[i]) {
+                if (ids[i] == UNREAD ? folder != IGNORE && unseen(chat, user.id) > 0 : folder == ids[i]) {
                     count++;
                 }
             }
@@ -413,7 +434,7 @@ public final class ChatsApi {
             if (photo == null || !photo.owner.equals(user.id) || !photo.allowed.contains(opponent.id)) {
                 throw ApiError.invalid("requestError", "storageId", "invalidFieldValue");
             }
-            payload = Json.map("storageId", storageId, "width", photo.width, "height", photo.height);
+            payload = photoPayload(storageId);
         } else {
             payload = GiphyApi.gif(mState.baseUrl, call.body.path("payload").path("id").asText(""));
             if (payload == null) {
@@ -429,13 +450,9 @@ public final class ChatsApi {
         }
         String key = key(user.id, opponent.id);
         Chat chat = mChats.get(key);
-        boolean answering = false;
-        if (chat != null) {
-            for (Message message : chat.messages) {
-                answering |= message.from.equals(opponent.id) || message.from.equals(user.id);
-            }
-        }
-        if (!answering && user.vipUntil < System.currentTimeMillis() && startedToday(user.id) >= mNewChatsPerDay) {
+        // Only a new chat (no message between the two yet) counts against the daily limit.
+        boolean newChat = chat == null || chat.messages.isEmpty();
+        if (newChat && user.vipUntil < System.currentTimeMillis() && startedToday(user.id) >= mNewChatsPerDay) {
             throw new ApiError(400, CODE_USER_RESTRICTION, "userRestrictionError", null);
         }
         if (chat == null) {

@@ -88,7 +88,7 @@ public final class ContestApi {
         if (running()) {
             mCompleted.computeIfAbsent(user.id, id -> new LinkedHashMap<>()).merge(typeId, 1, Integer::sum);
             if (mState.notifications != null) {
-                mState.notifications.add(user, null, "CONTEST", Json.map(
+                mState.notifications.add(user, user, "CONTEST", Json.map(
                         "userId", user.id, "points", pointsOf(typeId), "type", "TASK_COMPLETED",
                         "taskTypeId", typeId, "payload", payload));
             }

@@ -325,9 +325,9 @@ public final class FeedApi {
     }
 
     /**
-     * One page of a feed, newest first: "self" is every post the user may see (everyone's, but not
-     * hidden ones nor those of banned users), "own" the posts of one user, "tag" the posts with
-     * the path's hashtag. The "from" cursor is the last post the app holds: the page starts after
+     * One page of a feed, newest first: "self" holds the user's posts and those of the users the
+     * user follows, "own" the posts of one user, "tag" the posts with the path's hashtag (none
+     * hidden by the user, nor of a user either one banned). The "from" cursor is the last post the app holds: the page starts after
      * it (an id, or a time in milliseconds); "order" ASC gives oldest first, starting after it.
      */
     private Object feed(Call call, State.User owner, String kind, int limit) {
@@ -335,7 +335,8 @@ public final class FeedApi {
         String tag = "tag".equals(kind) ? call.param("tag").toLowerCase(Locale.ROOT) : null;
         List<Post> all = new ArrayList<>();
         for (Post post : posts.values()) {
-            boolean fits = "self".equals(kind) || ("own".equals(kind) ? post.authorId.equals(owner.id) : post.tags.contains(tag));
+            boolean fits = "self".equals(kind) ? post.authorId.equals(viewer.id) || viewer.followings.containsKey(post.authorId)
+                    : "own".equals(kind) ? post.authorId.equals(owner.id) : post.tags.contains(tag);
             if (fits && visible(post, viewer)) {
                 all.add(post);
             }

@@ -52,6 +52,7 @@ final class PaymentApi {
             mGoldPacks.add(Json.map("id", (long) pack[0], "code", "goldPack." + pack[0], "storageId", 200L + pack[0],
                     "price", pack[2] / 100.0, "previousPrice", pack[3] / 100.0,
                     "externalId", "gold_pack_" + pack[1], "amount", pack[1]));
+            state.addText("goldPack." + pack[0] + ".bonusMessage", "+" + (pack[1] * 100 / (pack[2] + 1) - 100) + "% coins");
         }
         int[][] subscriptions = {{1, 1, 499, 0}, {2, 3, 1199, 1497}, {3, 12, 3999, 5988}};
         for (int[] type : subscriptions) {
@@ -59,6 +60,7 @@ final class PaymentApi {
                     "price", type[2] / 100.0, "previousPrice", type[3] / 100.0,
                     "externalId", "premium_" + type[1] + "_months", "salePrice", type[3] == 0 ? 0 : 100 - 100 * type[2] / type[3],
                     "months", type[1]));
+            state.addText("subscription." + type[0] + ".bonusMessage", "Save " + (type[3] == 0 ? 0 : 100 - 100 * type[2] / type[3]) + "%");
         }
         router.add("GET", "/gold/packs", call -> {
             call.requireUser();

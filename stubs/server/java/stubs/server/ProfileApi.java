@@ -129,7 +129,12 @@ final class ProfileApi {
             profile.put("email", user.email());
             profile.put("phone", user.phone());
             profile.put("interfaceLanguage", CommonApi.languages().get(0));
-            profile.put("properties", user.properties);
+            // The units are metric until the user picks others.
+            Map<String, Object> properties = new LinkedHashMap<>();
+            properties.put("HEIGHT_MEASUREMENTS", "CENTIMETERS");
+            properties.put("WEIGHT_MEASUREMENTS", "KILO");
+            properties.putAll(user.properties);
+            profile.put("properties", properties);
             profile.put("deletedAt", user.deletedAt == 0 ? null : Instant.ofEpochMilli(user.deletedAt).toString());
             profile.put("willCompletelyDeletedAt", user.deleteCompletelyAt == 0 ? null : Instant.ofEpochMilli(user.deleteCompletelyAt).toString());
         }
@@ -161,7 +166,7 @@ final class ProfileApi {
                         "isFollow", viewer.followings.containsKey(user.id)),
                 "vipSettings", Json.map("state", "UNSUBSCRIBED"),
                 "interests", user.interests,
-                "wishes", new ArrayList<>(),
+                "wishes", mState.wishes == null ? new ArrayList<>() : mState.wishes.wrappersOf(user, viewer),
                 "bannedByCurrent", viewer.banned.contains(user.id),
                 "bannedCurrent", user.banned.contains(viewer.id),
                 "avatar", PhotoApi.json(mState.photos.byId.get(mState.photos.avatars.get(user.id))),

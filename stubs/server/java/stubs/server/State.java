@@ -350,6 +350,11 @@ public final class State {
         users.get(userId).nickname = nickname;
     }
 
+    /** The user set the birth date (yyyy-MM-dd) on another device. */
+    public synchronized void setBirthDate(String userId, String birthDate) {
+        users.get(userId).birthDate = birthDate;
+    }
+
     /** True when the first user follows the second (by ids). */
     public synchronized boolean follows(String followerId, String userId) {
         return users.get(followerId).followings.containsKey(userId);

@@ -65,8 +65,8 @@ public final class StubServer {
         new SearchApi(mState, mRouter);
         new ComplaintApi(mState, mRouter);
         new StorageApi(mState, mRouter);
-        new FeedApi(mState, mRouter);
         new BackgroundApi(mState, mRouter);
+        new FeedApi(mState, mRouter);
         new ContestApi(mState, mRouter);
         new BonusApi(mState, mRouter);
         new WishApi(mState, mRouter);

@@ -11,6 +11,7 @@ import gs.kama.myfriends.app.api.model.Photo;
 import gs.kama.myfriends.app.event.DeepLinkEvent;
 import gs.kama.myfriends.app.event.DeepLinkListener;
 import gs.kama.myfriends.app.event.NavigationEvent;
+import gs.kama.myfriends.app.event.photo.PhotoEvent;
 import gs.kama.myfriends.app.gcm.Gcm;
 import gs.kama.myfriends.app.gcm.GcmMessageType;
 import gs.kama.myfriends.app.model.NavigationItem;
@@ -28,6 +29,7 @@ import gs.kama.myfriends.app.ui.fragment.settings.SettingsFragment;
 import gs.kama.myfriends.app.ui.fragment.wishes.WishesFragment;
 import gs.kama.myfriends.app.util.AccountUtils;
 import gs.kama.myfriends.app.util.DeepLinkHandler;
+import gs.kama.myfriends.app.util.NetworkUtils;
 
 /**
  * The signed-in user's main screen: the page picked in the navigation drawer fills the content
@@ -155,6 +157,10 @@ public class MainActivity extends DrawerMainActivity implements DeepLinkListener
     public void onEventMainThread(NavigationEvent.ItemSelected event) {
         NavigationItem.NavigationItemId id = event.getNavigationItemId();
         if (id == NavigationItem.NavigationItemId.Logout) {
+            // This device stops getting the user's pushes; signing out itself needs the network.
+            if (NetworkUtils.isNetworkAvailable(this)) {
+                Gcm.unregister();
+            }
             AccountUtils.logout(this);
             return;
         }
@@ -185,6 +191,20 @@ public class MainActivity extends DrawerMainActivity implements DeepLinkListener
                 return SettingsFragment.newInstance();
             default:
                 return null;
+        }
+    }
+
+    /**
+     * The avatar pickers' results (camera 4144, gallery 4128) go out on the bus, where the
+     * profile's avatar page that started them takes the photo.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 4144) {
+            getEventBus().post(new PhotoEvent.CameraImagePickEvent(data));
+        } else if (resultCode == RESULT_OK && requestCode == 4128) {
+            getEventBus().post(new PhotoEvent.PickFileFromGalleryEvent(data));
         }
     }
 
