@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -131,13 +132,13 @@ public final class ChatsApi {
         router.add("POST", "/chats/{opponentId}/giphy", call -> send(call, "GIPHY"));
     }
 
-    // --- Hooks for tests: what the other user does on another device ---
+    // --- Hooks for tests: what the other user does on another device (whose app names each message by a correlation id) ---
 
     /** The user of fromLogin writes a text to the user of toLogin; returns the message id. */
     public long write(String fromLogin, String toLogin, String text) {
         synchronized (mState) {
             State.User from = login(fromLogin);
-            return add(from, login(toLogin), "COMMON", text, null, null).id;
+            return add(from, login(toLogin), "COMMON", text, null, UUID.randomUUID().toString()).id;
         }
     }
 
@@ -147,7 +148,7 @@ public final class ChatsApi {
             State.User from = login(fromLogin);
             State.User to = login(toLogin);
             long storageId = store(from, photo, new HashSet<>(Arrays.asList(from.id, to.id)));
-            return add(from, to, "PHOTO", null, photoPayload(storageId), null).id;
+            return add(from, to, "PHOTO", null, photoPayload(storageId), UUID.randomUUID().toString()).id;
         }
     }
 
@@ -341,6 +342,7 @@ public final class ChatsApi {
         if (folderId != ALL && folderId != IGNORE && folderId != FAVORITES) {
             throw ApiError.notFound();
         }
+        StubServer.log("chats of " + call.body.path("opponents") + " to folder " + folderId);
         List<Object> results = new ArrayList<>();
         for (JsonNode id : call.body.path("opponents")) {
             Chat chat = mChats.get(key(user.id, id.asText()));

@@ -1,10 +1,16 @@
 /*
  * Part of the stand-in of the app's server (see StubServer): the calls of the app's
  * ContestApiService - the running contest (its window and page, for /metadata "contest.ny"), each
- * user's points by task, and posts sent to the contest with a contest type (a task type id).
+ * user's points by task, and posts sent to the contest with a contest type (a task type id) - and
+ * the banner images of marketing messages (/banners/{id}/{size}).
  */
 package stubs.server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -46,6 +52,23 @@ public final class ContestApi {
         router.add("GET", "/contest/points", this::points);
         router.add("PUT", "/activities/{activityId}/contest/type/{typeId}", this::mark);
         router.add("DELETE", "/activities/{activityId}/contest", this::unmark);
+        router.add("GET", "/banners/{id}/{size}", call -> new Call.Raw(200, "image/png", banner()));
+    }
+
+    /** A banner picture (PNG): a plain coloured band, as wide as the staff's banners are. */
+    private static byte[] banner() {
+        BufferedImage image = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x3F, 0x51, 0xB5));
+        graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     // --- Test hooks (what the staff running the contest would do) ---

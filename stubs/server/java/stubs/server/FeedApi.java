@@ -599,10 +599,14 @@ public final class FeedApi {
                 "hidden", false);
     }
 
-    /** Not hidden by the viewer, and neither user banned the other. */
+    /**
+     * Not hidden by the viewer, neither user banned the other, and its photo is still there (a
+     * photo deleted from the albums, PhotoApi, takes its post along).
+     */
     private boolean visible(Post post, State.User viewer) {
         State.User author = mState.users.get(post.authorId);
         return author != null && !author.isGone() && !post.hiddenFor.contains(viewer.id)
+                && mState.photos.byId.containsKey(post.photoId)
                 && !viewer.banned.contains(author.id) && !author.banned.contains(viewer.id);
     }
 

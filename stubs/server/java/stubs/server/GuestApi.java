@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 final class GuestApi {
 
@@ -62,6 +63,24 @@ final class GuestApi {
         visit.time = Math.max(System.currentTimeMillis(), last + 1);
         visit.seen = false;
         mVisits.add(visit);
+        if (mState.comet != null) {
+            mState.comet.push(host.id, "NOTIFICATION", Json.map("payload", Json.map(
+                    "type", "GUEST",
+                    "id", "g" + visit.time,
+                    "created", Instant.ofEpochMilli(visit.time).toString(),
+                    "seen", false,
+                    "sourceUserProfileInfo", mState.profiles.profile(visitor, host),
+                    "message", guest(visit, visitor, host))));
+        }
+    }
+
+    /** The visit as the app's Guest reads it. */
+    private Map<String, Object> guest(Visit visit, State.User visitor, State.User host) {
+        return Json.map(
+                "user", mState.profiles.profile(visitor, host),
+                "accessTime", Instant.ofEpochMilli(visit.time).toString(),
+                "seen", visit.seen,
+                "hidden", false);
     }
 
     boolean seen(State.User host, State.User visitor) {
@@ -98,11 +117,7 @@ final class GuestApi {
             Visit visit = mVisits.get(i);
             State.User visitor = mState.users.get(visit.visitorId);
             if (visit.hostId.equals(user.id) && visit.time < from && visitor != null && !visitor.isGone()) {
-                page.add(Json.map(
-                        "user", mState.profiles.profile(visitor, user),
-                        "accessTime", Instant.ofEpochMilli(visit.time).toString(),
-                        "seen", visit.seen,
-                        "hidden", false));
+                page.add(guest(visit, visitor, user));
             }
         }
         return page;

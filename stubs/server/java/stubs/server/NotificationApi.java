@@ -60,7 +60,25 @@ final class NotificationApi {
         Notification notification = new Notification("n" + (++mLastId), type, to.id, from == null ? null : from.id,
                 message == null ? new LinkedHashMap<>() : message);
         mNotifications.add(notification);
+        if (mState.comet != null) {
+            mState.comet.push(to.id, "NOTIFICATION", Json.map("payload", payload(notification, to)));
+        }
         return notification.id;
+    }
+
+    /**
+     * The notification as the app's NotificationPayload reads it. The staff's notifications name
+     * the user as their source: the app opens a notification only when it has a source profile.
+     */
+    private Map<String, Object> payload(Notification notification, State.User user) {
+        State.User source = notification.fromUserId == null ? user : mState.users.get(notification.fromUserId);
+        return Json.map(
+                "type", notification.type,
+                "id", notification.id,
+                "created", Instant.ofEpochMilli(notification.created).toString(),
+                "seen", notification.seen,
+                "sourceUserProfileInfo", source == null ? null : mState.profiles.profile(source, user),
+                "message", notification.message);
     }
 
     boolean seen(State.User user, String id) {
@@ -85,17 +103,7 @@ final class NotificationApi {
                 continue;
             }
             if (started) {
-                // The staff's notifications name the user as their source: the app opens a
-                // notification only when it has a source profile.
-                State.User source = notification.fromUserId == null ? user : mState.users.get(notification.fromUserId);
-                Map<String, Object> payload = Json.map(
-                        "type", notification.type,
-                        "id", notification.id,
-                        "created", Instant.ofEpochMilli(notification.created).toString(),
-                        "seen", notification.seen,
-                        "sourceUserProfileInfo", source == null ? null : mState.profiles.profile(source, user),
-                        "message", notification.message);
-                page.add(Json.map("payload", payload));
+                page.add(Json.map("payload", payload(notification, user)));
             } else if (notification.id.equals(from)) {
                 started = true;
             }

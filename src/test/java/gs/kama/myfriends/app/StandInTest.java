@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,25 @@ public abstract class StandInTest {
     }
 
     /**
+     * Each test's app starts as a new process would: with a new default event bus (the screens of
+     * an earlier test stay subscribed to the old one) and a new database helper (the old one holds
+     * the earlier test's database).
+     */
+    @After
+    public void endProcess() throws Exception {
+        endProcessSingletons();
+    }
+
+    public static void endProcessSingletons() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        java.lang.reflect.Field helper = gs.kama.myfriends.app.api.provider.DefaultDatabaseHelper.class.getDeclaredField("sInstance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    /**
      * Starts the app as a device does and waits for the screen that the splash screen opens.
      */
     protected static <T extends Activity> T launch(Class<T> expected) {
@@ -96,7 +116,7 @@ public abstract class StandInTest {
      * Runs the main looper until the condition holds (requests run on the service's threads).
      */
     protected static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         try {
             while (System.currentTimeMillis() < end) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();

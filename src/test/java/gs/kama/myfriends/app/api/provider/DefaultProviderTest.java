@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.api.model.chats.Chat;
 import gs.kama.myfriends.app.api.model.chats.ChatMessage;
 import gs.kama.myfriends.app.api.model.profile.Profile;
@@ -28,6 +30,11 @@ import static org.junit.Assert.assertEquals;
 public class DefaultProviderTest {
 
     private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+    @After
+    public void endProcess() throws Exception {
+        StandInTest.endProcessSingletons();
+    }
 
     /**
      * Stores a chat as the chats request does: the opponent, the messages, then the chat.

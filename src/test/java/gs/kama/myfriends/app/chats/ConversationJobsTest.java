@@ -1,0 +1,180 @@
+package gs.kama.myfriends.app.chats;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.RemoteInput;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import gs.kama.myfriends.app.R;
+import gs.kama.myfriends.app.gcm.notifications.NotificationHandler;
+import gs.kama.myfriends.app.receiver.ReplyReceiver;
+import gs.kama.myfriends.app.service.ApplicationEventService;
+import gs.kama.myfriends.app.ui.activity.MainActivity;
+import gs.kama.myfriends.app.ui.dialog.purchase.PremiumAccountBottomSheetDialog;
+import gs.kama.myfriends.app.ui.fragment.chats.ChatBaseFragment;
+import gs.kama.myfriends.app.ui.fragment.profile.AbstractProfileFragment;
+import gs.kama.myfriends.app.ui.fragment.profile.ProfileAboutFragment;
+import gs.kama.myfriends.app.util.NavigationManager;
+import gs.kama.myfriends.app.util.Permission;
+import stubs.server.State;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A conversation: sending texts and photos, what the other user does arriving through the comet
+ * socket, deleting a message, the restriction of users who pay nothing, replying from a
+ * notification.
+ */
+public class ConversationJobsTest extends ChatsTest {
+
+    @Test
+    public void textGoesOutAndTheOtherUsersWritingSeenAndRepliesArriveLive() {
+        State state = server.getState();
+        state.addUser("cv.live@example.com", "secret1", "Mila", "FEMALE");
+        state.addUser("cv.live.b@example.com", "secret1", "Oleg", "MALE");
+        chats().write("cv.live.b@example.com", "cv.live@example.com", "hi there");
+        MainActivity main = signIn("cv.live@example.com", "secret1");
+        ApplicationEventService events = connect("cv.live@example.com");
+        try {
+            final ChatBaseFragment chat = openChat(main, "Oleg");
+            waitShows(chat::getView, "hi there");
+
+            input(chat).setText("hello Oleg");
+            pass(2000);
+            chat.getView().findViewById(R.id.avatar).performClick();
+            waitUntil("the text at the stand-in", () -> chats().texts("cv.live.b@example.com", "cv.live@example.com").contains("Hello Oleg"));
+
+            chats().type("cv.live.b@example.com", "cv.live@example.com");
+            waitUntil("the writing mark", () -> chat.getView().findViewById(R.id.typing_view) != null
+                    && chat.getView().findViewById(R.id.typing_view).getVisibility() == View.VISIBLE);
+
+            chats().read("cv.live.b@example.com", "cv.live@example.com");
+            waitShows(chat::getView, "Hello Oleg", "Seen");
+
+            chats().write("cv.live.b@example.com", "cv.live@example.com", "see you");
+            waitShows(chat::getView, "See you");
+        } finally {
+            events.onDestroy();
+        }
+    }
+
+    @Test
+    public void photoFromTheCameraIsUploadedAndSent() throws Exception {
+        State state = server.getState();
+        state.addUser("cv.photo@example.com", "secret1", "Polina", "FEMALE");
+        state.addUser("cv.photo.b@example.com", "secret1", "Pavel", "MALE");
+        chats().write("cv.photo.b@example.com", "cv.photo@example.com", "show me your cat");
+        MainActivity main = signIn("cv.photo@example.com", "secret1");
+        // The device has a camera app, and the user allowed the app to use the camera.
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "device.camera";
+        camera.activityInfo.name = "device.camera.Capture";
+        Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ChatBaseFragment chat = openChat(main, "Pavel");
+
+        pass(2000);
+        chat.getView().findViewById(R.id.attachPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.attach_photo_from_camera).performClick();
+        ShadowActivity.IntentForResult capture = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+        Shadows.shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+
+        waitUntil("the photo at the stand-in", () -> chats().texts("cv.photo.b@example.com", "cv.photo@example.com").contains("[PHOTO]"));
+    }
+
+    @Test
+    public void aUserWhoPaysNothingPastTheDailyNewChatsIsOfferedPremium() {
+        State state = server.getState();
+        state.addUser("cv.limit@example.com", "secret1", "Dina", "FEMALE");
+        String egor = state.addUser("cv.limit.b@example.com", "secret1", "Egor", "MALE");
+        chats().setNewChatsPerDay(0);
+        try {
+            MainActivity main = signIn("cv.limit@example.com", "secret1");
+            NavigationManager.getInstance().addChild(AbstractProfileFragment.newInstance(egor, AbstractProfileFragment.ProfileViewSource.search));
+            final ProfileAboutFragment about = fragment(main.getSupportFragmentManager(), ProfileAboutFragment.class);
+            waitUntil("the write button", () -> about.getView().findViewById(R.id.new_message_button) != null
+                    && about.getView().findViewById(R.id.new_message_button).isShown());
+            pass(2000);
+            about.getView().findViewById(R.id.new_message_button).performClick();
+            final ChatBaseFragment chat = fragment(main.getSupportFragmentManager(), ChatBaseFragment.class);
+
+            input(chat).setText("hello Egor");
+            pass(2000);
+            chat.getView().findViewById(R.id.avatar).performClick();
+            waitUntil("the premium offer", () -> chat.getChildFragmentManager().findFragmentByTag(PremiumAccountBottomSheetDialog.TAG) != null);
+            assertTrue(chats().texts("cv.limit@example.com", "cv.limit.b@example.com").isEmpty());
+        } finally {
+            chats().setNewChatsPerDay(20);
+        }
+    }
+
+    @Test
+    public void aMessageIsDeletedFromTheConversation() {
+        State state = server.getState();
+        state.addUser("cv.del@example.com", "secret1", "Daria", "FEMALE");
+        state.addUser("cv.del.b@example.com", "secret1", "Denis", "MALE");
+        chats().write("cv.del.b@example.com", "cv.del@example.com", "keep this");
+        chats().write("cv.del.b@example.com", "cv.del@example.com", "oops, wrong chat");
+        MainActivity main = signIn("cv.del@example.com", "secret1");
+        final ChatBaseFragment chat = openChat(main, "Denis");
+        waitShows(chat::getView, "keep this", "oops, wrong chat");
+
+        RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (shows(messages.getChildAt(i), "oops")) {
+                messages.getChildAt(i).findViewById(R.id.bubble).performLongClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the message deleted", () -> chats().texts("cv.del@example.com", "cv.del.b@example.com").equals(Arrays.asList("keep this"))
+                && !shows(chat.getView(), "oops"));
+    }
+
+    @Test
+    public void replyTypedIntoAChatNotificationReachesTheChat() {
+        State state = server.getState();
+        state.addUser("cv.reply@example.com", "secret1", "Vera", "FEMALE");
+        String oleg = state.addUser("cv.reply.b@example.com", "secret1", "Oleg", "MALE");
+        chats().write("cv.reply.b@example.com", "cv.reply@example.com", "are you free tonight?");
+        signIn("cv.reply@example.com", "secret1");
+
+        // The push of the new message, as the chat notification's reply action carries it.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent reply = new Intent(app, ReplyReceiver.class);
+        reply.putExtra("messageType", "UNREAD_CHATS");
+        reply.putExtra("opponentId", oleg);
+        reply.putExtra("title", "Oleg");
+        reply.putExtra("message", "are you free tonight?");
+        Bundle typed = new Bundle();
+        typed.putCharSequence(NotificationHandler.REPLY_KEY, "Yes, at six");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder(NotificationHandler.REPLY_KEY).build()}, reply, typed);
+        app.sendBroadcast(reply);
+
+        waitUntil("the reply at the stand-in", () -> chats().texts("cv.reply.b@example.com", "cv.reply@example.com").contains("Yes, at six"));
+    }
+}

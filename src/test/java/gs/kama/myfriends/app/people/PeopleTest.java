@@ -1,0 +1,171 @@
+package gs.kama.myfriends.app.people;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.SpiceRequest;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import gs.kama.myfriends.app.StandInTest;
+import gs.kama.myfriends.app.event.NavigationEvent;
+import gs.kama.myfriends.app.model.NavigationItem;
+import gs.kama.myfriends.app.ui.activity.MainActivity;
+import gs.kama.myfriends.app.util.NavigationManager;
+
+/**
+ * Helpers of the tests of people, profiles and photos: opening a drawer item, the page on
+ * screen, the texts of one view and letting delayed work (debounced queries) run.
+ */
+public abstract class PeopleTest extends StandInTest {
+
+    /** Opens the drawer item as a tap on it does, and returns the page once it is shown. */
+    protected static <T extends Fragment> T open(MainActivity main, NavigationItem.NavigationItemId item, Class<T> page) {
+        main.getEventBus().post(new NavigationEvent.ItemSelected(item));
+        return page(page);
+    }
+
+    /** The page on screen once it is of the given type. */
+    protected static <T extends Fragment> T page(final Class<T> page) {
+        waitUntil(page.getSimpleName(), () -> page.isInstance(NavigationManager.getInstance().getContentFragment()));
+        return page.cast(NavigationManager.getInstance().getContentFragment());
+    }
+
+    /** The fragment of the type anywhere below the manager (dialogs included), or null. */
+    protected static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment;
+            }
+            Fragment found = fragment == null || !fragment.isAdded() ? null : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible text views inside the view, top to bottom. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /** Waits for a text containing each part inside the view; the failure names what it shows. */
+    protected static void waitForTexts(final Callable<View> view, final String... parts) {
+        try {
+            waitUntil(Arrays.toString(parts), () -> {
+                for (String part : parts) {
+                    if (view.call() == null || !shows(view.call(), part)) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+        } catch (AssertionError e) {
+            View shown = null;
+            try {
+                shown = view.call();
+            } catch (Exception ignored) {
+                // Nothing to show.
+            }
+            throw new AssertionError(e.getMessage() + "; shown: " + (shown == null ? null : texts(shown)), e);
+        }
+    }
+
+    /** True when a visible text inside the view contains the part. */
+    protected static boolean shows(View view, String part) {
+        for (String text : texts(view)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the text shown inside the view: the nearest view around it that takes clicks or checks. */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners() && !(view instanceof CompoundButton)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("Nothing to tap at " + text + " in " + texts(root));
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the app's request through the screen's spice helper and returns its result. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T run(MainActivity main, SpiceRequest<T> request) {
+        final Object[] outcome = new Object[2];
+        main.getSpiceHelper().executeRequest(request, new RequestListener<T>() {
+            @Override
+            public void onRequestSuccess(T result) {
+                outcome[0] = result == null ? Boolean.FALSE : result;
+                outcome[1] = result;
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                outcome[0] = e;
+            }
+        });
+        waitUntil(request.getClass().getSimpleName(), () -> outcome[0] != null);
+        if (outcome[0] instanceof SpiceException) {
+            throw new AssertionError(request.getClass().getSimpleName(), (SpiceException) outcome[0]);
+        }
+        return (T) outcome[1];
+    }
+
+    /** Lets the main looper's clock run on, so delayed messages fire. */
+    protected static void pass(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
