@@ -55,6 +55,14 @@ public final class BackgroundApi {
         }
     }
 
+    /** The position the user's app last sent ({latitude, longitude}), or null. */
+    public Double[] position(String login) {
+        synchronized (mState) {
+            State.User user = user(login);
+            return user.latitude == null ? null : new Double[]{user.latitude, user.longitude};
+        }
+    }
+
     /** When the user was last seen online (a call or a ping), in milliseconds. */
     public long lastSeen(String login) {
         synchronized (mState) {

@@ -8,6 +8,7 @@ package stubs.server;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,6 +19,8 @@ final class CommonApi {
 
     /** The one language the server has texts for. */
     static final String LANGUAGE = "en";
+    /** The languages whose texts the server holds. */
+    static final List<String> SERVED = Arrays.asList(LANGUAGE, "de");
 
     /** Wish types: id, code, English name; the app shows "$code" and "$code.<form>" texts. */
     static final Object[][] WISH_TYPES = {
@@ -54,6 +57,7 @@ final class CommonApi {
             mState.addText(code + ".filterTab", (String) expiration[4]);
         }
         mState.addText(LANGUAGE, "English");
+        mState.addText("de", "Deutsch");
         router.add("GET", "/metadata", this::metadata);
         router.add("GET", "/localization/version", this::localizationVersion);
         router.add("GET", "/localization/android/{lang}/{version}", this::localization);
@@ -65,6 +69,7 @@ final class CommonApi {
     static List<Object> languages() {
         List<Object> languages = new ArrayList<>();
         languages.add(Json.map("id", 1, "code", LANGUAGE, "locale", LANGUAGE));
+        languages.add(Json.map("id", 2, "code", "de", "locale", "de"));
         return languages;
     }
 
@@ -119,25 +124,25 @@ final class CommonApi {
     }
 
     private Object localizationVersion(Call call) {
-        if (!LANGUAGE.equals(call.query("lang"))) {
+        if (!SERVED.contains(call.query("lang"))) {
             throw new ApiError(400, 400, "localeLanguageNotSupportedError", null);
         }
         return mState.localizationVersion();
     }
 
     /**
-     * The localization file itself, not in an envelope. For another language the reply is the
+     * The localization file itself, not in an envelope. For a language not served the reply is the
      * error envelope with status 200: the app looks for "localeLanguageNotSupportedError" in the
      * saved body and then asks for English.
      */
     private Object localization(Call call) {
-        if (!LANGUAGE.equals(call.param("lang"))) {
+        if (!SERVED.contains(call.param("lang"))) {
             return Call.Raw.json(StubServer.error(new ApiError(200, 400, "localeLanguageNotSupportedError", null)));
         }
         if (!mState.localizationVersion().equals(call.param("version"))) {
             throw ApiError.notFound();
         }
-        return new Call.Raw(200, "application/json; charset=UTF-8", mState.localizationFile());
+        return new Call.Raw(200, "application/json; charset=UTF-8", mState.localizationFile(call.param("lang")));
     }
 
     /**

@@ -117,7 +117,7 @@ final class ProfileApi {
                 "currentCity", Places.residence(current),
                 "avatarStorageId", mState.photos.avatarStorageId(user.id),
                 "avatarCandidateStorageId", self ? mState.photos.candidateStorageId(user.id) : 0,
-                "accountType", "ORDINAL",
+                "accountType", user.vipUntil > System.currentTimeMillis() ? "VIP" : "ORDINAL",
                 "userState", user.state(),
                 "age", age(user.birthDate),
                 "onlineState", System.currentTimeMillis() - user.lastSeen < ONLINE_MS ? "ONLINE" : "OFFLINE",

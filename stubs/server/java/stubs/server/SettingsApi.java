@@ -74,7 +74,10 @@ public final class SettingsApi {
         }
     }
 
-    /** A web document as HTML: each question is an item with its title and body. */
+    /**
+     * A web document as HTML: each question is an item with its title and body; the question on
+     * declined avatars has the id that the app's link to it names (SettingsFAQFragment).
+     */
     private Object file(Call call) {
         String[] file = FILES.get(call.param("name"));
         if (file == null || !CommonApi.LANGUAGE.equals(call.param("lang"))) {
@@ -83,7 +86,8 @@ public final class SettingsApi {
         StringBuilder html = new StringBuilder("<html><head><title>").append(file[0]).append("</title></head><body><h1>")
                 .append(file[0]).append("</h1>");
         for (int i = 1; i + 1 < file.length; i += 2) {
-            html.append("<item id=\"q").append(i / 2 + 1).append("\"><itemTitle>").append(file[i])
+            String id = file[i].contains("avatar declined") ? "avatar-declined" : "q" + (i / 2 + 1);
+            html.append("<item id=\"").append(id).append("\"><itemTitle>").append(file[i])
                     .append("</itemTitle><itemBody><p>").append(file[i + 1]).append("</p></itemBody></item>");
         }
         return new Call.Raw(200, "text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));

@@ -16,6 +16,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -180,13 +181,17 @@ public final class State {
 
     private final SecureRandom mRandom = new SecureRandom();
     private final Map<String, String> mTexts = new LinkedHashMap<>();
+    /** Texts of the other languages served, by language; a key without one is sent in English. */
+    private final Map<String, Map<String, String>> mTranslations = new HashMap<>();
+    private final Map<String, byte[]> mTranslatedFiles = new HashMap<>();
     private byte[] mLocalization;
     private String mLocalizationVersion;
     private int mLastUserId = 1000;
 
     State(String baseUrl) {
         this.baseUrl = baseUrl;
-        mTexts.putAll(readLocalizationFile());
+        mTexts.putAll(readLocalizationFile(LOCALIZATION_FILE));
+        mTranslations.put("de", readLocalizationFile("localization-de.json"));
     }
 
     // --- Hooks for tests (what the outside world or time would do) ---
@@ -281,9 +286,26 @@ public final class State {
         return user.id;
     }
 
+    /**
+     * A user who signed up earlier with an account at the network (named as the app's paths name
+     * it, e.g. "twitter"), profile filled as addUser's; that network's tokens for the account sign
+     * in as this user. Returns the user's id.
+     */
+    public synchronized String addSocialUser(String network, String account, String name, String sex) {
+        User user = users.get(addUser(network + ":" + account, null, name, sex));
+        user.type = "SOCIAL";
+        user.socialKey = network + ":" + account;
+        return user.id;
+    }
+
     /** Coins the user of the login holds (bought earlier, on another device). */
     public synchronized void setCoins(String login, int coins) {
         requireLogin(login).coins = coins;
+    }
+
+    /** The user of the login holds a premium account until the time (bought on another device). */
+    public synchronized void setVipUntil(String login, long until) {
+        requireLogin(login).vipUntil = until;
     }
 
     public synchronized int coins(String login) {
@@ -319,6 +341,15 @@ public final class State {
         return payments.transactions(requireLogin(login));
     }
 
+    /** How many premium buys the user's app reported as failed. */
+    public synchronized int failedSubscriptions(String login) {
+        int count = 0;
+        for (Object[] failure : payments.failedSubscriptions) {
+            count += failure[0].equals(requireLogin(login).id) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Whether the host has seen the visitor's last visit (the app marked it read). */
     public synchronized boolean guestSeen(String hostLogin, String visitorLogin) {
         return guests.seen(requireLogin(hostLogin), requireLogin(visitorLogin));
@@ -343,6 +374,22 @@ public final class State {
      */
     public synchronized long addPhoto(String userId, long storageId, boolean personal) {
         return photos.add(users.get(userId).id, storageId, null, personal, 0).id;
+    }
+
+    /**
+     * The posts (ids) whose photos are in the user's album, by its type as the app's
+     * Album.AlbumType names it (PERSONAL_PHOTO, FEED_PHOTO, NON_PERSONAL_FEED), oldest first.
+     */
+    public synchronized List<Long> postsInAlbum(String userId, String albumType) {
+        List<Long> posts = new ArrayList<>();
+        for (Photos.Photo photo : photos.of(userId, null)) {
+            for (long albumId : photo.albums) {
+                if (Photos.type(albumId).equals(albumType) && photo.activityId != 0) {
+                    posts.add(photo.activityId);
+                }
+            }
+        }
+        return posts;
     }
 
     /** The user chose the nickname on another device. */
@@ -376,12 +423,25 @@ public final class State {
         return reasons;
     }
 
-    /** The moderators approve or decline the user's avatar candidate; a declined one is dropped. */
+    /**
+     * The moderators approve or decline the user's avatar candidate; a declined one is dropped and
+     * the user gets an AVATAR_DECLINED notification naming the photo.
+     */
     public synchronized void moderateAvatar(String userId, boolean approve) {
         Long candidate = photos.candidates.remove(userId);
         if (candidate != null && approve) {
             photos.avatars.put(userId, candidate);
+        } else if (candidate != null) {
+            Photos.Photo photo = photos.byId.get(candidate);
+            notifications.add(users.get(userId), null, "AVATAR_DECLINED",
+                    Json.map("storageId", photo.storageId, "userComment", photo.comment, "photoState", "NEW"));
         }
+    }
+
+    /** The uploaded photo that is the user's avatar candidate (waiting for the moderators), or null. */
+    public synchronized byte[] avatarCandidate(String login) {
+        StorageApi.File file = storage.files.get(photos.candidateStorageId(requireLogin(login).id));
+        return file == null ? null : file.bytes;
     }
 
     /** The chats area, whose hooks play the other user of a chat (writing, reading). */
@@ -533,6 +593,7 @@ public final class State {
         if (!mTexts.containsKey(key)) {
             mTexts.put(key, text);
             mLocalization = null;
+            mTranslatedFiles.clear();
         }
     }
 
@@ -545,6 +606,22 @@ public final class State {
         return mLocalization;
     }
 
+    /** The file of a served language: the English texts with that language's own over them. */
+    byte[] localizationFile(String language) {
+        Map<String, String> translation = mTranslations.get(language);
+        if (translation == null) {
+            return localizationFile();
+        }
+        byte[] file = mTranslatedFiles.get(language);
+        if (file == null) {
+            Map<String, String> texts = new LinkedHashMap<>(mTexts);
+            texts.putAll(translation);
+            file = Json.bytes(Json.map("result", Json.map("messages", texts)));
+            mTranslatedFiles.put(language, file);
+        }
+        return file;
+    }
+
     /** Version of the localization file; it changes whenever the texts change. */
     String localizationVersion() {
         localizationFile();
@@ -552,14 +629,14 @@ public final class State {
     }
 
     /**
-     * Reads the English texts from the class path or, when the folder is not on it, from
+     * Reads the texts of a localization file from the class path or, when the folder is not on it, from
      * stubs/server/resources below the project directory (system property "myfriends.dir", else
      * the working directory or one of its parents).
      */
-    private static Map<String, String> readLocalizationFile() {
+    private static Map<String, String> readLocalizationFile(String name) {
         try {
             byte[] bytes = null;
-            InputStream in = State.class.getResourceAsStream("/" + LOCALIZATION_FILE);
+            InputStream in = State.class.getResourceAsStream("/" + name);
             if (in != null) {
                 try {
                     bytes = readAll(in);
@@ -569,14 +646,14 @@ public final class State {
             } else {
                 File dir = new File(System.getProperty("myfriends.dir", System.getProperty("user.dir"))).getAbsoluteFile();
                 for (; dir != null && bytes == null; dir = dir.getParentFile()) {
-                    File file = new File(dir, "stubs/server/resources/" + LOCALIZATION_FILE);
+                    File file = new File(dir, "stubs/server/resources/" + name);
                     if (file.isFile()) {
                         bytes = Files.readAllBytes(file.toPath());
                     }
                 }
             }
             if (bytes == null) {
-                throw new IllegalStateException("Cannot find " + LOCALIZATION_FILE);
+                throw new IllegalStateException("Cannot find " + name);
             }
             JsonNode messages = Json.MAPPER.readTree(bytes).path("result").path("messages");
             Map<String, String> texts = new LinkedHashMap<>();
@@ -586,7 +663,7 @@ public final class State {
             }
             return texts;
         } catch (IOException e) {
-            throw new IllegalStateException("Cannot read " + LOCALIZATION_FILE, e);
+            throw new IllegalStateException("Cannot read " + name, e);
         }
     }
 

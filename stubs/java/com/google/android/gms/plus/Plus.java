@@ -1,10 +1,14 @@
 // Stand-in for com.google.android.gms.plus.Plus (play-services-plus, not served here). Google+
-// sign-in is a service that cannot be reached here: a GoogleApiClient with this API reports the
-// service as missing, so it never connects and no account is ever chosen.
+// sign-in is a service that cannot be reached here; its part is played on the device: connecting
+// chooses the device's first Google account (as the account picker does when there is one) and
+// fails with SIGN_IN_REQUIRED when the device has none. Tokens for the account come from the
+// device's Google Play services (GoogleAuthUtil), not from this API.
 package com.google.android.gms.plus;
 
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -36,7 +40,7 @@ public final class Plus {
                                               PlusOptions options,
                                               GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                               GoogleApiClient.OnConnectionFailedListener failedListener) {
-                    return new PlusClient();
+                    return new PlusClient(context, looper, connectionCallbacks);
                 }
             };
 
@@ -48,13 +52,14 @@ public final class Plus {
         @Override
         public void clearDefaultAccount(GoogleApiClient googleApiClient) {
             checkConnected(googleApiClient);
-            // No default account is ever chosen through this API, so there is none to clear.
+            // The next connection chooses again.
+            googleApiClient.getClient(CLIENT_KEY).mAccountName = null;
         }
 
         @Override
         public String getAccountName(GoogleApiClient googleApiClient) {
             checkConnected(googleApiClient);
-            throw new IllegalStateException("No account was chosen through Plus.API");
+            return googleApiClient.getClient(CLIENT_KEY).mAccountName;
         }
     };
 
@@ -95,23 +100,51 @@ public final class Plus {
     }
 
     /**
-     * The API's client: its service is not on this device, so every connection attempt ends
-     * with SERVICE_MISSING.
+     * The API's client: connected once an account is chosen, reporting it to the GoogleApiClient
+     * on the client's looper as a bound service does.
      */
     private static final class PlusClient implements Api.Client {
 
+        private final Context mContext;
+        private final Handler mHandler;
+        private final GoogleApiClient.ConnectionCallbacks mConnectionCallbacks;
+        private volatile boolean mConnected;
+        private volatile String mAccountName;
+
+        PlusClient(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
+            mContext = context;
+            mHandler = new Handler(looper);
+            mConnectionCallbacks = connectionCallbacks;
+        }
+
         @Override
-        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-            callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
+        public void connect(final BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    android.accounts.Account[] accounts = AccountManager.get(mContext).getAccountsByType("com.google");
+                    if (accounts.length == 0) {
+                        callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
+                        return;
+                    }
+                    if (mAccountName == null) {
+                        mAccountName = accounts[0].name;
+                    }
+                    mConnected = true;
+                    callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+                    mConnectionCallbacks.onConnected(null);
+                }
+            });
         }
 
         @Override
         public void disconnect() {
+            mConnected = false;
         }
 
         @Override
         public boolean isConnected() {
-            return false;
+            return mConnected;
         }
 
         @Override
@@ -121,7 +154,6 @@ public final class Plus {
 
         @Override
         public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
-            throw new IllegalStateException("Plus service is not connected");
         }
 
         @Override
@@ -139,9 +171,10 @@ public final class Plus {
             return false;
         }
 
+        /** The service is played here, in the app, not by Google Play services. */
         @Override
         public boolean requiresGooglePlayServices() {
-            return true;
+            return false;
         }
 
         @Override
@@ -156,7 +189,7 @@ public final class Plus {
 
         @Override
         public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
-            writer.append(prefix).append("PlusClient: service missing").println();
+            writer.append(prefix).append("PlusClient: connected=").append(String.valueOf(mConnected)).println();
         }
 
         @Override

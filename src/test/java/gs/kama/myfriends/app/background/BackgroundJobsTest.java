@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -52,6 +54,7 @@ import gs.kama.myfriends.app.locale.Localization;
 import gs.kama.myfriends.app.locale.LocalizationStorage;
 import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.service.ApplicationEventService;
+import gs.kama.myfriends.app.service.handler.LocationHandler;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.activity.SplashActivity;
 import gs.kama.myfriends.app.ui.activity.auth.AuthActivity;
@@ -110,6 +113,16 @@ public class BackgroundJobsTest extends StandInTest {
         waitUntil("the feed statistics", () -> background().seen("bea.service@example.com", "RECOMMENDED_FEED") > 0);
         waitUntil("the launch statistics at the gateway",
                 () -> background().statisticsTypes().contains("APP_LAUNCHING_FINISHED"));
+
+        // The device's fused location provider reports a position (the host's part): it reaches the server.
+        Location here = new Location("fused");
+        here.setLatitude(52.52);
+        here.setLongitude(13.405);
+        Field handler = ApplicationEventService.class.getDeclaredField("mLocationHandler");
+        handler.setAccessible(true);
+        ((LocationHandler) handler.get(mEventService.get())).onLocationChanged(here);
+        waitUntil("the position at the server", () -> background().position("bea.service@example.com") != null);
+        assertEquals(13.405, background().position("bea.service@example.com")[1], 1e-6);
     }
 
     @Test
@@ -172,11 +185,10 @@ public class BackgroundJobsTest extends StandInTest {
             idle();
             assertTrue(App.getMetadata().isOffline());
 
-            // The next action on the auth screen loads the settings and texts again; the server has
-            // no German texts, so the English ones come back.
+            // The next action on the auth screen loads the settings and texts again, now the German ones.
             auth.findViewById(R.id.login_button).performClick();
             waitUntil("the texts reloaded", () -> app.getLocalization() != before && !App.getMetadata().isOffline());
-            assertEquals("New password", Localization.getString("$pageSettingsGeneral.placeholderNewPassword"));
+            assertEquals("Neues Passwort", Localization.getString("$pageSettingsGeneral.placeholderNewPassword"));
         } finally {
             Locale.setDefault(deviceLocale);
         }

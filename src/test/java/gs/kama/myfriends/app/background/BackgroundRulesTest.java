@@ -90,8 +90,8 @@ public class BackgroundRulesTest extends StandInTest {
         App app = (App) RuntimeEnvironment.getApplication();
 
         // A language the server has no texts for: its version is refused, English is loaded.
-        Localization english = request("de", null, NetworkService.createDefaultRestAdapter());
-        assertFalse(LocalizationStorage.isExists("de"));
+        Localization english = request("it", null, NetworkService.createDefaultRestAdapter());
+        assertFalse(LocalizationStorage.isExists("it"));
         assertTrue(LocalizationStorage.isExists("en"));
         app.setLocalization(english);
         assertEquals("New password", Localization.getString("$pageSettingsGeneral.placeholderNewPassword"));

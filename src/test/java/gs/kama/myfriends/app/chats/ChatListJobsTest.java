@@ -1,14 +1,23 @@
 package gs.kama.myfriends.app.chats;
 
-import org.junit.Test;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import gs.kama.myfriends.app.R;
+import gs.kama.myfriends.app.api.model.chats.ChatsFolder;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatsFragment;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatsListFragment;
 import stubs.server.State;
 
 /**
- * The chat list: chats with their last message and unseen counts, filtering by name.
+ * The chat list: chats with their last message and unseen counts, filtering by name, filing
+ * chats picked in the edit mode into a folder.
  */
 public class ChatListJobsTest extends ChatsTest {
 
@@ -40,5 +49,41 @@ public class ChatListJobsTest extends ChatsTest {
 
         all.filter("Ki");
         waitUntil("the filtered list", () -> shows(all.getView(), "Kira") && !shows(all.getView(), "Bogdan"));
+    }
+
+    @Test
+    public void chatsPickedInEditModeAreFiledInFavorites() {
+        State state = server.getState();
+        state.addUser("cl.fold@example.com", "secret1", "Fedora", "FEMALE");
+        state.addUser("cl.fold.b@example.com", "secret1", "Boris", "MALE");
+        state.addUser("cl.fold.c@example.com", "secret1", "Kira", "FEMALE");
+        state.addUser("cl.fold.d@example.com", "secret1", "Olga", "FEMALE");
+        for (String login : new String[]{"cl.fold.b@example.com", "cl.fold.c@example.com", "cl.fold.d@example.com"}) {
+            chats().write(login, "cl.fold@example.com", "hello");
+        }
+        MainActivity main = signIn("cl.fold@example.com", "secret1");
+        final ChatsFragment screen = openChats(main);
+        final ChatsListFragment all = list(screen, 0);
+        waitShows(all::getView, "Boris", "Kira", "Olga");
+
+        pass(2000);
+        row(all, "Boris").performLongClick();
+        tap(row(all, "Kira"));
+        tap(main.findViewById(R.id.menu_item_chats_move));
+        waitUntil("the folders to pick from", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ListView folders = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, View.NO_ID);
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (((ChatsFolder) folders.getItemAtPosition(i)).getFolderType() == ChatsFolder.ChatFolderType.FAVORITES) {
+                folders.performItemClick(folders.getChildAt(i), i, i);
+            }
+        }
+        final long favoritesId = ChatsFolder.ChatFolderType.FAVORITES.getId();
+        waitUntil("both chats in favorites at the stand-in", () -> chats().folder("cl.fold@example.com", "cl.fold.b@example.com") == favoritesId
+                && chats().folder("cl.fold@example.com", "cl.fold.c@example.com") == favoritesId);
+
+        tap(((ViewGroup) screen.getTabs().getChildAt(0)).getChildAt(1));
+        final ChatsListFragment favorites = list(screen, favoritesId);
+        waitUntil("the favorites", () -> shows(favorites.getView(), "Boris") && shows(favorites.getView(), "Kira")
+                && !shows(favorites.getView(), "Olga"));
     }
 }

@@ -16,13 +16,11 @@ import java.util.concurrent.Callable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
-import gs.kama.myfriends.app.api.provider.DefaultContract;
 import gs.kama.myfriends.app.service.ApplicationEventService;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatBaseFragment;
 import gs.kama.myfriends.app.event.NavigationEvent;
@@ -33,23 +31,11 @@ import gs.kama.myfriends.app.ui.fragment.chats.ChatsListFragment;
 import gs.kama.myfriends.app.util.NavigationManager;
 import stubs.server.ChatsApi;
 
-import static org.junit.Assert.assertNotNull;
-
 /**
  * Helpers of the chat tests: the stand-in's chats (whose hooks play the other user), opening the
  * chats screen from the drawer, finding a fragment and the texts a view shows.
  */
 public abstract class ChatsTest extends StandInTest {
-
-    /**
-     * DefaultContract and its nested classes refer to each other in their static parts: when the
-     * main thread and a request thread first touch them at the same moment, the two class
-     * initializations wait for each other forever. They are initialized here first, on one thread.
-     */
-    @Before
-    public void initContract() {
-        assertNotNull(DefaultContract.Feed.FEED_FULL_URI);
-    }
 
     protected static ChatsApi chats() {
         return server.getState().chats();
@@ -66,14 +52,19 @@ public abstract class ChatsTest extends StandInTest {
     protected static ChatBaseFragment openChat(MainActivity main, String name) {
         final ChatsListFragment list = list(openChats(main), 0);
         waitShows(list::getView, name);
+        row(list, name).performClick();
+        return fragment(main.getSupportFragmentManager(), ChatBaseFragment.class);
+    }
+
+    /** The row of the chat list that shows the text. */
+    protected static View row(ChatsListFragment list, String text) {
         RecyclerView recycler = (RecyclerView) list.getView().findViewById(R.id.recycler_view);
         for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (shows(recycler.getChildAt(i), name)) {
-                recycler.getChildAt(i).performClick();
-                break;
+            if (shows(recycler.getChildAt(i), text)) {
+                return recycler.getChildAt(i);
             }
         }
-        return fragment(main.getSupportFragmentManager(), ChatBaseFragment.class);
+        throw new AssertionError("No row shows " + text + " in " + texts(recycler));
     }
 
     /** Starts the app's event service (the comet socket), as the app does on start, and waits until it is connected. */
@@ -88,7 +79,8 @@ public abstract class ChatsTest extends StandInTest {
         return find(chat.getView(), EditText.class, R.id.message);
     }
 
-    private static <T extends View> T find(View view, Class<T> type, int id) {
+    /** The first view of the type with the id (View.NO_ID: none) inside the view. */
+    protected static <T extends View> T find(View view, Class<T> type, int id) {
         if (type.isInstance(view) && view.getId() == id) {
             return type.cast(view);
         }

@@ -8,10 +8,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.RemoteInput;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -38,12 +42,13 @@ import gs.kama.myfriends.app.util.NavigationManager;
 import gs.kama.myfriends.app.util.Permission;
 import stubs.server.State;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * A conversation: sending texts and photos, what the other user does arriving through the comet
  * socket, deleting a message, the restriction of users who pay nothing, replying from a
- * notification.
+ * notification, loading older messages than the first page.
  */
 public class ConversationJobsTest extends ChatsTest {
 
@@ -176,5 +181,52 @@ public class ConversationJobsTest extends ChatsTest {
         app.sendBroadcast(reply);
 
         waitUntil("the reply at the stand-in", () -> chats().texts("cv.reply.b@example.com", "cv.reply@example.com").contains("Yes, at six"));
+    }
+
+    @Test
+    public void olderMessagesLoadWhenTheTopOfTheConversationIsPulledDown() throws Exception {
+        State state = server.getState();
+        state.addUser("cv.more@example.com", "secret1", "Alla", "FEMALE");
+        state.addUser("cv.more.b@example.com", "secret1", "Gleb", "MALE");
+        for (int i = 1; i <= 35; i++) {
+            chats().write("cv.more.b@example.com", "cv.more@example.com", String.format("%02d of 35", i));
+        }
+        MainActivity main = signIn("cv.more@example.com", "secret1");
+        final ChatBaseFragment chat = openChat(main, "Gleb");
+        waitShows(chat::getView, "35 of 35");
+        final RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
+
+        // The user scrolls to the top of the first page (the newest 30) and pulls it down.
+        messages.scrollToPosition(0);
+        waitShows(chat::getView, "06 of 35");
+        assertFalse(shows(chat.getView(), "05 of 35"));
+        pullDown((ViewGroup) chat.getView().findViewById(R.id.swipe_refresh_layout));
+        waitUntil("the older messages above", () -> {
+            messages.scrollToPosition(0);
+            return shows(chat.getView(), "01 of 35");
+        });
+    }
+
+    /**
+     * The user's pull down from the top of the list. On a device the next frames end the spinner's
+     * animation and report that to the spinner view, which starts the refresh; Robolectric runs the
+     * animation but draws no frames, so that report is made here.
+     */
+    private static void pullDown(ViewGroup swipe) throws Exception {
+        long start = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, 610, 0));
+        pass(1000);
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (swipe.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
     }
 }

@@ -13,6 +13,7 @@ import javax.imageio.ImageIO;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +22,7 @@ import org.robolectric.Shadows;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -40,6 +42,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import gs.kama.myfriends.app.DeviceGallery;
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.api.model.CounterType;
@@ -51,6 +54,7 @@ import gs.kama.myfriends.app.adapter.BaseCursorRecyclerAdapter;
 import gs.kama.myfriends.app.adapter.PostActionsAdapter;
 import gs.kama.myfriends.app.ui.activity.SplashActivity;
 import gs.kama.myfriends.app.ui.activity.post.CameraActivity;
+import gs.kama.myfriends.app.ui.activity.post.ImagePickActivity;
 import gs.kama.myfriends.app.ui.activity.post.NewPostActivity;
 import gs.kama.myfriends.app.ui.fragment.albums.PhotoDetailsListFragment;
 import gs.kama.myfriends.app.ui.dialog.SocialShareDialog;
@@ -141,7 +145,7 @@ public class FeedJobsTest extends StandInTest {
                 && "25".equals(((TextView) main.findViewById(R.id.user_coins)).getText().toString())
                 && ((TextView) main.findViewById(R.id.contest_points)).getText().toString().contains("2"));
         waitUntil("the new like counted", () -> Counters.get(CounterType.LIKES) == 1);
-        String[][] items = {{"Wishes", "WishesFragment"}, {"Messages", "ChatsFragment"},
+        String[][] items = {{"Wishes", "WishesFragment"}, {"Search", "SearchFragment"}, {"Messages", "ChatsFragment"},
                 {"Notifications", "NotificationsFragment"}, {"Feed", "FeedFragment"}};
         for (String[] item : items) {
             assertEquals(item[1], pick(main, item[0]).getClass().getSimpleName());
@@ -267,7 +271,7 @@ public class FeedJobsTest extends StandInTest {
     }
 
     /** Opens the "more" menu of the post's row and picks the item, as a tap on it does. */
-    static void pickPostAction(View row, PostActionsAdapter.PostActionItem item) throws Exception {
+    public static void pickPostAction(View row, PostActionsAdapter.PostActionItem item) throws Exception {
         PostActionsView more = (PostActionsView) row.findViewById(R.id.more);
         tap(more);
         Field field = PostActionsView.class.getDeclaredField("mPopupWindow");
@@ -346,6 +350,22 @@ public class FeedJobsTest extends StandInTest {
         assertEquals("Lake view #summer with @bob", server.getState().feed().post(posts.get(0)).get("text"));
         shownFeed(main).onRefresh();
         waitUntil("the new post in the own feed", () -> shownIds(main).contains(posts.get(0)));
+
+        // A picture from the gallery, through the gallery screen and the photo editor.
+        DeviceGallery.takePicture(800, 800);
+        tap(shown(main.getNavigationManager().getContentFragment().getView(), R.id.gallery_button));
+        Intent gallery = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(ImagePickActivity.class.getName(), gallery.getComponent().getClassName());
+        ImagePickActivity pick = Robolectric.buildActivity(ImagePickActivity.class, gallery).setup().get();
+        waitUntil("the picture in the crop square", () -> pick.findViewById(R.id.next_button).isEnabled());
+        tap(pick.findViewById(R.id.next_button));
+        ShadowActivity.IntentForResult[] editor = new ShadowActivity.IntentForResult[1];
+        waitUntil("the photo editor", () -> (editor[0] = Shadows.shadowOf(pick).getNextStartedActivityForResult()) != null);
+        Shadows.shadowOf(pick).receiveResult(editor[0].intent, Activity.RESULT_OK, new Intent());
+        NewPostActivity second = Robolectric.buildActivity(NewPostActivity.class, Shadows.shadowOf(pick).getNextStartedActivity()).setup().get();
+        ((EditText) second.findViewById(R.id.descriptionEditText)).setText("From the gallery");
+        tap(second.findViewById(R.id.new_post_button));
+        waitUntil("the second post on the server", () -> server.getState().feed().postsOf("fay.post@example.com").size() == 2);
     }
 
     @Test

@@ -1,5 +1,9 @@
 package gs.kama.myfriends.app.gifts;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -11,7 +15,14 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +59,7 @@ import static org.junit.Assert.assertTrue;
  * The jobs of gifts, coins and premium, notifications and guests, from the start against the
  * server stand-in.
  */
+@Config(shadows = GiftsJobsTest.PlayServicesOnTheDevice.class)
 public class GiftsJobsTest extends StandInTest {
 
     @Test
@@ -106,12 +118,14 @@ public class GiftsJobsTest extends StandInTest {
     }
 
     /**
-     * The test device has no Google Play services, so the app's billing stops at its own check of
-     * them and nothing is bought (the billing client itself is tested against the store's
-     * stand-in in IabHelperTest).
+     * The packs and premium offers show; buying one goes through the billing client to the store's
+     * stand-in, which answers unpaid, so the failure is reported and nothing is granted.
      */
     @Test
     public void goldPacksAndPremiumShowTheOffersAndNothingIsPaid() {
+        // The host's part: the device has a Google account (and Google Play services, see the class).
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("cora@gmail.com", "com.google"));
         State state = server.getState();
         state.addUser("cora.coins@example.com", "secret1", "Cora", "FEMALE");
         state.setCoins("cora.coins@example.com", 42);
@@ -130,8 +144,7 @@ public class GiftsJobsTest extends StandInTest {
         rows.scrollToPosition(2);
         waitUntil("a pack", () -> shows(rows, "550 coins"));
         tap(row(rows, "550 coins"));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(state.transactions("cora.coins@example.com").isEmpty());
+        waitUntil("the unpaid buy recorded", () -> Arrays.asList("FAILED").equals(state.transactions("cora.coins@example.com")));
         assertEquals(42, state.coins("cora.coins@example.com"));
 
         NavigationManager.getInstance().addChild(PremiumAccountFragment.newInstance());
@@ -143,6 +156,8 @@ public class GiftsJobsTest extends StandInTest {
         });
         offers.scrollToPosition(3);
         waitUntil("the last offer", () -> shows(offers, "12 months") && shows(offers, "Save 34%"));
+        tap(row(offers, "12 months"));
+        waitUntil("the unpaid premium reported", () -> state.failedSubscriptions("cora.coins@example.com") == 1);
     }
 
     @Test
@@ -283,5 +298,14 @@ public class GiftsJobsTest extends StandInTest {
             map.put((String) pairs[i], pairs[i + 1]);
         }
         return map;
+    }
+
+    /** Google Play services, which a device has and Robolectric's doesn't. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesOnTheDevice {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
     }
 }

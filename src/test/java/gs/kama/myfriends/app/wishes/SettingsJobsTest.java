@@ -4,6 +4,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.model.settings.AccountSettingsItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.activity.settings.AccountRecoveryActivity;
+import gs.kama.myfriends.app.ui.dialog.purchase.PremiumAccountBottomSheetDialog;
 import gs.kama.myfriends.app.ui.dialog.settings.EmailDialogFragment;
 import gs.kama.myfriends.app.ui.dialog.settings.NicknameDialogFragment;
 import gs.kama.myfriends.app.ui.dialog.settings.PasswordDialogFragment;
@@ -37,6 +39,7 @@ import gs.kama.myfriends.app.ui.fragment.settings.SupportSettingsFragment;
 import gs.kama.myfriends.app.util.AccountUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -155,6 +158,26 @@ public class SettingsJobsTest extends WishesAreaTest {
         pause();
         enterPin(page(SettingsPinCodePageFragment.class), 0, "2468");
         waitUntil("the PIN code removed", () -> !AccountUtils.getAccount(main).hasPinCode());
+    }
+
+    @Test
+    public void hidingPresenceNeedsPremiumAndIsSavedWithIt() {
+        server.getState().addUser("se.hide@example.com", "secret1", "Hal", "MALE");
+        MainActivity main = signIn("se.hide@example.com", "secret1");
+        SettingsPrivacyFragment privacy = settingsPage(main, R.id.button_privacy, SettingsPrivacyFragment.class);
+        waitUntil("the settings", () -> privacy.getView().findViewById(R.id.hide_site_switch).isShown());
+        pause();
+        CompoundButton hide = (CompoundButton) privacy.getView().findViewById(R.id.hide_site_switch);
+        hide.performClick();
+        dialog(privacy, PremiumAccountBottomSheetDialog.TAG);
+        assertFalse(hide.isChecked());
+
+        server.getState().setVipUntil("se.hide@example.com", System.currentTimeMillis() + 86400000L);
+        SettingsPrivacyFragment again = settingsPage(main, R.id.button_privacy, SettingsPrivacyFragment.class);
+        waitUntil("the settings", () -> again.getView().findViewById(R.id.hide_site_switch).isShown());
+        pause();
+        again.getView().findViewById(R.id.hide_site_switch).performClick();
+        waitUntil("hiding saved", () -> Boolean.TRUE.equals(properties("se.hide@example.com").get("HIDE_SITE_PRESENCE")));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.blandware.android.atleap.loader.SimpleCursorRecyclerAdapter;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
+import com.j256.ormlite.stmt.Where;
 
 import java.util.Collections;
 import java.util.List;
@@ -293,8 +294,9 @@ public class ChatsAdapter extends BaseCursorRecyclerAdapter implements FilterQue
     }
 
     /**
-     * Stores a new message of a listed chat and moves the chat to the top; the unseen count grows
-     * by one when asked.
+     * Stores a new message of a listed chat (unless the open conversation already stored it, by its
+     * id or correlation id) and moves the chat to the top; the unseen count grows by one when asked
+     * and the message is the opponent's.
      */
     public void addChatMessage(Profile opponent, ChatMessage chatMessage, boolean updateUnseen) {
         if (opponent == null || chatMessage == null) {
@@ -306,10 +308,17 @@ public class ChatsAdapter extends BaseCursorRecyclerAdapter implements FilterQue
         }
         try {
             DefaultDatabaseHelper dbHelper = getDbHelper();
-            chatMessage.setChatId(chat.getChatId());
-            ChatMessage.save(dbHelper, chatMessage);
+            Dao<ChatMessage, Long> messageDao = dbHelper.getDao(ChatMessage.class);
+            Where<ChatMessage, Long> stored = messageDao.queryBuilder().where().eq("message_id", chatMessage.getMessageId());
+            if (!TextUtils.isEmpty(chatMessage.getCorrelationId())) {
+                stored.or().eq("correlation_id", chatMessage.getCorrelationId());
+            }
+            if (stored.queryForFirst() == null) {
+                chatMessage.setChatId(chat.getChatId());
+                ChatMessage.save(dbHelper, chatMessage);
+            }
 
-            if (updateUnseen) {
+            if (updateUnseen && opponent.getId().equals(chatMessage.getFromUserId())) {
                 chat.incrementUnseen();
             }
             chat.setUpdatedAt(chatMessage.getCreationDate() != null ?

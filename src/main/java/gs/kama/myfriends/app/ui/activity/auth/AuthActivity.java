@@ -1,5 +1,6 @@
 package gs.kama.myfriends.app.ui.activity.auth;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -11,8 +12,12 @@ import com.octo.android.robospice.request.listener.RequestListener;
 
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.api.model.User;
+import gs.kama.myfriends.app.api.model.feed.Action;
+import gs.kama.myfriends.app.api.network.request.action.UploadPhotoRequest;
+import gs.kama.myfriends.app.api.network.request.photo.UpdateAvatarRequest;
 import gs.kama.myfriends.app.api.network.request.profile.ProfilesRequest;
 import gs.kama.myfriends.app.api.network.request.profile.UpdateProfileRequest;
+import gs.kama.myfriends.app.api.network.service.body.ActionBody;
 import gs.kama.myfriends.app.api.network.service.body.ProfileBody;
 import gs.kama.myfriends.app.ui.activity.auth.util.AuthRouteUtils;
 import gs.kama.myfriends.app.ui.fragment.auth.EmailConfirmationFormFragment;
@@ -28,7 +33,10 @@ import gs.kama.myfriends.app.ui.fragment.auth.UpdateProfileTabletFragment;
 import gs.kama.myfriends.app.util.AccountUtils;
 import gs.kama.myfriends.app.util.AndroidUtils;
 import gs.kama.myfriends.app.util.DialogUtils;
+import gs.kama.myfriends.app.util.FileUtils;
 import gs.kama.myfriends.app.util.PrefUtils;
+
+import java.io.File;
 
 /**
  * The auth screen: the slide show with the sign-in or sign-up form, then for a new user the
@@ -124,13 +132,55 @@ public class AuthActivity extends BaseAuthActivity {
     }
 
     /**
-     * Saves the avatar step (the nickname), then completes the registration.
+     * Saves the avatar step (the nickname and the picked photo), then completes the registration.
      */
     public void updateProfile(ProfileBody.Values values) {
         getSpiceHelper().executeRequest(new ProfilesRequest(values), new RequestListener<Boolean>() {
             @Override
             public void onRequestSuccess(Boolean result) {
-                completeRegistration();
+                uploadAvatar();
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException spiceException) {
+                DialogUtils.showError(AuthActivity.this, spiceException);
+            }
+        }, true);
+    }
+
+    /**
+     * The photo picked at the avatar step is uploaded as a personal photo and made the avatar (a
+     * candidate until the moderators decide), then the registration completes; without a photo it
+     * completes at once.
+     */
+    private void uploadAvatar() {
+        Uri photo = mUser.getTempAvatarUri();
+        if (photo == null) {
+            completeRegistration();
+            return;
+        }
+        ActionBody.Action action = new ActionBody.Action();
+        action.setPersonalPhoto(true);
+        UploadPhotoRequest upload = new UploadPhotoRequest(new File(FileUtils.getRealPathFromUri(this, photo)));
+        upload.setAction(action);
+        getSpiceHelper().executeRequest(upload, new RequestListener<Action>() {
+            @Override
+            public void onRequestSuccess(final Action uploaded) {
+                getSpiceHelper().executeRequest(new UpdateAvatarRequest(uploaded.getPayload().getId()),
+                        new RequestListener<Boolean>() {
+                            @Override
+                            public void onRequestSuccess(Boolean result) {
+                                mUser.setTempAvatarUri(null);
+                                mStorageId = uploaded.getPayload().getStorageId();
+                                updateWelcomeMessage();
+                                completeRegistration();
+                            }
+
+                            @Override
+                            public void onRequestFailure(SpiceException spiceException) {
+                                DialogUtils.showError(AuthActivity.this, spiceException);
+                            }
+                        }, true);
             }
 
             @Override

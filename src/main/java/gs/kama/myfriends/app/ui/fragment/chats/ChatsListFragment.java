@@ -130,6 +130,7 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
 
+            mMultiSelector.setSelectable(true);
             getNavigationManager().setDrawerEnabled(false);
 
             if (mSearchMenuItem != null){

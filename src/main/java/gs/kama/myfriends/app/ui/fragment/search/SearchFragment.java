@@ -394,7 +394,10 @@ public class SearchFragment extends PageFragment implements RequestListener<Sear
             if (result.isLastPage()) {
                 mSearchQuery.setZone(SearchBody.SearchZone.WORLD);
                 mSearchQuery.setSnapshotId(null);
-                performSearchRequest(0);
+                mOffset = 0;
+                mSearchQuery.setFrom(0);
+                mSearchResultAdapter.showFooter();
+                getSpiceHelper().executeRequest(new SearchRequest(mSearchQuery), this);
             } else {
                 mSearchQuery.setSnapshotId(result.getSnapshotId());
             }

@@ -2,15 +2,15 @@ package gs.kama.myfriends.app.api.network.request.user;
 
 import gs.kama.myfriends.app.api.network.request.BaseCachedRequest;
 import gs.kama.myfriends.app.api.network.request.BaseUpdateRequest;
-import gs.kama.myfriends.app.api.network.request.profile.ProfileRequest;
 import gs.kama.myfriends.app.api.network.service.UserApiService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Bans (ban true) or unbans a user. The user's cached profile, which holds the ban flag, is
- * dropped after a successful change.
+ * Bans (ban true) or unbans a user. The user's cached profile is kept: the screens that ban write
+ * the new flag into its row (PostActionsView.updateProfileInDb) and the profile screen reloads it
+ * from there, so dropping the row here would leave them with no profile.
  */
 public class UserBanRequest extends BaseUpdateRequest<Boolean, UserApiService> {
 
@@ -30,8 +30,6 @@ public class UserBanRequest extends BaseUpdateRequest<Boolean, UserApiService> {
 
     @Override
     protected List<BaseCachedRequest> getInvalidateCacheRequests() {
-        List<BaseCachedRequest> list = new ArrayList<BaseCachedRequest>();
-        list.add(new ProfileRequest(mUserId));
-        return list;
+        return new ArrayList<BaseCachedRequest>();
     }
 }
