@@ -1,13 +1,17 @@
 package gs.kama.myfriends.app.chats;
 
+import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -19,7 +23,7 @@ import gs.kama.myfriends.app.ui.fragment.chats.ChatPhotosListFragment;
 
 /**
  * The photos of a chat: tapping one opens the list (a pager over the chat's photos), whose grid
- * button opens the grid of them.
+ * button opens the grid of them, where photos are picked and deleted.
  */
 public class ChatPhotosJobsTest extends ChatsTest {
 
@@ -45,6 +49,15 @@ public class ChatPhotosJobsTest extends ChatsTest {
         list.getView().findViewById(R.id.grid_view_button).performClick();
         final ChatPhotosGridFragment grid = fragment(main.getSupportFragmentManager(), ChatPhotosGridFragment.class);
         waitUntil("the grid of both photos", () -> ((RecyclerView) grid.getView().findViewById(R.id.recycler_view)).getChildCount() >= 2);
+
+        // A long press picks a photo in edit mode; deleting it takes it out of the chat.
+        pass(2000);
+        ((RecyclerView) grid.getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.image).performLongClick();
+        tap(main.findViewById(R.id.menu_item_chats_delete));
+        waitUntil("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("one photo left in the chat", () -> chats().texts("ph.grid@example.com", "ph.grid.b@example.com")
+                .equals(Arrays.asList("[PHOTO]", "two photos for you")));
     }
 
     private static View photo(RecyclerView messages) {

@@ -96,6 +96,7 @@ public class ChatPhotosGridFragment extends PageFragment
 
         @Override
         public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+            mMultiSelector.setSelectable(true);
             getActivity().getMenuInflater().inflate(R.menu.menu_chats_photos_edit, menu);
             mMenuEdit = menu;
             mMenuEdit.findItem(R.id.menu_item_chats_delete).setTitle(Localization.getString("$chat.removeConversation"));
