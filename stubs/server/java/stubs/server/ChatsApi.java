@@ -446,6 +446,11 @@ public final class ChatsApi {
         return add(user, opponent, type, text, payload, call.text("correlationId")).id;
     }
 
+    /** A gift presented openly shows in the two users' chat as the giver's GIFT message (GiftPayload). */
+    void gift(State.User giver, State.User receiver, Map<String, Object> payload) {
+        add(giver, receiver, "GIFT", null, payload, UUID.randomUUID().toString());
+    }
+
     private Message add(State.User user, State.User opponent, String type, String text, Map<String, Object> payload, String correlationId) {
         if (opponent.isGone() || opponent.id.equals(user.id)) {
             throw ApiError.userUnavailable();
@@ -454,7 +459,7 @@ public final class ChatsApi {
         Chat chat = mChats.get(key);
         // Only a new chat (no message between the two yet) counts against the daily limit.
         boolean newChat = chat == null || chat.messages.isEmpty();
-        if (newChat && user.vipUntil < System.currentTimeMillis() && startedToday(user.id) >= mNewChatsPerDay) {
+        if (newChat && !"GIFT".equals(type) && user.vipUntil < System.currentTimeMillis() && startedToday(user.id) >= mNewChatsPerDay) {
             throw new ApiError(400, CODE_USER_RESTRICTION, "userRestrictionError", null);
         }
         if (chat == null) {

@@ -1,17 +1,25 @@
 /*
  * Part of the stand-in of the app's server (see StubServer): the calls of the app's
  * GiftApiService - gift categories, each category's gifts with prices, presenting a gift paid from
- * the giver's coins, the gifts a user received and making one anonymous.
+ * the giver's coins, the gifts a user received and making one anonymous. Each gift's picture in
+ * the storage is a plain placeholder: a disc in its category's colour.
  */
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 final class GiftApi {
 
@@ -73,6 +81,7 @@ final class GiftApi {
                 gifts.add(Json.map("id", giftId, "code", code, "sortValue", gifts.size() + 1,
                         "storageId", giftId, "price", row[i + 1], "previousPrice", row[i + 2], "premium", row[i + 3]));
                 mState.addText(code, (String) row[i]);
+                mState.storage.files.put(giftId, new StorageApi.File(giftId, null, picture(categoryId), "image/png"));
             }
             mGifts.put(categoryId, gifts);
         }
@@ -160,8 +169,14 @@ final class GiftApi {
         giver.coins -= price;
         String message = call.text("message");
         boolean anonymous = call.body.path("anonymous").asBoolean(false) || giver == receiver;
-        mGiven.add(new UserGift(++mLastUserGiftId, gift, giver.id, receiver.id,
-                message == null || message.trim().isEmpty() ? null : message.trim(), anonymous));
+        UserGift given = new UserGift(++mLastUserGiftId, gift, giver.id, receiver.id,
+                message == null || message.trim().isEmpty() ? null : message.trim(), anonymous);
+        mGiven.add(given);
+        if (!anonymous) {
+            mState.chats.gift(giver, receiver, Json.map("id", given.id, "giftType", gift,
+                    "giver", mState.profiles.profile(giver, receiver), "gifted", Instant.ofEpochMilli(given.gifted).toString(),
+                    "message", given.message, "anonymous", false));
+        }
         return true;
     }
 
@@ -190,6 +205,22 @@ final class GiftApi {
             }
         }
         return gifts;
+    }
+
+    /** A gift's placeholder picture: a disc in the category's colour. */
+    private static byte[] picture(int categoryId) {
+        BufferedImage image = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(categoryId * 0.27f, 0.7f, 0.9f));
+        graphics.fillOval(8, 8, 112, 112);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private Map<String, Object> gift(long id) {

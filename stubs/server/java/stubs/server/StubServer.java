@@ -56,6 +56,7 @@ public final class StubServer {
         mState.profiles = new ProfileApi(mState, mRouter);
         new UserApi(mState, mRouter);
         new LocationApi(mState, mRouter);
+        new StorageApi(mState, mRouter);
         new GiftApi(mState, mRouter);
         new PaymentApi(mState, mRouter);
         new NotificationApi(mState, mRouter);
@@ -64,7 +65,6 @@ public final class StubServer {
         new PhotoApi(mState, mRouter);
         new SearchApi(mState, mRouter);
         new ComplaintApi(mState, mRouter);
-        new StorageApi(mState, mRouter);
         new BackgroundApi(mState, mRouter);
         new FeedApi(mState, mRouter);
         new ContestApi(mState, mRouter);

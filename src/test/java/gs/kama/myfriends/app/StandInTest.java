@@ -51,9 +51,12 @@ public abstract class StandInTest {
         }
         server = StubServer.start(Integer.getInteger(StubServer.PORT_PROPERTY, StubServer.DEFAULT_PORT));
         Application app = RuntimeEnvironment.getApplication();
-        NetworkService service = Robolectric.setupService(NetworkService.class);
+        // The binder is handed over before the service is created (creating it runs the main looper,
+        // where a screen's bind may already wait for it).
+        org.robolectric.android.controller.ServiceController<NetworkService> service = Robolectric.buildService(NetworkService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, NetworkService.class), service.onBind(new Intent(app, NetworkService.class)));
+                new ComponentName(app, NetworkService.class), service.get().onBind(new Intent(app, NetworkService.class)));
+        service.create();
     }
 
     /**
@@ -110,6 +113,21 @@ public abstract class StandInTest {
     protected static void tap(View view) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         view.performClick();
+    }
+
+    /**
+     * The first time in a process some screens show a one-time hint (a tap-target prompt) and keep
+     * the control it points at off until the user taps the hint away: this lets it show and taps it.
+     */
+    protected static void tapHintAway(Activity activity) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View top = decor.getChildAt(decor.getChildCount() - 1);
+        if (top.getClass().getName().contains("MaterialTapTargetPrompt")) {
+            long now = android.os.SystemClock.uptimeMillis();
+            top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
     }
 
     /**

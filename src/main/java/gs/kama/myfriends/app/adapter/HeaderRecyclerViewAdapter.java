@@ -156,8 +156,12 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
         return hasHeader() && position == 0;
     }
 
+    /**
+     * The footer row follows the items. Counted from the items, not from getItemCount(): an adapter
+     * that counts only its items (GiphyAdapter) has no footer row, and its last item stays an item.
+     */
     protected boolean isFooterPosition(int position) {
-        return hasFooter() && position == getItemCount() - 1;
+        return hasFooter() && position == (hasHeader() ? 1 : 0) + mItems.size();
     }
 
     /**

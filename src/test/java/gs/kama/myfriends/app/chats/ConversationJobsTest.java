@@ -193,8 +193,11 @@ public class ConversationJobsTest extends ChatsTest {
         }
         MainActivity main = signIn("cv.more@example.com", "secret1");
         final ChatBaseFragment chat = openChat(main, "Gleb");
-        waitShows(chat::getView, "35 of 35");
         final RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
+        waitUntil("the newest message", () -> {
+            messages.scrollToPosition(messages.getAdapter().getItemCount() - 1);
+            return shows(chat.getView(), "35 of 35");
+        });
 
         // The user scrolls to the top of the first page (the newest 30) and pulls it down.
         messages.scrollToPosition(0);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,6 +39,7 @@ import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.event.NavigationEvent;
 import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
+import gs.kama.myfriends.app.ui.fragment.chats.ChatFragment;
 import gs.kama.myfriends.app.ui.fragment.gifts.GiftCategoriesFragment;
 import gs.kama.myfriends.app.ui.fragment.gifts.GiftPresentFragment;
 import gs.kama.myfriends.app.ui.fragment.notifications.GuestListFragment;
@@ -61,6 +63,11 @@ import static org.junit.Assert.assertTrue;
  */
 @Config(shadows = GiftsJobsTest.PlayServicesOnTheDevice.class)
 public class GiftsJobsTest extends StandInTest {
+
+    @After
+    public void removePlayServices() {
+        PlayServicesOnTheDevice.sInstalled = false;
+    }
 
     @Test
     public void giftsArePresentedFromCoinsAndMadeAnonymous() throws Exception {
@@ -115,6 +122,16 @@ public class GiftsJobsTest extends StandInTest {
         present(main, 0, null, false);
         page(GoldPackListFragment.class);
         assertEquals(2, state.giftsReceived("rob.gifts@example.com").size());
+
+        // The open gift shows in the two users' chat.
+        for (int i = 0; i < 3 && NavigationManager.getInstance().getContentFragment() != profile; i++) {
+            main.onBackPressed();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        tap(main.findViewById(R.id.new_message_button));
+        waitUntil("the gift in the chat", () -> NavigationManager.getInstance().getContentFragment() instanceof ChatFragment
+                && visible(NavigationManager.getInstance().getContentFragment().getView(), R.id.gift_image) != null
+                && shows(NavigationManager.getInstance().getContentFragment().getView(), "For you"));
     }
 
     /**
@@ -123,7 +140,8 @@ public class GiftsJobsTest extends StandInTest {
      */
     @Test
     public void goldPacksAndPremiumShowTheOffersAndNothingIsPaid() {
-        // The host's part: the device has a Google account (and Google Play services, see the class).
+        // The host's part: the device has Google Play services and a Google account.
+        PlayServicesOnTheDevice.sInstalled = true;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         Shadows.shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("cora@gmail.com", "com.google"));
         State state = server.getState();
@@ -211,10 +229,9 @@ public class GiftsJobsTest extends StandInTest {
 
     /** On the gift screen of the open category: picks the gift, writes the message and sends. */
     private static void present(MainActivity main, int position, String message, boolean anonymous) {
-        View categories = NavigationManager.getInstance().getContentFragment().getView();
-        waitUntil("the gifts", () -> visible(categories, R.id.recycler_view) != null
-                && ((RecyclerView) visible(categories, R.id.recycler_view)).getChildCount() > position);
-        tap(((RecyclerView) visible(categories, R.id.recycler_view)).getChildAt(position));
+        ViewPager pager = (ViewPager) NavigationManager.getInstance().getContentFragment().getView().findViewById(R.id.pager);
+        waitUntil("the gifts", () -> shownGifts(pager) != null && shownGifts(pager).getChildCount() > position);
+        tap(shownGifts(pager).getChildAt(position));
         GiftPresentFragment present = page(GiftPresentFragment.class);
         waitUntil("the gift form", () -> present.getView().findViewById(R.id.gift_send) != null);
         if (message != null) {
@@ -253,6 +270,16 @@ public class GiftsJobsTest extends StandInTest {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The gift list of the category on screen (the pager keeps its neighbours laid out beside it). */
+    private static RecyclerView shownGifts(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return (RecyclerView) visible(pager.getChildAt(i), R.id.recycler_view);
             }
         }
         return null;
@@ -300,12 +327,17 @@ public class GiftsJobsTest extends StandInTest {
         return map;
     }
 
-    /** Google Play services, which a device has and Robolectric's doesn't. */
+    /**
+     * Google Play services, which a device has and Robolectric's doesn't: installed once a test
+     * says so (the app's start then runs as in the other tests).
+     */
     @Implements(GooglePlayServicesUtil.class)
     public static class PlayServicesOnTheDevice {
+        static boolean sInstalled;
+
         @Implementation
         protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
+            return sInstalled ? ConnectionResult.SUCCESS : ConnectionResult.SERVICE_MISSING;
         }
     }
 }

@@ -1,12 +1,9 @@
 package gs.kama.myfriends.app.people;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -99,14 +96,7 @@ public class ProfileJobsTest extends PeopleTest {
         // The first profile the app shows (this process) keeps its follow button off until its
         // hint has shown; the user taps the hint away.
         View follow = about(profile).getView().findViewById(R.id.subscribe_button);
-        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
-        pass(1000);
-        View top = decor.getChildAt(decor.getChildCount() - 1);
-        if (top.getClass().getName().contains("MaterialTapTargetPrompt")) {
-            long now = SystemClock.uptimeMillis();
-            top.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            pass(1000);
-        }
+        tapHintAway(main);
         waitUntil("the follow button", follow::isEnabled);
         return profile;
     }

@@ -50,9 +50,7 @@ public class ContestJobsTest extends WishesAreaTest {
         waitUntil("the post in the contest", () -> Integer.valueOf(2).equals(state.contests().typeOf(post))
                 && state.contests().points("co.post@example.com") == 12);
 
-        View row = notification(main, "Your post is in the contest: 10 points!");
-        pause();
-        row.performClick();
+        tapNotification(main, "Your post is in the contest: 10 points!");
         waitUntil("the task's details", () -> dialog(main, ContestDialogFragment.class) != null);
 
         main.getSpiceHelper().executeRequest(new PostUnmarkContestRequest(post));
@@ -73,9 +71,7 @@ public class ContestJobsTest extends WishesAreaTest {
         state.notify("co.news@example.com", "co.team@example.com", "MARKETING", message);
         MainActivity main = signIn("co.news@example.com", "secret1");
 
-        View row = notification(main, "Winter contest");
-        pause();
-        row.performClick();
+        tapNotification(main, "Winter contest");
         ContestDetailsFragment details = page(ContestDetailsFragment.class);
         waitUntil("the details", () -> shows(details.getView(), "Post your best snow photo"));
     }
@@ -88,9 +84,7 @@ public class ContestJobsTest extends WishesAreaTest {
         assertEquals(20, state.coins("co.bonus@example.com"));
         MainActivity main = signIn("co.bonus@example.com", "secret1");
 
-        View row = notification(main, Localization.getString("$notifications.bonus.title") + " 20");
-        pause();
-        row.performClick();
+        tapNotification(main, Localization.getString("$notifications.bonus.title") + " 20");
         waitUntil("the bonus dialog", () -> dialog(main, BonusDialogFragment.class) != null
                 && dialog(main, BonusDialogFragment.class).getView() != null);
         DialogFragment dialog = dialog(main, BonusDialogFragment.class);
@@ -113,13 +107,20 @@ public class ContestJobsTest extends WishesAreaTest {
     }
 
     /** Opens the notifications and returns the row that shows the text. */
-    private static View notification(MainActivity main, String text) {
+    /**
+     * Opens the notifications and taps the row that shows the text, found again once the list has
+     * settled (marking them seen binds the rows anew).
+     */
+    private static void tapNotification(MainActivity main, String text) {
         NotificationsFragment notifications = open(main, NavigationItem.NavigationItemId.Notifications, NotificationsFragment.class);
         ((ViewPager) notifications.getView().findViewById(R.id.pager)).setCurrentItem(1);
         NotificationListFragment list = child(notifications, NotificationListFragment.class);
         RecyclerView rows = (RecyclerView) list.getView().findViewById(R.id.recycler_view);
         waitUntil("the notification " + text, () -> row(rows, text) != null);
-        return row(rows, text);
+        pause();
+        pause();
+        waitUntil("the notification " + text, () -> row(rows, text) != null);
+        row(rows, text).performClick();
     }
 
     private static View row(RecyclerView rows, String text) {

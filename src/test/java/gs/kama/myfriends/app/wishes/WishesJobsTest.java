@@ -72,6 +72,9 @@ public class WishesJobsTest extends WishesAreaTest {
         WishAddFragment add = child(page(WishAddPageFragment.class), WishAddFragment.class);
         WishViewMapFragment map = child(add, WishViewMapFragment.class);
         ((ViewPager) add.getView().findViewById(R.id.pager_stub)).setCurrentItem(1);
+        // The map first goes to the user's place; the user's tap comes after.
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview);
+        waitUntil("the user's place on the map", () -> mapView.getCenter().getLatitude() != 0);
         map.onTapMap(null, new LatLng(48.85, 2.35));
         add.getView().findViewById(R.id.add_wish_button).performClick();
         waitUntil("the wish on the stand-in", () -> state.wishes().activeOf("wa.me@example.com").contains("2:2:48.85:2.35"));
@@ -115,6 +118,7 @@ public class WishesJobsTest extends WishesAreaTest {
 
     /** Taps the add button and the wish type at the position in the type sheet. */
     private static void chooseType(WishesFragment wishes, int position) {
+        tapHintAway(wishes.getActivity());
         waitUntil("the add button", () -> wishes.getView().findViewById(R.id.wish_add_fab).isEnabled());
         wishes.getView().findViewById(R.id.wish_add_fab).performClick();
         waitUntil("the wish types", () -> wishes.getFragmentManager().findFragmentByTag(WishSelectTypeFragment.TAG) != null
