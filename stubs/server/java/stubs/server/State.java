@@ -343,9 +343,10 @@ public final class State {
 
     /** How many premium buys the user's app reported as failed. */
     public synchronized int failedSubscriptions(String login) {
+        String userId = requireLogin(login).id;
         int count = 0;
         for (Object[] failure : payments.failedSubscriptions) {
-            count += failure[0].equals(requireLogin(login).id) ? 1 : 0;
+            count += failure[0].equals(userId) ? 1 : 0;
         }
         return count;
     }

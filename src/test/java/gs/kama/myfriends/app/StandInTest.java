@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,14 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import gs.kama.myfriends.app.api.network.robospice.NetworkService;
+import gs.kama.myfriends.app.event.NavigationEvent;
+import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.activity.SplashActivity;
 import gs.kama.myfriends.app.ui.activity.auth.AuthActivity;
+import gs.kama.myfriends.app.util.NavigationManager;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.fail;
@@ -111,8 +116,56 @@ public abstract class StandInTest {
      * too fast).
      */
     protected static void tap(View view) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         view.performClick();
+    }
+
+    /** Opens the drawer item as a tap on it does, and returns the page once it is shown. */
+    protected static <T extends Fragment> T open(MainActivity main, NavigationItem.NavigationItemId item, Class<T> page) {
+        main.getEventBus().post(new NavigationEvent.ItemSelected(item));
+        return page(page);
+    }
+
+    /** The page on screen once it is of the given type. */
+    protected static <T extends Fragment> T page(final Class<T> page) {
+        waitUntil(page.getSimpleName(), () -> page.isInstance(NavigationManager.getInstance().getContentFragment()));
+        return page.cast(NavigationManager.getInstance().getContentFragment());
+    }
+
+    /** Lets the main looper's clock run on, so delayed work (debounced searches, click guards) runs. */
+    protected static void pass(long millis) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** True when a visible text inside the view contains the part. */
+    protected static boolean shows(View view, String part) {
+        for (String text : texts(view)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the visible text views inside the view, top to bottom. */
+    protected static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /**
@@ -120,13 +173,13 @@ public abstract class StandInTest {
      * the control it points at off until the user taps the hint away: this lets it show and taps it.
      */
     protected static void tapHintAway(Activity activity) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View top = decor.getChildAt(decor.getChildCount() - 1);
         if (top.getClass().getName().contains("MaterialTapTargetPrompt")) {
             long now = android.os.SystemClock.uptimeMillis();
             top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
     }
 

@@ -7,17 +7,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
@@ -152,27 +149,6 @@ public abstract class ChatsTest extends StandInTest {
         }
     }
 
-    /** Lets the main looper's clock run on, so delayed work (debounced searches, click guards) runs. */
-    protected static void pass(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** True when a visible text inside the view contains the part. */
-    protected static boolean shows(View view, String part) {
-        for (String text : texts(view)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
     private static String recyclers(View view) {
         if (view instanceof RecyclerView) {
             RecyclerView r = (RecyclerView) view;
@@ -204,17 +180,4 @@ public abstract class ChatsTest extends StandInTest {
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

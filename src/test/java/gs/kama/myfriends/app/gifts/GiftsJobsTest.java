@@ -241,11 +241,6 @@ public class GiftsJobsTest extends StandInTest {
         tap(present.getView().findViewById(R.id.gift_send));
     }
 
-    private static <T extends Fragment> T page(Class<T> type) {
-        waitUntil(type.getSimpleName(), () -> type.isInstance(NavigationManager.getInstance().getContentFragment()));
-        return type.cast(NavigationManager.getInstance().getContentFragment());
-    }
-
     /** The fragment of the type among the pages of the screen on show. */
     private static <T extends Fragment> T child(Class<T> type) {
         for (Fragment fragment : NavigationManager.getInstance().getContentFragment().getChildFragmentManager().getFragments()) {
@@ -313,10 +308,6 @@ public class GiftsJobsTest extends StandInTest {
             }
         }
         return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        return view != null && find(view, text) != null;
     }
 
     private static Map<String, Object> map(Object... pairs) {

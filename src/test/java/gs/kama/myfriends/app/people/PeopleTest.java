@@ -1,6 +1,5 @@
 package gs.kama.myfriends.app.people;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -12,37 +11,17 @@ import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import org.robolectric.Shadows;
-
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import gs.kama.myfriends.app.StandInTest;
-import gs.kama.myfriends.app.event.NavigationEvent;
-import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
-import gs.kama.myfriends.app.util.NavigationManager;
 
 /**
- * Helpers of the tests of people, profiles and photos: opening a drawer item, the page on
- * screen, the texts of one view and letting delayed work (debounced queries) run.
+ * Helpers of the tests of people, profiles and photos: finding a fragment, waiting for texts,
+ * tapping a text and running a request through a screen.
  */
 public abstract class PeopleTest extends StandInTest {
-
-    /** Opens the drawer item as a tap on it does, and returns the page once it is shown. */
-    protected static <T extends Fragment> T open(MainActivity main, NavigationItem.NavigationItemId item, Class<T> page) {
-        main.getEventBus().post(new NavigationEvent.ItemSelected(item));
-        return page(page);
-    }
-
-    /** The page on screen once it is of the given type. */
-    protected static <T extends Fragment> T page(final Class<T> page) {
-        waitUntil(page.getSimpleName(), () -> page.isInstance(NavigationManager.getInstance().getContentFragment()));
-        return page.cast(NavigationManager.getInstance().getContentFragment());
-    }
 
     /** The fragment of the type anywhere below the manager (dialogs included), or null. */
     protected static Fragment find(FragmentManager manager, Class<? extends Fragment> type) {
@@ -56,13 +35,6 @@ public abstract class PeopleTest extends StandInTest {
             }
         }
         return null;
-    }
-
-    /** The texts of the visible text views inside the view, top to bottom. */
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
     }
 
     /** Waits for a text containing each part inside the view; the failure names what it shows. */
@@ -85,16 +57,6 @@ public abstract class PeopleTest extends StandInTest {
             }
             throw new AssertionError(e.getMessage() + "; shown: " + (shown == null ? null : texts(shown)), e);
         }
-    }
-
-    /** True when a visible text inside the view contains the part. */
-    protected static boolean shows(View view, String part) {
-        for (String text : texts(view)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Taps the text shown inside the view: the nearest view around it that takes clicks or checks. */
@@ -150,22 +112,4 @@ public abstract class PeopleTest extends StandInTest {
         return (T) outcome[1];
     }
 
-    /** Lets the main looper's clock run on, so delayed messages fire. */
-    protected static void pass(long millis) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }

@@ -3,14 +3,11 @@ package gs.kama.myfriends.app.wishes;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Shadows;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import android.support.v4.view.ViewPager;
 
@@ -18,28 +15,12 @@ import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.adapter.settings.PinCodePagerAdapter;
 import gs.kama.myfriends.app.ui.fragment.settings.SettingsPinCodePageFragment;
-import gs.kama.myfriends.app.event.NavigationEvent;
-import gs.kama.myfriends.app.model.NavigationItem;
-import gs.kama.myfriends.app.ui.activity.MainActivity;
-import gs.kama.myfriends.app.util.NavigationManager;
 
 /**
- * Helpers of the tests of wishes, settings, contests and bonuses: opening a drawer item, the page
- * on screen, a child fragment and the texts inside a view.
+ * Helpers of the tests of wishes, settings, contests and bonuses: a child fragment, letting time
+ * pass and typing a PIN code.
  */
 public abstract class WishesAreaTest extends StandInTest {
-
-    /** Opens the drawer item as a tap on it does, and returns the page once it is shown. */
-    protected static <T extends Fragment> T open(MainActivity main, NavigationItem.NavigationItemId item, Class<T> page) {
-        main.getEventBus().post(new NavigationEvent.ItemSelected(item));
-        return page(page);
-    }
-
-    /** The page on screen once it is of the given type. */
-    protected static <T extends Fragment> T page(final Class<T> page) {
-        waitUntil(page.getSimpleName(), () -> page.isInstance(NavigationManager.getInstance().getContentFragment()));
-        return page.cast(NavigationManager.getInstance().getContentFragment());
-    }
 
     /** The first fragment of the type below the parent (at any depth) once it has a view. */
     protected static <T extends Fragment> T child(final Fragment parent, final Class<T> type) {
@@ -89,33 +70,4 @@ public abstract class WishesAreaTest extends StandInTest {
         }
     }
 
-    /** True when a visible text inside the view contains the part. */
-    protected static boolean shows(View view, String part) {
-        for (String text : texts(view)) {
-            if (text.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    protected static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
 }
