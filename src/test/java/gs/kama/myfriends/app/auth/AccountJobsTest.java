@@ -11,6 +11,7 @@ import de.greenrobot.event.EventBus;
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.event.NavigationEvent;
+import gs.kama.myfriends.app.feed.FeedJobsTest;
 import gs.kama.myfriends.app.locale.Localization;
 import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
@@ -43,6 +44,20 @@ public class AccountJobsTest extends StandInTest {
 
         signIn("ann.signin@example.com", "secret1");
         assertEquals(id, AccountUtils.getCurrentUserId());
+    }
+
+    @Test
+    public void theNextStartPicksTheAccountSignedInLast() {
+        server.getState().addUser("pavel.first@example.com", "secret1", "Pavel", "MALE");
+        String mira = server.getState().addUser("mira.second@example.com", "secret1", "Mira", "FEMALE");
+        MainActivity pavels = signIn("pavel.first@example.com", "secret1");
+        pavels.findViewById(R.id.nameTextView).performClick();
+        FeedJobsTest.pick(pavels, "Sign out");
+        next(pavels, SplashActivity.class);
+        signIn("mira.second@example.com", "secret1");
+
+        MainActivity main = launch(MainActivity.class);
+        assertEquals(mira, AccountUtils.getAccount(main).getUser().getId());
     }
 
     @Test

@@ -3,6 +3,8 @@ package gs.kama.myfriends.app.chats;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.SearchView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -14,6 +16,9 @@ import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatsFragment;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatsListFragment;
 import stubs.server.State;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 /**
  * The chat list: chats with their last message and unseen counts, filtering by name, filing
@@ -49,6 +54,31 @@ public class ChatListJobsTest extends ChatsTest {
 
         all.filter("Ki");
         waitUntil("the filtered list", () -> shows(all.getView(), "Kira") && !shows(all.getView(), "Bogdan"));
+    }
+
+    @Test
+    public void firstSearchInTheOpenedSearchBoxFiltersAndBackClosesIt() {
+        State state = server.getState();
+        state.addUser("cl.find@example.com", "secret1", "Ada", "FEMALE");
+        for (String name : new String[]{"Bartholomew", "Cordelia", "Desmond", "Evangeline"}) {
+            String login = "cl.find." + name.toLowerCase() + "@example.com";
+            state.addUser(login, "secret1", name, "MALE");
+            chats().write(login, "cl.find@example.com", "hello");
+        }
+        MainActivity main = signIn("cl.find@example.com", "secret1");
+        final ChatsFragment screen = openChats(main);
+        final ChatsListFragment all = list(screen, 0);
+        waitShows(all::getView, "Bartholomew", "Cordelia", "Desmond", "Evangeline");
+
+        tap(main.findViewById(R.id.menu_item_chats_search));
+        SearchView search = (SearchView) screen.getSearchMenuItem().getActionView();
+        ((EditText) search.findViewById(android.support.v7.appcompat.R.id.search_src_text)).setText("Cord");
+        pass(2000);
+        waitUntil("only Cordelia", () -> shows(all.getView(), "Cordelia") && !shows(all.getView(), "Desmond"));
+
+        main.onBackPressed();
+        assertFalse(screen.getSearchMenuItem().isActionViewExpanded());
+        assertSame(screen, main.getNavigationManager().getContentFragment());
     }
 
     @Test

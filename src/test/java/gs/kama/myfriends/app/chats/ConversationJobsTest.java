@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,11 +30,13 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import gs.kama.myfriends.app.DeviceGallery;
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.gcm.notifications.NotificationHandler;
 import gs.kama.myfriends.app.receiver.ReplyReceiver;
 import gs.kama.myfriends.app.service.ApplicationEventService;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
+import gs.kama.myfriends.app.ui.activity.chat.ChatImagePickActivity;
 import gs.kama.myfriends.app.ui.dialog.purchase.PremiumAccountBottomSheetDialog;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatBaseFragment;
 import gs.kama.myfriends.app.ui.fragment.profile.AbstractProfileFragment;
@@ -109,6 +112,44 @@ public class ConversationJobsTest extends ChatsTest {
         Shadows.shadowOf(main).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
 
         waitUntil("the photo at the stand-in", () -> chats().texts("cv.photo.b@example.com", "cv.photo@example.com").contains("[PHOTO]"));
+    }
+
+    @Test
+    public void twoPicturesFromTheGalleryGoOutAsTwoPhotoMessages() throws Exception {
+        State state = server.getState();
+        state.addUser("cv.gallery@example.com", "secret1", "Galina", "FEMALE");
+        state.addUser("cv.gallery.b@example.com", "secret1", "Gennady", "MALE");
+        chats().write("cv.gallery.b@example.com", "cv.gallery@example.com", "any photos from the trip?");
+        DeviceGallery.takePicture(64, 48);
+        DeviceGallery.takePicture(48, 64);
+        DeviceGallery.takePicture(32, 32);
+        MainActivity main = signIn("cv.gallery@example.com", "secret1");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permission.CAMERA);
+        final ChatBaseFragment chat = openChat(main, "Gennady");
+
+        pass(2000);
+        chat.getView().findViewById(R.id.attachPhoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.attach_photo_from_gallery).performClick();
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        ChatImagePickActivity picker = Robolectric.buildActivity(ChatImagePickActivity.class, started.intent).setup().get();
+        RecyclerView pictures = (RecyclerView) picker.findViewById(R.id.recycler);
+        waitUntil("the device's pictures", () -> pictures.getChildCount() == 3);
+        tap(pictures.getChildAt(0).findViewById(R.id.image));
+        tap(pictures.getChildAt(2).findViewById(R.id.image));
+        tap(picker.findViewById(R.id.next_button));
+        Shadows.shadowOf(main).receiveResult(started.intent, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+
+        waitUntil("two photos at the stand-in", () -> chats().texts("cv.gallery.b@example.com", "cv.gallery@example.com")
+                .equals(Arrays.asList("any photos from the trip?", "[PHOTO]", "[PHOTO]")));
+        RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
+        waitUntil("two photo messages shown", () -> {
+            int photos = 0;
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                View image = messages.getChildAt(i).findViewById(R.id.image_view);
+                photos += image != null && image.isShown() ? 1 : 0;
+            }
+            return photos == 2;
+        });
     }
 
     @Test

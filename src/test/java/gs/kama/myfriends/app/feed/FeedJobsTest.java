@@ -93,7 +93,7 @@ public class FeedJobsTest extends StandInTest {
     }
 
     /** Picks the drawer item with the text and waits until its screen is the content. */
-    private static Fragment pick(MainActivity main, String text) {
+    public static Fragment pick(MainActivity main, String text) {
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         ListView list = (ListView) main.findViewById(R.id.navigate_list);
@@ -510,6 +510,33 @@ public class FeedJobsTest extends StandInTest {
         waitUntil("the tag found again", () -> row(screen, "#painting") != null);
         tap(row(screen, "#painting"));
         waitUntil("the tag's feed", () -> main.getNavigationManager().getContentFragment() instanceof FeedFragment);
+    }
+
+    @Test
+    public void backFromAHashtagFeedReturnsToTheFeedUnderIt() {
+        server.getState().addUser("lev.back@example.com", "secret1", "Lev", "MALE");
+        long tagged = server.getState().feed().addPost("lev.back@example.com", jpeg(), "Dusk #backtrack");
+        MainActivity main = signIn("lev.back@example.com", "secret1");
+        ownTab(main);
+        waitUntil("the own post", () -> shownIds(main).contains(tagged));
+        Fragment feed = main.getNavigationManager().getContentFragment();
+        TextView description = (TextView) rowOf(feedList(main), tagged).findViewById(R.id.description);
+        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
+        waitUntil("the hashtag's feed", () -> main.getNavigationManager().getContentFragment() != feed);
+
+        main.onBackPressed();
+        waitUntil("the feed under it", () -> main.getNavigationManager().getContentFragment() == feed);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void theMainScreenShowsOnlyThePagesBar() {
+        server.getState().addUser("una.bar@example.com", "secret1", "Una", "FEMALE");
+        MainActivity main = signIn("una.bar@example.com", "secret1");
+        Fragment page = pick(main, "Messages");
+        List<android.support.v7.widget.Toolbar> bars = views(main.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
+        assertEquals(1, bars.size());
+        assertTrue(page.getView() == bars.get(0) || page.getView().findViewById(bars.get(0).getId()) == bars.get(0));
     }
 
     @Test

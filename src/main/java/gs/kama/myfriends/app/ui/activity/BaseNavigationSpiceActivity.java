@@ -69,7 +69,7 @@ public class BaseNavigationSpiceActivity extends BaseSpiceActivity implements Ca
     public void onBackPressed() {
         Navigation navigation = getNavigationManager();
         if (navigation.getContentFragment() instanceof BaseFragment
-                && !((BaseFragment) navigation.getContentFragment()).onBackPressed()) {
+                && ((BaseFragment) navigation.getContentFragment()).onBackPressed()) {
             return;
         }
         if (navigation.getPreviousFragment() != null) {
@@ -81,7 +81,8 @@ public class BaseNavigationSpiceActivity extends BaseSpiceActivity implements Ca
 
     /**
      * Fragments start some screens through the activity (the pickers, account recovery, the networks' sign-in):
-     * their results are handed on to every fragment.
+     * their results are handed on to each fragment of the screen, which hands them on to its own children
+     * where it has any (as ChatsFragment and FeedFragment do).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -96,7 +97,6 @@ public class BaseNavigationSpiceActivity extends BaseSpiceActivity implements Ca
         for (Fragment fragment : fragmentManager.getFragments()) {
             if (fragment != null && fragment.isAdded()) {
                 fragment.onActivityResult(requestCode, resultCode, data);
-                dispatchActivityResult(fragment.getChildFragmentManager(), requestCode, resultCode, data);
             }
         }
     }

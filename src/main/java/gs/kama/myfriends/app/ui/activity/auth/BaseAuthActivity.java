@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.blandware.android.atleap.auth.AuthHelper;
+
 import gs.kama.myfriends.app.api.model.User;
 import gs.kama.myfriends.app.model.AccountWrapper;
 import gs.kama.myfriends.app.ui.activity.BaseNavigationSpiceActivity;
@@ -43,6 +45,7 @@ public class BaseAuthActivity extends BaseNavigationSpiceActivity {
         if (authToken != null) {
             accountManager.setAuthToken(account, "ACCOUNT_TOKEN_TYPE", authToken);
         }
+        AuthHelper.setLastAccount(activity.getApplicationContext(), account);
         return account;
     }
 
