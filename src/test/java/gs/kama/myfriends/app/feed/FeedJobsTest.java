@@ -536,7 +536,7 @@ public class FeedJobsTest extends StandInTest {
         Fragment page = pick(main, "Messages");
         List<android.support.v7.widget.Toolbar> bars = views(main.getWindow().getDecorView(), android.support.v7.widget.Toolbar.class);
         assertEquals(1, bars.size());
-        assertTrue(page.getView() == bars.get(0) || page.getView().findViewById(bars.get(0).getId()) == bars.get(0));
+        assertTrue(page.getView().findViewById(bars.get(0).getId()) == bars.get(0));
     }
 
     @Test

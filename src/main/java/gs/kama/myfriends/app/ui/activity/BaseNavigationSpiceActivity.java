@@ -3,7 +3,6 @@ package gs.kama.myfriends.app.ui.activity;
 import android.content.Intent;
 import android.support.annotation.LayoutRes;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.ui.fragment.BaseFragment;
@@ -88,15 +87,10 @@ public class BaseNavigationSpiceActivity extends BaseSpiceActivity implements Ca
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if ((requestCode & 0xffff0000) == 0) {
-            dispatchActivityResult(getSupportFragmentManager(), requestCode, resultCode, data);
-        }
-    }
-
-    private static void dispatchActivityResult(FragmentManager fragmentManager, int requestCode, int resultCode,
-            Intent data) {
-        for (Fragment fragment : fragmentManager.getFragments()) {
-            if (fragment != null && fragment.isAdded()) {
-                fragment.onActivityResult(requestCode, resultCode, data);
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment != null && fragment.isAdded()) {
+                    fragment.onActivityResult(requestCode, resultCode, data);
+                }
             }
         }
     }

@@ -36,9 +36,6 @@ public class DrawerMainActivity extends BaseMainActivity {
         // The counters of what is new (the drawer badge, the notification tabs) load with the screen.
         Counters.create(this);
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
     }
 
     @Override
