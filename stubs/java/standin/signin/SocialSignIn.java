@@ -1,6 +1,7 @@
 /*
  * Stand-in for the sign-in (OAuth authorization) services of Facebook, Twitter, LinkedIn,
- * Odnoklassniki, Instagram and (for GoogleTokenService) Google, which cannot be reached here.
+ * Odnoklassniki, Instagram, Foursquare, VK (for the VK app that the tests play) and (for
+ * GoogleTokenService) Google, which cannot be reached here.
  * authorize() answers at once as if the user had signed in and allowed the app access: it issues a
  * new access token (and, for OAuth 1 networks, a token secret) for the app's client id, or for the
  * account the host chose with signInAs. No account data leaves the device and nothing is checked;
@@ -48,7 +49,8 @@ public final class SocialSignIn {
     }
 
     /**
-     * @param network    short name of the network ("fb", "tw", "li", "ok", "ig", "google")
+     * @param network    short name of the network ("fb", "tw", "li", "ok", "ig", "google", "vk",
+     *                   "foursquare")
      * @param clientId   the app's client id (consumer key) at that network
      * @param withSecret true for OAuth 1 networks, which also give a token secret
      * @return a grant whose token reads "stub-<network>-<user id>-<nonce>", the form the server

@@ -175,6 +175,8 @@ public final class State {
     /** Uploaded photos (StorageApi) and the posts with their comments and likes (FeedApi). */
     StorageApi storage;
     FeedApi feed;
+    /** Odnoklassniki's API: the photos and topics users shared there. */
+    OkApi ok;
 
     List<String> registrationTypes = new ArrayList<>(Arrays.asList("EMAIL", "PHONE"));
     List<String> socialTypes = new ArrayList<>(Arrays.asList("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM"));
@@ -214,6 +216,11 @@ public final class State {
     /** The running contest and its points. */
     public ContestApi contests() {
         return contests;
+    }
+
+    /** What users shared to Odnoklassniki. */
+    public OkApi ok() {
+        return ok;
     }
 
     /** Bonuses the server grants (coins with a notification). */

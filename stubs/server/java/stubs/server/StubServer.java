@@ -73,6 +73,7 @@ public final class StubServer {
         new SettingsApi(mState, mRouter);
         mState.chats = new ChatsApi(mState, mRouter, mState.comet);
         new GiphyApi(mRouter);
+        mState.ok = new OkApi(mState, mRouter);
         mExecutor = Executors.newFixedThreadPool(4, runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
@@ -220,7 +221,8 @@ public final class StubServer {
      */
     private static boolean needsCsrf(Call call) {
         return !"GET".equals(call.method) && !"HEAD".equals(call.method)
-                && !"/batch".equals(call.path()) && !call.path().startsWith("/grafana/");
+                && !"/batch".equals(call.path()) && !call.path().startsWith("/grafana/")
+                && !call.path().startsWith("/ok/");
     }
 
     static Map<String, Object> envelope(Object result) {

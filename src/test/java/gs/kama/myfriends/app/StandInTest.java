@@ -47,6 +47,7 @@ public abstract class StandInTest {
     static {
         int port = Integer.getInteger(StubServer.PORT_PROPERTY, StubServer.DEFAULT_PORT);
         System.setProperty("myfriends.server", "http://127.0.0.1:" + port);
+        System.setProperty("myfriends.ok", "http://127.0.0.1:" + port + "/ok");
     }
 
     @Before

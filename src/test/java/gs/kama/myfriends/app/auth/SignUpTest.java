@@ -129,11 +129,11 @@ public class SignUpTest extends StandInTest {
         tap(auth.findViewById(R.id.confirm_button));
     }
 
-    private static Fragment content(AuthActivity auth) {
+    static Fragment content(AuthActivity auth) {
         return auth.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
     }
 
-    private static <T extends Fragment> T findFragment(AuthActivity auth, Class<T> type) {
+    static <T extends Fragment> T findFragment(AuthActivity auth, Class<T> type) {
         for (Fragment fragment : auth.getSupportFragmentManager().getFragments()) {
             for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(child)) {

@@ -1,6 +1,7 @@
 package gs.kama.myfriends.app.auth;
 
 import android.Manifest;
+import android.app.Activity;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
@@ -9,16 +10,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.github.gorbin.asne.core.OAuthActivity;
 
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import de.greenrobot.event.EventBus;
+import gs.kama.myfriends.app.DeviceVkApp;
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.api.model.metadata.SocialNetworkType;
@@ -28,6 +35,8 @@ import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.activity.SplashActivity;
 import gs.kama.myfriends.app.ui.activity.auth.AuthActivity;
 import gs.kama.myfriends.app.ui.dialog.SocialLoginBottomSheetDialog;
+import gs.kama.myfriends.app.ui.dialog.auth.TosDialogFragment;
+import gs.kama.myfriends.app.ui.fragment.auth.UpdateProfileFragment;
 import gs.kama.myfriends.app.util.AccountUtils;
 import standin.signin.GoogleTokenService;
 import standin.signin.SocialSignIn;
@@ -37,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Social sign-in of users the server knows by their network account, with each offered network
- * (FACEBOOK, TWITTER, GOOGLE, INSTAGRAM): the app goes on to the main screen. On a narrow phone.
+ * (FACEBOOK, TWITTER, GOOGLE, INSTAGRAM, and VK, ODNOKLASSNIKI, FOURSQUARE where the region offers
+ * them): the app goes on to the main screen. On a narrow phone.
  */
 @Config(qualifiers = "w160dp", shadows = SocialSignInTest.PlayServicesOnTheDevice.class)
 public class SocialSignInTest extends StandInTest {
@@ -85,6 +95,58 @@ public class SocialSignInTest extends StandInTest {
             EventBus.getDefault().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Logout));
             next(main, SplashActivity.class);
         }
+    }
+
+    /**
+     * Where the region offers VK, Odnoklassniki and Foursquare, a known user of each signs in to the
+     * main screen and a new account goes on to the profile step. The VK app on the device and
+     * Foursquare's page (in the sign-in screen's web view) answer as the user allows access.
+     */
+    @Test
+    public void vkOdnoklassnikiAndFoursquareSignInKnownUsersAndANewOneToTheProfileStep() {
+        server.getState().setSocialTypes("TWITTER", "VK", "ODNOKLASSNIKI", "FOURSQUARE");
+        DeviceVkApp.install();
+        try {
+            String[] names = {"vk", "ok", "foursquare"};
+            SocialNetworkType[] networks = {SocialNetworkType.VK, SocialNetworkType.ODNOKLASSNIKI, SocialNetworkType.FOURSQUARE};
+            for (int i = 0; i < networks.length; i++) {
+                String id = server.getState().addSocialUser(names[i], "61" + i, "Vic", "MALE");
+                SocialSignIn.signInAs(names[i], "61" + i);
+                AuthActivity auth = signInWith(networks[i]);
+                waitUntil("the main screen", auth::isFinishing);
+                MainActivity main = next(auth, MainActivity.class);
+                assertEquals(names[i], id, AccountUtils.getCurrentUserId());
+                EventBus.getDefault().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Logout));
+                next(main, SplashActivity.class);
+            }
+            SocialSignIn.signInAs("vk", "6299");
+            AuthActivity auth = signInWith(SocialNetworkType.VK);
+            waitUntil("the terms", () -> SignUpTest.findFragment(auth, TosDialogFragment.class) != null);
+            tap(SignUpTest.findFragment(auth, TosDialogFragment.class).getDialog().findViewById(R.id.confirmButton));
+            waitUntil("the profile step", () -> SignUpTest.content(auth) instanceof UpdateProfileFragment);
+        } finally {
+            server.getState().setSocialTypes("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM");
+        }
+    }
+
+    /** On a new auth screen, taps the network in the more sheet and plays the device's part of its sign-in. */
+    private static AuthActivity signInWith(SocialNetworkType network) {
+        AuthActivity auth = launch(AuthActivity.class);
+        ViewGroup row = (ViewGroup) auth.findViewById(R.id.social_button_list);
+        waitUntil("the social buttons", () -> row.getChildCount() > 1);
+        tap(row.getChildAt(row.getChildCount() - 1));
+        waitUntil("the more sheet", () -> sheet(auth) != null);
+        tap(((ViewGroup) sheet(auth).getView()).findViewWithTag(network));
+        if (network == SocialNetworkType.VK) {
+            DeviceVkApp.allowAccess(auth);
+        } else if (network == SocialNetworkType.FOURSQUARE) {
+            ShadowActivity.IntentForResult page = shadowOf(auth).getNextStartedActivityForResult();
+            Activity oauth = Robolectric.buildActivity(OAuthActivity.class, page.intent).setup().get();
+            WebView web = (WebView) ((ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.intent.getStringExtra(OAuthActivity.PARAM_CALLBACK) + "?code=c0de");
+            shadowOf(auth).receiveResult(page.intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+        }
+        return auth;
     }
 
     private static DialogFragment sheet(AuthActivity auth) {

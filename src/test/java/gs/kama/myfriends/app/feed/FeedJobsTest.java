@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -27,6 +28,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -44,6 +46,7 @@ import android.widget.TextView;
 
 import gs.kama.myfriends.app.DeviceGallery;
 import gs.kama.myfriends.app.R;
+import gs.kama.myfriends.app.DeviceVkApp;
 import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.api.model.CounterType;
 import gs.kama.myfriends.app.api.model.feed.Action;
@@ -58,6 +61,8 @@ import gs.kama.myfriends.app.ui.activity.post.ImagePickActivity;
 import gs.kama.myfriends.app.ui.activity.post.NewPostActivity;
 import gs.kama.myfriends.app.ui.fragment.albums.PhotoDetailsListFragment;
 import gs.kama.myfriends.app.ui.dialog.SocialShareDialog;
+import gs.kama.myfriends.app.util.asne.vkontakte.VKShareActivity;
+import standin.signin.SocialSignIn;
 import gs.kama.myfriends.app.ui.dialog.feed.CommentsBottomSheetDialog;
 import gs.kama.myfriends.app.ui.fragment.feed.FeedFragment;
 import gs.kama.myfriends.app.ui.fragment.feed.FeedSearchFragment;
@@ -70,6 +75,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import gs.kama.myfriends.app.ui.fragment.common.Counters;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
@@ -546,16 +552,54 @@ public class FeedJobsTest extends StandInTest {
         MainActivity main = signIn("nia.share@example.com", "secret1");
         ownTab(main);
         waitUntil("the own post", () -> shownIds(main).contains(post));
+        shareTo(main, post, SocialNetworkType.FACEBOOK);
+        Intent handOver = Shadows.shadowOf(main).getNextStartedActivity();
+        assertTrue(String.valueOf(handOver), handOver != null && handOver.getComponent().getClassName().startsWith("com.facebook."));
+    }
+
+    /**
+     * Where the region offers VK and Odnoklassniki: the post's photo with its text goes to the user's
+     * Odnoklassniki feed, and after the VK app signs the user in, VK's share dialog holds the post.
+     */
+    @Test
+    public void shareToOdnoklassnikiAndVkHandsThePostOver() throws Exception {
+        server.getState().setSocialTypes("VK", "FACEBOOK", "ODNOKLASSNIKI");
+        try {
+            server.getState().addUser("oda.share@example.com", "secret1", "Oda", "FEMALE");
+            long post = server.getState().feed().addPost("oda.share@example.com", jpeg(), "Worth sharing");
+            MainActivity main = signIn("oda.share@example.com", "secret1");
+            ownTab(main);
+            waitUntil("the own post", () -> shownIds(main).contains(post));
+            SocialSignIn.signInAs("ok", "6401");
+            shareTo(main, post, SocialNetworkType.ODNOKLASSNIKI);
+            // The picture loader hands the loaded photo over a moment later.
+            waitUntil("the topic on Odnoklassniki", () -> { pass(100); return !server.getState().ok().topics("6401").isEmpty(); });
+            assertEquals(Arrays.asList(Arrays.asList("Worth sharing #myfriends")), server.getState().ok().topics("6401"));
+
+            DeviceVkApp.install();
+            shareTo(main, post, SocialNetworkType.VK);
+            ActivityController<VKShareActivity> vk = Robolectric.buildActivity(VKShareActivity.class,
+                    Shadows.shadowOf(main).getNextStartedActivity()).setup().pause();
+            DeviceVkApp.allowAccess(vk.get());
+            vk.resume();
+            waitUntil("VK's share dialog", () -> { pass(100); return vk.get().getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG") != null; });
+            DialogFragment dialog = (DialogFragment) vk.get().getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
+            assertTrue(visibleTexts(dialog.getDialog()).toString(), visibleTexts(dialog.getDialog()).contains("Worth sharing #myfriends"));
+        } finally {
+            server.getState().setSocialTypes("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM");
+        }
+    }
+
+    /** Shares the post in the feed on screen to the network in the share sheet. */
+    private static void shareTo(MainActivity main, long post, SocialNetworkType network) throws Exception {
         // The installed app holds the permissions its manifest asks for.
         Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         pickPostAction(rowOf(feedList(main), post), PostActionsAdapter.PostActionItem.SHARE);
         waitUntil("the networks", () -> ShadowDialog.getLatestDialog() instanceof SocialShareDialog);
-        View facebook = null;
-        for (TextView row : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
-            facebook = row.getTag() == SocialNetworkType.FACEBOOK ? row : facebook;
+        View row = null;
+        for (TextView text : views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            row = text.getTag() == network ? text : row;
         }
-        tap(facebook);
-        Intent handOver = Shadows.shadowOf(main).getNextStartedActivity();
-        assertTrue(String.valueOf(handOver), handOver != null && handOver.getComponent().getClassName().startsWith("com.facebook."));
+        tap(row);
     }
 }

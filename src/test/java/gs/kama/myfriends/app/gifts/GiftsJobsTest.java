@@ -101,7 +101,7 @@ public class GiftsJobsTest extends StandInTest {
         ListPopupWindow actions = (ListPopupWindow) popup.get(more);
         assertTrue("the menu shows", actions != null && actions.performItemClick(0));
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && visibleTexts(dialog).contains("Confirm anonymous")) {
+            if (dialog.isShowing() && visibleTexts(dialog).contains("Make this gift anonymous? Your name will be hidden.")) {
                 ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         }

@@ -55,7 +55,7 @@ public class ProfileJobsTest extends PeopleTest {
         ProfileFragment profile = openFollower(main, "Oscar Known");
         waitUntil("the block item", () -> "Block".equals(title(profile, R.id.menu_item_profile_block)));
         profile.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_profile_block, 0);
-        waitUntil("the block", () -> state.bans(me, oscar) && "Unlock".equals(title(profile, R.id.menu_item_profile_block)));
+        waitUntil("the block", () -> state.bans(me, oscar) && "Unblock".equals(title(profile, R.id.menu_item_profile_block)));
         profile.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_profile_block, 0);
         waitUntil("the unblock", () -> !state.bans(me, oscar) && "Block".equals(title(profile, R.id.menu_item_profile_block)));
     }
@@ -69,7 +69,7 @@ public class ProfileJobsTest extends PeopleTest {
         MainActivity main = signIn("pj.complain@example.com", "secret1");
 
         ProfileFragment profile = openFollower(main, "Oscar Known");
-        waitUntil("the complain item", () -> "To complain".equals(title(profile, R.id.menu_item_profile_complain)));
+        waitUntil("the complain item", () -> "Complain".equals(title(profile, R.id.menu_item_profile_complain)));
         profile.getToolbar().getMenu().performIdentifierAction(R.id.menu_item_profile_complain, 0);
         waitUntil("the reasons", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ListView reasons = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

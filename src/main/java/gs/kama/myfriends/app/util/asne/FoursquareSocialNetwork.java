@@ -17,17 +17,13 @@ import com.github.gorbin.asne.core.listener.OnRequestAccessTokenCompleteListener
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
-
-import org.json.JSONObject;
-import org.json.JSONTokener;
+import standin.signin.SocialSignIn;
 
 /**
  * OAuth2 authorization-code login. OAuthActivity shows the auth page, and the code from the
- * redirect is exchanged for a token that is kept in shared preferences.
+ * redirect is exchanged for a token ({@link SocialSignIn}) that is kept in shared preferences.
  */
 public class FoursquareSocialNetwork extends OAuthSocialNetwork {
     public static final int ID = 10;
@@ -51,6 +47,7 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
     private final String authURLString;
     private final String tokenURLString;
     private final String redirectURL;
+    private final String consumerKey;
 
     public FoursquareSocialNetwork(final Fragment fragment, final String consumerKey,
                                    final String consumerSecret, final String callbackURL) {
@@ -62,6 +59,7 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
                     "TextUtils.isEmpty(ConsumerSecret)");
         }
         this.redirectURL = callbackURL;
+        this.consumerKey = consumerKey;
         this.authURLString = FS_API +
                 "&client_id=" + consumerKey +
                 "&redirect_uri=" + redirectURL;
@@ -186,21 +184,10 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
             final String verifier = params[0].getString(PARAM_VERIFIER);
             final Bundle data = new Bundle();
             try {
-                // The token URL already carries the client id, secret and redirect. Only the code
-                // is appended, and everything travels in the query of a POST.
-                URL url = new URL(tokenURLString + "&code=" + verifier);
-                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
-                urlConnection.setRequestMethod("POST");
-                InputStream in = urlConnection.getInputStream();
-                String response = streamToString(in);
-                JSONObject json = null;
-                JSONTokener tokener = new JSONTokener(response);
-                Object tokenNext = tokener.nextValue();
-                // Any failure lands in RESULT_ERROR through the catch below. That includes a reply
-                // that is not a JSON object, a missing access_token, or a null response.
-                json = (JSONObject) tokenNext;
-                String access_token = json.getString("access_token");
-                data.putString(RESULT_ACCESS_TOKEN, access_token);
+                // Foursquare's token service can't be reached here: the sign-in stand-in issues
+                // the token for the code.
+                SocialSignIn.Grant grant = SocialSignIn.authorize("foursquare", consumerKey, false);
+                data.putString(RESULT_ACCESS_TOKEN, grant.token);
                 data.putString(RESULT_REQUEST_TOKEN, verifier);
 
             } catch (Exception ex) {

@@ -43,7 +43,8 @@ import standin.signin.SocialSignIn;
  */
 public class Odnoklassniki {
 
-    private static final String API_URL = "https://api.ok.ru/fb.do";
+    /** OK's REST API, at the address of the system property "myfriends.ok" where it is set. */
+    private static final String API_URL = System.getProperty("myfriends.ok", "https://api.ok.ru") + "/fb.do";
     private static final String PREFERENCES_NAME = "oksdkprefs";
     private static final String PREF_ACCESS_TOKEN = "acctkn";
     private static final String PREF_SESSION_SECRET_KEY = "ssk";
