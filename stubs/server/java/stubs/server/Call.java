@@ -150,8 +150,8 @@ final class Call {
         return segments;
     }
 
-    /** Query strings are form-encoded ("+" is a space), as Retrofit writes them. */
-    private static Map<String, String> parseQuery(String rawQuery, Map<String, List<String>> lists) {
+    /** Query strings (and form bodies) are form-encoded ("+" is a space), as Retrofit writes them. */
+    static Map<String, String> parseQuery(String rawQuery, Map<String, List<String>> lists) {
         Map<String, String> query = new LinkedHashMap<>();
         if (rawQuery != null && !rawQuery.isEmpty()) {
             for (String pair : rawQuery.split("&")) {

@@ -10,8 +10,6 @@ package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,11 +20,10 @@ import java.util.Map;
 
 public final class OkApi {
 
-    /** A photo: its account, upload token, and once committed its id and comment. */
+    /** A photo: its account, its token once uploaded, and once committed its id and comment. */
     private static final class Photo {
         String account;
         String token;
-        byte[] jpeg;
         String assignedId;
         String comment;
     }
@@ -54,7 +51,7 @@ public final class OkApi {
     }
 
     private Object call(Call call) {
-        Map<String, String> params = form(call.raw);
+        Map<String, String> params = Call.parseQuery(new String(call.raw, StandardCharsets.UTF_8), new HashMap<>());
         String token = params.get("access_token");
         if (token == null || !token.startsWith("stub-ok-") || token.length() == "stub-ok-".length()) {
             return error(102, "PARAM_SESSION_EXPIRED");
@@ -91,17 +88,16 @@ public final class OkApi {
                 "upload_url", mState.baseUrl + "/ok/upload?photo_ids=" + String.join(",", ids)));
     }
 
-    /** The files of the multipart body, in order, go to the URL's photo ids. */
+    /** Each file of the multipart body, in order, uploads the URL's next photo id. */
     private Object upload(Call call) {
         List<String> ids = Arrays.asList(String.valueOf(call.query("photo_ids")).split(","));
-        List<byte[]> files = new ArrayList<>(Multipart.parts(call).values());
+        int files = Multipart.parts(call).size();
         Map<String, Object> photos = new LinkedHashMap<>();
-        for (int i = 0; i < ids.size() && i < files.size(); i++) {
+        for (int i = 0; i < ids.size() && i < files; i++) {
             Photo photo = mPhotos.get(ids.get(i));
-            if (photo == null || photo.jpeg != null) {
+            if (photo == null || photo.token != null) {
                 return error(100, "PARAM : photo_id " + ids.get(i));
             }
-            photo.jpeg = files.get(i);
             photo.token = mState.newToken();
             photos.put(ids.get(i), Json.map("token", photo.token));
         }
@@ -149,20 +145,5 @@ public final class OkApi {
 
     private static Object error(int code, String message) {
         return Call.Raw.json(Json.map("error_code", code, "error_msg", message));
-    }
-
-    private static Map<String, String> form(byte[] body) {
-        Map<String, String> params = new HashMap<>();
-        for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
-            int at = pair.indexOf('=');
-            if (at > 0) {
-                try {
-                    params.put(URLDecoder.decode(pair.substring(0, at), "UTF-8"), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
-        return params;
     }
 }

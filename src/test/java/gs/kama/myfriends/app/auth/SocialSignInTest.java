@@ -79,21 +79,7 @@ public class SocialSignInTest extends StandInTest {
 
         for (SocialNetworkType network : new SocialNetworkType[]{SocialNetworkType.GOOGLE,
                 SocialNetworkType.TWITTER, SocialNetworkType.INSTAGRAM, SocialNetworkType.FACEBOOK}) {
-            String name = network.name().toLowerCase();
-            String id = server.getState().addSocialUser(name, "51" + network.ordinal(), "Sam", "MALE");
-            SocialSignIn.signInAs(name, "51" + network.ordinal());
-            AuthActivity auth = launch(AuthActivity.class);
-            ViewGroup row = (ViewGroup) auth.findViewById(R.id.social_button_list);
-            waitUntil("the social buttons", () -> row.getChildCount() > 1);
-            tap(row.getChildAt(row.getChildCount() - 1));
-            waitUntil("the more sheet", () -> sheet(auth) != null);
-            ViewGroup list = (ViewGroup) sheet(auth).getView();
-            tap(list.findViewWithTag(network));
-            waitUntil("the main screen", auth::isFinishing);
-            MainActivity main = next(auth, MainActivity.class);
-            assertEquals(name, id, AccountUtils.getCurrentUserId());
-            EventBus.getDefault().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Logout));
-            next(main, SplashActivity.class);
+            signInAndOut(network, network.name().toLowerCase(), "51" + network.ordinal());
         }
     }
 
@@ -110,14 +96,7 @@ public class SocialSignInTest extends StandInTest {
             String[] names = {"vk", "ok", "foursquare"};
             SocialNetworkType[] networks = {SocialNetworkType.VK, SocialNetworkType.ODNOKLASSNIKI, SocialNetworkType.FOURSQUARE};
             for (int i = 0; i < networks.length; i++) {
-                String id = server.getState().addSocialUser(names[i], "61" + i, "Vic", "MALE");
-                SocialSignIn.signInAs(names[i], "61" + i);
-                AuthActivity auth = signInWith(networks[i]);
-                waitUntil("the main screen", auth::isFinishing);
-                MainActivity main = next(auth, MainActivity.class);
-                assertEquals(names[i], id, AccountUtils.getCurrentUserId());
-                EventBus.getDefault().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Logout));
-                next(main, SplashActivity.class);
+                signInAndOut(networks[i], names[i], "61" + i);
             }
             SocialSignIn.signInAs("vk", "6299");
             AuthActivity auth = signInWith(SocialNetworkType.VK);
@@ -127,6 +106,21 @@ public class SocialSignInTest extends StandInTest {
         } finally {
             server.getState().setSocialTypes("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM");
         }
+    }
+
+    /**
+     * A user the server knows by the network's account (the server's network name) signs in with it
+     * from the more sheet, reaches the main screen as that user and signs out.
+     */
+    private static void signInAndOut(SocialNetworkType network, String name, String account) {
+        String id = server.getState().addSocialUser(name, account, "Sam", "MALE");
+        SocialSignIn.signInAs(name, account);
+        AuthActivity auth = signInWith(network);
+        waitUntil("the main screen", auth::isFinishing);
+        MainActivity main = next(auth, MainActivity.class);
+        assertEquals(name, id, AccountUtils.getCurrentUserId());
+        EventBus.getDefault().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Logout));
+        next(main, SplashActivity.class);
     }
 
     /** On a new auth screen, taps the network in the more sheet and plays the device's part of its sign-in. */

@@ -14,9 +14,6 @@ import com.github.gorbin.asne.core.SocialNetworkAsyncTask;
 import com.github.gorbin.asne.core.listener.OnLoginCompleteListener;
 import com.github.gorbin.asne.core.listener.OnRequestAccessTokenCompleteListener;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.UUID;
 
 import standin.signin.SocialSignIn;
@@ -42,18 +39,16 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
             "FoursquareSocialNetwork.SAVE_STATE_KEY_OAUTH_SECRET";
 
     private String FS_API = "https://foursquare.com/oauth2/authenticate?response_type=code";
-    private String FS_TOKEN = "https://foursquare.com/oauth2/access_token?grant_type=authorization_code";
 
     private final String authURLString;
-    private final String tokenURLString;
     private final String redirectURL;
     private final String consumerKey;
 
     public FoursquareSocialNetwork(final Fragment fragment, final String consumerKey,
                                    final String consumerSecret, final String callbackURL) {
         super(fragment);
-        // Key and secret must be non-empty; callbackURL is not checked. All three are appended to
-        // the URLs without encoding, so they must already be URL-safe.
+        // Key and secret must be non-empty; callbackURL is not checked. Key and callback are appended
+        // to the URL without encoding, so they must already be URL-safe.
         if (TextUtils.isEmpty(consumerKey) || TextUtils.isEmpty(consumerSecret)) {
             throw new IllegalArgumentException("TextUtils.isEmpty(ConsumerKey) || " +
                     "TextUtils.isEmpty(ConsumerSecret)");
@@ -62,11 +57,6 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
         this.consumerKey = consumerKey;
         this.authURLString = FS_API +
                 "&client_id=" + consumerKey +
-                "&redirect_uri=" + redirectURL;
-
-        this.tokenURLString = FS_TOKEN +
-                "&client_id=" + consumerKey +
-                "&client_secret=" + consumerSecret +
                 "&redirect_uri=" + redirectURL;
     }
 
@@ -213,35 +203,5 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
             }
         }
 
-    }
-
-    /**
-     * Lines are joined without separators, which is harmless for JSON. Returns null if reading
-     * fails.
-     */
-    private String streamToString(InputStream is) {
-        String str = null;
-
-
-        try {
-            StringBuilder m_outString = new StringBuilder();
-            BufferedReader m_br = null;
-            String m_read = "";
-
-            m_br = new BufferedReader(new InputStreamReader(is));
-            m_read = m_br.readLine();
-
-            while (m_read != null) {
-                m_outString.append(m_read);
-                m_read = m_br.readLine();
-            }
-
-            str = m_outString.toString();
-        } catch (Exception p_ex) {
-            p_ex.printStackTrace();
-        }
-
-
-        return str;
     }
 }
