@@ -141,7 +141,9 @@ public class GiftsRulesTest extends StandInTest {
                 answer.set(e);
             }
         });
-        waitUntil("the answer to " + request.getClass().getSimpleName(), () -> answer.get() != null);
+        // Waits for the service to let go of the request too, so that an equal one sent next is run.
+        com.octo.android.robospice.SpiceManager manager = main.getSpiceHelper().getSpiceManager();
+        waitUntil("the answer to " + request.getClass().getSimpleName(), () -> answer.get() != null && manager.getPendingRequestCount() == 0);
         if (answer.get() instanceof SpiceException) {
             throw new AssertionError("Refused", (SpiceException) answer.get());
         }

@@ -89,7 +89,7 @@ public abstract class PeopleTest extends StandInTest {
         return null;
     }
 
-    /** Runs the app's request through the screen's spice helper and returns its result. */
+    /** Runs the app's request through the screen's spice helper and returns its result once the service is done with it. */
     @SuppressWarnings("unchecked")
     protected static <T> T run(MainActivity main, SpiceRequest<T> request) {
         final Object[] outcome = new Object[2];
@@ -105,7 +105,10 @@ public abstract class PeopleTest extends StandInTest {
                 outcome[0] = e;
             }
         });
-        waitUntil(request.getClass().getSimpleName(), () -> outcome[0] != null);
+        // The service lets go of a request only after posting its result; an equal request sent
+        // before that would join the finished one and never be answered.
+        com.octo.android.robospice.SpiceManager manager = main.getSpiceHelper().getSpiceManager();
+        waitUntil(request.getClass().getSimpleName(), () -> outcome[0] != null && manager.getPendingRequestCount() == 0);
         if (outcome[0] instanceof SpiceException) {
             throw new AssertionError(request.getClass().getSimpleName(), (SpiceException) outcome[0]);
         }
