@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.SpiceRequest;
+import com.octo.android.robospice.request.listener.RequestListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -245,4 +250,31 @@ public abstract class StandInTest {
             }
         }
     }
+
+    /** Runs the app's request through the screen's spice helper and returns its result once the service is done with it. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T run(MainActivity main, SpiceRequest<T> request) {
+        final Object[] outcome = new Object[2];
+        main.getSpiceHelper().executeRequest(request, new RequestListener<T>() {
+            @Override
+            public void onRequestSuccess(T result) {
+                outcome[0] = result == null ? Boolean.FALSE : result;
+                outcome[1] = result;
+            }
+
+            @Override
+            public void onRequestFailure(SpiceException e) {
+                outcome[0] = e;
+            }
+        });
+        // The service lets go of a request only after posting its result; an equal request sent
+        // before that would join the finished one and never be answered.
+        SpiceManager manager = main.getSpiceHelper().getSpiceManager();
+        waitUntil(request.getClass().getSimpleName(), () -> outcome[0] != null && manager.getPendingRequestCount() == 0);
+        if (outcome[0] instanceof SpiceException) {
+            throw new AssertionError(request.getClass().getSimpleName(), (SpiceException) outcome[0]);
+        }
+        return (T) outcome[1];
+    }
+
 }

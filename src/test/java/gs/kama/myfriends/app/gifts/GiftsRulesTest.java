@@ -6,7 +6,6 @@ import android.widget.FrameLayout;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.listener.RequestListener;
 
 import org.junit.Test;
 
@@ -126,29 +125,6 @@ public class GiftsRulesTest extends StandInTest {
         }
         assertEquals(Arrays.asList("MarketingNotificationHolder", "AvatarDeclinedNotificationHolder", "BonusNotificationHolder",
                 "ContestNotificationHolder", "NotificationHolder", "NotificationHolder", "NotificationHolder", "NotificationHolder"), holders);
-    }
-
-    private static <T> T run(MainActivity main, com.octo.android.robospice.request.SpiceRequest<T> request) {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        main.getSpiceHelper().executeRequest(request, new RequestListener<T>() {
-            @Override
-            public void onRequestSuccess(T result) {
-                answer.set(result);
-            }
-
-            @Override
-            public void onRequestFailure(SpiceException e) {
-                answer.set(e);
-            }
-        });
-        // Waits for the service to let go of the request too, so that an equal one sent next is run.
-        com.octo.android.robospice.SpiceManager manager = main.getSpiceHelper().getSpiceManager();
-        waitUntil("the answer to " + request.getClass().getSimpleName(), () -> answer.get() != null && manager.getPendingRequestCount() == 0);
-        if (answer.get() instanceof SpiceException) {
-            throw new AssertionError("Refused", (SpiceException) answer.get());
-        }
-        @SuppressWarnings("unchecked") T result = (T) answer.get();
-        return result;
     }
 
     /** The error the server refused the request with: its message, or its code when it has a known one. */

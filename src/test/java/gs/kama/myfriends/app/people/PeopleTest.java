@@ -7,19 +7,14 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.octo.android.robospice.persistence.exception.SpiceException;
-import com.octo.android.robospice.request.SpiceRequest;
-import com.octo.android.robospice.request.listener.RequestListener;
-
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import gs.kama.myfriends.app.StandInTest;
-import gs.kama.myfriends.app.ui.activity.MainActivity;
 
 /**
  * Helpers of the tests of people, profiles and photos: finding a fragment, waiting for texts,
- * tapping a text and running a request through a screen.
+ * and tapping a text.
  */
 public abstract class PeopleTest extends StandInTest {
 
@@ -88,31 +83,4 @@ public abstract class PeopleTest extends StandInTest {
         }
         return null;
     }
-
-    /** Runs the app's request through the screen's spice helper and returns its result once the service is done with it. */
-    @SuppressWarnings("unchecked")
-    protected static <T> T run(MainActivity main, SpiceRequest<T> request) {
-        final Object[] outcome = new Object[2];
-        main.getSpiceHelper().executeRequest(request, new RequestListener<T>() {
-            @Override
-            public void onRequestSuccess(T result) {
-                outcome[0] = result == null ? Boolean.FALSE : result;
-                outcome[1] = result;
-            }
-
-            @Override
-            public void onRequestFailure(SpiceException e) {
-                outcome[0] = e;
-            }
-        });
-        // The service lets go of a request only after posting its result; an equal request sent
-        // before that would join the finished one and never be answered.
-        com.octo.android.robospice.SpiceManager manager = main.getSpiceHelper().getSpiceManager();
-        waitUntil(request.getClass().getSimpleName(), () -> outcome[0] != null && manager.getPendingRequestCount() == 0);
-        if (outcome[0] instanceof SpiceException) {
-            throw new AssertionError(request.getClass().getSimpleName(), (SpiceException) outcome[0]);
-        }
-        return (T) outcome[1];
-    }
-
 }
