@@ -6,6 +6,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
+import com.melnykov.fab.FloatingActionButton;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,11 +39,12 @@ public class ProfileJobsTest extends PeopleTest {
         ProfileFragment profile = openFollower(main, "Oscar Known");
         View about = about(profile).getView();
         assertTrue(about.findViewById(R.id.new_message_button).isShown() && about.findViewById(R.id.present_gift_button).isShown());
-        View follow = about.findViewById(R.id.subscribe_button);
+        FloatingActionButton follow = (FloatingActionButton) about.findViewById(R.id.subscribe_button);
+        int unfollowColor = main.getResources().getColor(R.color.fab_unsubscribe);
         tap(follow);
-        waitUntil("the follow", () -> state.follows(me, oscar));
+        waitUntil("the follow", () -> state.follows(me, oscar) && follow.getColorNormal() == unfollowColor);
         tap(follow);
-        waitUntil("the unfollow", () -> !state.follows(me, oscar));
+        waitUntil("the unfollow", () -> !state.follows(me, oscar) && follow.getColorNormal() != unfollowColor);
     }
 
     @Test
