@@ -77,6 +77,11 @@ public abstract class StandInTest {
      */
     @After
     public void endProcess() throws Exception {
+        // Answers still on their way are handled in this test, not in the next one's set-up.
+        for (int i = 0; i < 10; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         endProcessSingletons();
     }
 

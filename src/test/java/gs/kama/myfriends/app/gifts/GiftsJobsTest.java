@@ -172,8 +172,13 @@ public class GiftsJobsTest extends StandInTest {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return offers.getAdapter().getItemCount() == 4;
         });
-        offers.scrollToPosition(3);
-        waitUntil("the last offer", () -> shows(offers, "12 months") && shows(offers, "Save 34%"));
+        // A later update of the list can bring it back to its top, so the user scrolls down again
+        // until the last offer shows.
+        waitUntil("the last offer", () -> {
+            offers.scrollToPosition(3);
+            pass(100);
+            return shows(offers, "12 months") && shows(offers, "Save 34%");
+        });
         tap(row(offers, "12 months"));
         waitUntil("the unpaid premium reported", () -> state.failedSubscriptions("cora.coins@example.com") == 1);
     }
