@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import gs.kama.myfriends.app.R;
 
+import gs.kama.myfriends.app.event.NavigationEvent;
 import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.fragment.friends.AbstractFriendsListFragment;
@@ -77,6 +78,24 @@ public class FriendsJobsTest extends PeopleTest {
         results.getChildAt(0).performClick();
         ProfileFragment profile = page(ProfileFragment.class);
         assertEquals(oscar, profile.getArguments().getString("EXTRA_KEY_USER_ID"));
+    }
+
+    @Test
+    public void leavingTheScreenWhileItsListsLoadShowsTheNextPage() throws InterruptedException {
+        State state = server.getState();
+        state.addUser("fr.leave@example.com", "secret1", "Lena", "FEMALE");
+        MainActivity main = signIn("fr.leave@example.com", "secret1");
+
+        // The stand-in holds its answers until the user has picked the next page.
+        synchronized (state) {
+            FriendsFragment friends = open(main, NavigationItem.NavigationItemId.Friends, FriendsFragment.class);
+            list(friends, FriendsListFragment.class);
+            main.getEventBus().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Profile));
+        }
+        // The lists' answers come while the friends screen fades out.
+        Thread.sleep(1000);
+        final ProfileFragment profile = page(ProfileFragment.class);
+        waitForTexts(profile::getView, "Lena");
     }
 
     private static AbstractFriendsListFragment list(final FriendsFragment friends, final Class<? extends Fragment> type) {

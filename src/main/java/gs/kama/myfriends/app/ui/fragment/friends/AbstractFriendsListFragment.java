@@ -295,7 +295,10 @@ public abstract class AbstractFriendsListFragment extends BaseFragment implement
 
     private void unfreezeRecyclerView() {
         // Scrolling is re-enabled 500 ms later, so the item changes can settle before the user
-        // scrolls.
+        // scrolls. An answer that comes once the list's view is gone has nothing to unfreeze.
+        if (mRecyclerView == null) {
+            return;
+        }
         mRecyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
