@@ -240,9 +240,12 @@ public class ConversationJobsTest extends ChatsTest {
             return shows(chat.getView(), "35 of 35");
         });
 
-        // The user scrolls to the top of the first page (the newest 30) and pulls it down.
-        messages.scrollToPosition(0);
-        waitShows(chat::getView, "06 of 35");
+        // The user scrolls to the top of the first page (the newest 30) and pulls it down. The
+        // chat may show the newest message alone before the page comes in and moves to its end.
+        waitUntil("the top of the first page", () -> {
+            messages.scrollToPosition(0);
+            return shows(chat.getView(), "06 of 35");
+        });
         assertFalse(shows(chat.getView(), "05 of 35"));
         pullDown((ViewGroup) chat.getView().findViewById(R.id.swipe_refresh_layout));
         waitUntil("the older messages above", () -> {

@@ -17,6 +17,7 @@ import gs.kama.myfriends.app.api.network.request.contest.PostMarkContestRequest;
 import gs.kama.myfriends.app.api.network.request.contest.PostUnmarkContestRequest;
 import gs.kama.myfriends.app.locale.Localization;
 import gs.kama.myfriends.app.model.NavigationItem;
+import gs.kama.myfriends.app.util.NavigationManager;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.dialog.bonus.BonusDialogFragment;
 import gs.kama.myfriends.app.ui.dialog.contest.ContestDialogFragment;
@@ -72,6 +73,11 @@ public class ContestJobsTest extends WishesAreaTest {
         MainActivity main = signIn("co.news@example.com", "secret1");
 
         tapNotification(main, "Winter contest");
+        // The details open once the banner is in; its loader hands it over a moment after it comes.
+        waitUntil("the banner", () -> {
+            pass(100);
+            return NavigationManager.getInstance().getContentFragment() instanceof ContestDetailsFragment;
+        });
         ContestDetailsFragment details = page(ContestDetailsFragment.class);
         waitUntil("the details", () -> shows(details.getView(), "Post your best snow photo"));
     }
