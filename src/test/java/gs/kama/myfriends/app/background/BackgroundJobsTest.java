@@ -240,6 +240,11 @@ public class BackgroundJobsTest extends StandInTest {
         assertEquals(302, browser.getResponseCode());
         assertEquals(server.getBaseUrl() + "/contest", browser.getHeaderField("Location"));
 
+        // The server mails a password recovery code, used at the end.
+        signedIn.getSpiceHelper().executeRequest(new AuthPasswordRecoveryRequest("lea.links@example.com"));
+        waitUntil("the recovery code sent", () -> server.getState().lastCodeSentTo("lea.links@example.com") != null);
+        String code = server.getState().lastCodeSentTo("lea.links@example.com");
+
         // Links opened while signed in: the splash screen hands each to the main screen.
         Fragment profile = openLink("https://social-app.example/users/" + friendId);
         assertTrue(profile instanceof AbstractProfileFragment);
@@ -253,9 +258,6 @@ public class BackgroundJobsTest extends StandInTest {
 
         // The password recovery link from the server's mail opens the recovery screen with its
         // code, which is checked at once: the screen asks for the new password.
-        signedIn.getSpiceHelper().executeRequest(new AuthPasswordRecoveryRequest("lea.links@example.com"));
-        waitUntil("the recovery code sent", () -> server.getState().lastCodeSentTo("lea.links@example.com") != null);
-        String code = server.getState().lastCodeSentTo("lea.links@example.com");
         ActivityController<SplashActivity> splash = open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://social-app.example/password/recover?login=lea.links%40example.com&code=" + code)),
                 SplashActivity.class);
@@ -332,7 +334,8 @@ public class BackgroundJobsTest extends StandInTest {
         assertNotNull("nothing started from " + from, intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         for (ActivityController<?> screen : mScreens) {
-            if (screen.get().isFinishing()) {
+            // A screen started in a new task clears the screens of the one before, as the system does.
+            if (screen.get().isFinishing() || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 close(screen);
             }
         }
