@@ -366,7 +366,9 @@ public class FeedJobsTest extends StandInTest {
         waitUntil("the picture in the crop square", () -> pick.findViewById(R.id.next_button).isEnabled());
         tap(pick.findViewById(R.id.next_button));
         ShadowActivity.IntentForResult[] editor = new ShadowActivity.IntentForResult[1];
-        waitUntil("the photo editor", () -> (editor[0] = Shadows.shadowOf(pick).getNextStartedActivityForResult()) != null);
+        // Robolectric lists the screens started from any activity; the editor is the one given an output.
+        waitUntil("the photo editor", () -> (editor[0] = Shadows.shadowOf(pick).getNextStartedActivityForResult()) != null
+                && editor[0].intent.hasExtra("output"));
         Shadows.shadowOf(pick).receiveResult(editor[0].intent, Activity.RESULT_OK, new Intent());
         NewPostActivity second = Robolectric.buildActivity(NewPostActivity.class, Shadows.shadowOf(pick).getNextStartedActivity()).setup().get();
         ((EditText) second.findViewById(R.id.descriptionEditText)).setText("From the gallery");

@@ -270,8 +270,10 @@ public class PhotoCursorAdapter extends BaseCursorRecyclerAdapter {
     public void setShowLoading(boolean showLoading) {
         mShowLoading = showLoading;
         // Posted to the handler so the footer refresh runs after the current layout pass instead
-        // of during it.
-        postNotifyItemChanged(getItemCount() - 1);
+        // of during it. Before the cursor is in there is no footer row to refresh.
+        if (getItemCount() > 0) {
+            postNotifyItemChanged(getItemCount() - 1);
+        }
     }
 
     private void postNotifyItemChanged(final int position) {
