@@ -194,8 +194,7 @@ public class GiftsJobsTest extends StandInTest {
         MainActivity main = signIn("nora.notes@example.com", "secret1");
 
         EventBus.getDefault().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Notifications));
-        page(NotificationsFragment.class);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) page(NotificationsFragment.class).getView().findViewById(R.id.pager)).setCurrentItem(1);
         waitUntil("the notifications", () -> visibleTexts(main).containsAll(Arrays.asList("Spring sale", "User subscribed")));
         NotificationListFragment list = child(NotificationListFragment.class);
 

@@ -104,7 +104,7 @@ public class GiftsRulesTest extends StandInTest {
 
         EventBus.getDefault().post(new NavigationEvent.ItemSelected(NavigationItem.NavigationItemId.Notifications));
         waitUntil("the notifications screen", () -> NavigationManager.getInstance().getContentFragment() instanceof NotificationsFragment);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        ((ViewPager) NavigationManager.getInstance().getContentFragment().getView().findViewById(R.id.pager)).setCurrentItem(1);
         NotificationListFragment list = null;
         for (android.support.v4.app.Fragment fragment : NavigationManager.getInstance().getContentFragment().getChildFragmentManager().getFragments()) {
             if (fragment instanceof NotificationListFragment) {

@@ -69,8 +69,9 @@ public class AvatarJobsTest extends PeopleTest {
         waitUntil("the event socket", () -> state.chats().sockets("ava.avatar@example.com") > 0);
         state.moderateAvatar(id, false);
         waitUntil("the moderation over", () -> avatar.findViewById(R.id.avatar_moderation).getVisibility() != View.VISIBLE);
-        open(main, NavigationItem.NavigationItemId.Notifications, NotificationsFragment.class);
-        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        // The notifications page's own tabs: the page before may still be fading out with its pager.
+        NotificationsFragment notifications = open(main, NavigationItem.NavigationItemId.Notifications, NotificationsFragment.class);
+        ((ViewPager) notifications.getView().findViewById(R.id.pager)).setCurrentItem(1);
         waitUntil("the notifications", () -> find(main.getSupportFragmentManager(), NotificationListFragment.class) != null);
         final View list = find(main.getSupportFragmentManager(), NotificationListFragment.class).getView();
         waitForTexts(() -> list, "Avatar declined");
