@@ -20,6 +20,8 @@ import com.octo.android.robospice.persistence.ObjectPersisterFactory;
 import com.octo.android.robospice.request.CachedSpiceRequest;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
+import com.octo.android.robospice.request.notifier.DefaultRequestListenerNotifier;
+import com.octo.android.robospice.request.notifier.RequestListenerNotifier;
 import com.octo.android.robospice.retrofit.RetrofitSpiceService;
 
 import gs.kama.myfriends.app.Config;
@@ -197,6 +199,24 @@ public class NetworkService extends RetrofitSpiceService {
             baseRequest.setConverter(getConverter());
         }
         super.addRequest(request, listRequestListener);
+    }
+
+    /**
+     * Answers wait on the main thread under their request's cache key, and a screen that stops
+     * clears those of its requests. An uncached request has no key, and clearing "no key" would
+     * drop every answer waiting there, also those of the other screens; for it, taking the stopped
+     * screen's listeners off the request (which the service does as well) is enough.
+     */
+    @Override
+    protected RequestListenerNotifier createRequestRequestListenerNotifier() {
+        return new DefaultRequestListenerNotifier() {
+            @Override
+            public <T> void clearNotificationsForRequest(CachedSpiceRequest<T> request, Set<RequestListener<?>> listeners) {
+                if (request.getRequestCacheKey() != null) {
+                    super.clearNotificationsForRequest(request, listeners);
+                }
+            }
+        };
     }
 
     @Override
