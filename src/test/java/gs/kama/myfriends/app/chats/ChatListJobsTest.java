@@ -41,7 +41,7 @@ public class ChatListJobsTest extends ChatsTest {
     }
 
     @Test
-    public void listIsFilteredByName() {
+    public void listIsFilteredByName() throws Exception {
         State state = server.getState();
         state.addUser("cl.edit@example.com", "secret1", "Lida", "FEMALE");
         state.addUser("cl.edit.b@example.com", "secret1", "Bogdan", "MALE");
@@ -51,13 +51,14 @@ public class ChatListJobsTest extends ChatsTest {
         MainActivity main = signIn("cl.edit@example.com", "secret1");
         final ChatsListFragment all = list(openChats(main), 0);
         waitShows(all::getView, "Bogdan", "Kira");
+        waitLoaded(all);
 
         all.filter("Ki");
         waitUntil("the filtered list", () -> shows(all.getView(), "Kira") && !shows(all.getView(), "Bogdan"));
     }
 
     @Test
-    public void firstSearchInTheOpenedSearchBoxFiltersAndBackClosesIt() {
+    public void firstSearchInTheOpenedSearchBoxFiltersAndBackClosesIt() throws Exception {
         State state = server.getState();
         state.addUser("cl.find@example.com", "secret1", "Ada", "FEMALE");
         for (String name : new String[]{"Bartholomew", "Cordelia", "Desmond", "Evangeline"}) {
@@ -69,6 +70,7 @@ public class ChatListJobsTest extends ChatsTest {
         final ChatsFragment screen = openChats(main);
         final ChatsListFragment all = list(screen, 0);
         waitShows(all::getView, "Bartholomew", "Cordelia", "Desmond", "Evangeline");
+        waitLoaded(all);
 
         tap(main.findViewById(R.id.menu_item_chats_search));
         SearchView search = (SearchView) screen.getSearchMenuItem().getActionView();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -14,10 +15,13 @@ import java.util.concurrent.Callable;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.octo.android.robospice.SpiceManager;
 import org.robolectric.Robolectric;
 
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
+import gs.kama.myfriends.app.api.network.robospice.SpiceManagerHelper;
+import gs.kama.myfriends.app.ui.fragment.BaseFragment;
 import gs.kama.myfriends.app.service.ApplicationEventService;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatBaseFragment;
 import gs.kama.myfriends.app.event.NavigationEvent;
@@ -106,6 +110,18 @@ public abstract class ChatsTest extends StandInTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Waits until the list's own requests are answered and stored: the page after the first may
+     * still be loading when the first shows, and an unfiltered page stored after a search clears
+     * the search's rows.
+     */
+    protected static void waitLoaded(ChatsListFragment list) throws Exception {
+        Field helper = BaseFragment.class.getDeclaredField("mSpiceManagerHelper");
+        helper.setAccessible(true);
+        final SpiceManager manager = ((SpiceManagerHelper) helper.get(list)).getSpiceManager();
+        waitUntil("the list's requests", () -> manager.getRequestToLaunchCount() + manager.getPendingRequestCount() == 0);
     }
 
     /** The first fragment of the type among the manager's fragments and their children, once it has a view. */
