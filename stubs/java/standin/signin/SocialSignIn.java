@@ -5,7 +5,9 @@
  * authorize() answers at once as if the user had signed in and allowed the app access: it issues a
  * new access token (and, for OAuth 1 networks, a token secret) for the app's client id, or for the
  * account the host chose with signInAs. No account data leaves the device and nothing is checked;
- * the server stand-in accepts such tokens as the social login.
+ * the server stand-in accepts such tokens as the social login. For Foursquare the app calls no
+ * method here: its own code exchanges the sign-in page's code at Foursquare's token service, which
+ * the server stand-in answers (stubs.server.FoursquareApi) with a grant from authorize().
  */
 package standin.signin;
 

@@ -5,13 +5,17 @@
  * cookie, the "csrf" cookie echoed in the X-CSRF-Token header, accounts, confirmation codes
  * (written to this log as a mail or SMS gateway would send them), profiles, places, metadata and
  * the localization file. Each API area is one class (AuthApi, CommonApi, ProfileApi, UserApi,
- * LocationApi) sharing one State.
+ * LocationApi) sharing one State. Foursquare's token service (FoursquareApi), which the app calls
+ * over HTTPS, is served on a second loopback port with the self-signed certificate for 127.0.0.1
+ * in stub-server-tls.p12 (password TLS_PASSWORD) beside this stand-in.
  */
 package stubs.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,6 +23,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,6 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
 
@@ -35,16 +44,20 @@ public final class StubServer {
     static final String SESSION_COOKIE = "sid";
     static final String CSRF_COOKIE = "csrf";
     static final String CSRF_HEADER = "X-CSRF-Token";
+    /** The key store of the HTTPS listener's certificate, a resource of the stand-in. */
+    public static final String TLS_KEY_STORE = "/stub-server-tls.p12";
+    public static final String TLS_PASSWORD = "stand-in";
 
     private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
 
     private final HttpServer mServer;
+    private final HttpsServer mHttpsServer;
     private final ExecutorService mExecutor;
     private final String mBaseUrl;
     private final State mState;
     private final Router mRouter = new Router();
 
-    private StubServer(int port) throws IOException {
+    private StubServer(int port) throws IOException, GeneralSecurityException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         mServer = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         String host = loopback.getHostAddress();
@@ -74,6 +87,7 @@ public final class StubServer {
         mState.chats = new ChatsApi(mState, mRouter, mState.comet);
         new GiphyApi(mRouter);
         mState.ok = new OkApi(mState, mRouter);
+        new FoursquareApi(mRouter);
         mExecutor = Executors.newFixedThreadPool(4, runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
@@ -82,6 +96,24 @@ public final class StubServer {
         mServer.setExecutor(mExecutor);
         mServer.createContext("/", this::handle);
         mServer.start();
+        mHttpsServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        mHttpsServer.setExecutor(mExecutor);
+        mHttpsServer.createContext("/", this::handle);
+        mHttpsServer.start();
+    }
+
+    /** A TLS context that presents the certificate of TLS_KEY_STORE. */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream(TLS_KEY_STORE)) {
+            keys.load(in, TLS_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, TLS_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     /**
@@ -93,11 +125,11 @@ public final class StubServer {
         if (server == null) {
             try {
                 server = new StubServer(port);
-            } catch (IOException e) {
+            } catch (IOException | GeneralSecurityException e) {
                 throw new IllegalStateException("Cannot start the server stand-in on port " + port, e);
             }
             RUNNING.put(server.getPort(), server);
-            log("listening on " + server.getBaseUrl());
+            log("listening on " + server.getBaseUrl() + " and " + server.getTlsUrl());
         }
         return server;
     }
@@ -107,6 +139,7 @@ public final class StubServer {
             RUNNING.remove(getPort());
         }
         mServer.stop(0);
+        mHttpsServer.stop(0);
         mState.comet.stop();
         mExecutor.shutdownNow();
         log("stopped");
@@ -115,6 +148,11 @@ public final class StubServer {
     /** E.g. "http://127.0.0.1:8089", without a trailing slash: the app's Config.Api.BASE_URL. */
     public String getBaseUrl() {
         return mBaseUrl;
+    }
+
+    /** E.g. "https://127.0.0.1:40123": the HTTPS listener (Foursquare's token service). */
+    public String getTlsUrl() {
+        return "https://" + mHttpsServer.getAddress().getAddress().getHostAddress() + ":" + mHttpsServer.getAddress().getPort();
     }
 
     public int getPort() {
@@ -222,7 +260,7 @@ public final class StubServer {
     private static boolean needsCsrf(Call call) {
         return !"GET".equals(call.method) && !"HEAD".equals(call.method)
                 && !"/batch".equals(call.path()) && !call.path().startsWith("/grafana/")
-                && !call.path().startsWith("/ok/");
+                && !call.path().startsWith("/ok/") && !call.path().startsWith("/oauth2/");
     }
 
     static Map<String, Object> envelope(Object result) {

@@ -23,10 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import gs.kama.myfriends.app.api.network.robospice.NetworkService;
 import gs.kama.myfriends.app.event.NavigationEvent;
@@ -42,7 +48,8 @@ import static org.junit.Assert.fail;
 /**
  * Base of the tests that run the app against the server stand-in, started in this JVM on the port
  * that Config's setting names. What Android does and Robolectric doesn't is done here: the bound
- * NetworkService is created and its binder handed to Robolectric.
+ * NetworkService is created and its binder handed to Robolectric. Foursquare's token service is the
+ * stand-in's HTTPS listener, whose self-signed certificate the device trusts.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInTest {
@@ -56,11 +63,21 @@ public abstract class StandInTest {
     }
 
     @Before
-    public void startStandIn() {
+    public void startStandIn() throws Exception {
         if (Boolean.getBoolean("myfriends.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         server = StubServer.start(Integer.getInteger(StubServer.PORT_PROPERTY, StubServer.DEFAULT_PORT));
+        System.setProperty("myfriends.foursquare", server.getTlsUrl());
+        KeyStore certificate = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream(StubServer.TLS_KEY_STORE)) {
+            certificate.load(in, StubServer.TLS_PASSWORD.toCharArray());
+        }
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(certificate);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         Application app = RuntimeEnvironment.getApplication();
         // The binder is handed over before the service is created (creating it runs the main looper,
         // where a screen's bind may already wait for it).

@@ -14,13 +14,20 @@ import com.github.gorbin.asne.core.SocialNetworkAsyncTask;
 import com.github.gorbin.asne.core.listener.OnLoginCompleteListener;
 import com.github.gorbin.asne.core.listener.OnRequestAccessTokenCompleteListener;
 
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.UUID;
 
-import standin.signin.SocialSignIn;
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * OAuth2 authorization-code login. OAuthActivity shows the auth page, and the code from the
- * redirect is exchanged for a token ({@link SocialSignIn}) that is kept in shared preferences.
+ * redirect is exchanged for a token that is kept in shared preferences.
  */
 public class FoursquareSocialNetwork extends OAuthSocialNetwork {
     public static final int ID = 10;
@@ -39,24 +46,29 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
             "FoursquareSocialNetwork.SAVE_STATE_KEY_OAUTH_SECRET";
 
     private String FS_API = "https://foursquare.com/oauth2/authenticate?response_type=code";
+    private String FS_TOKEN = System.getProperty("myfriends.foursquare", "https://foursquare.com") + "/oauth2/access_token?grant_type=authorization_code";
 
     private final String authURLString;
+    private final String tokenURLString;
     private final String redirectURL;
-    private final String consumerKey;
 
     public FoursquareSocialNetwork(final Fragment fragment, final String consumerKey,
                                    final String consumerSecret, final String callbackURL) {
         super(fragment);
-        // Key and secret must be non-empty; callbackURL is not checked. Key and callback are appended
-        // to the URL without encoding, so they must already be URL-safe.
+        // Key and secret must be non-empty; callbackURL is not checked. All three are appended to
+        // the URLs without encoding, so they must already be URL-safe.
         if (TextUtils.isEmpty(consumerKey) || TextUtils.isEmpty(consumerSecret)) {
             throw new IllegalArgumentException("TextUtils.isEmpty(ConsumerKey) || " +
                     "TextUtils.isEmpty(ConsumerSecret)");
         }
         this.redirectURL = callbackURL;
-        this.consumerKey = consumerKey;
         this.authURLString = FS_API +
                 "&client_id=" + consumerKey +
+                "&redirect_uri=" + redirectURL;
+
+        this.tokenURLString = FS_TOKEN +
+                "&client_id=" + consumerKey +
+                "&client_secret=" + consumerSecret +
                 "&redirect_uri=" + redirectURL;
     }
 
@@ -174,10 +186,21 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
             final String verifier = params[0].getString(PARAM_VERIFIER);
             final Bundle data = new Bundle();
             try {
-                // Foursquare's token service can't be reached here: the sign-in stand-in issues
-                // the token for the code.
-                SocialSignIn.Grant grant = SocialSignIn.authorize("foursquare", consumerKey, false);
-                data.putString(RESULT_ACCESS_TOKEN, grant.token);
+                // The token URL already carries the client id, secret and redirect. Only the code
+                // is appended, and everything travels in the query of a POST.
+                URL url = new URL(tokenURLString + "&code=" + verifier);
+                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                urlConnection.setRequestMethod("POST");
+                InputStream in = urlConnection.getInputStream();
+                String response = streamToString(in);
+                JSONObject json = null;
+                JSONTokener tokener = new JSONTokener(response);
+                Object tokenNext = tokener.nextValue();
+                // Any failure lands in RESULT_ERROR through the catch below. That includes a reply
+                // that is not a JSON object, a missing access_token, or a null response.
+                json = (JSONObject) tokenNext;
+                String access_token = json.getString("access_token");
+                data.putString(RESULT_ACCESS_TOKEN, access_token);
                 data.putString(RESULT_REQUEST_TOKEN, verifier);
 
             } catch (Exception ex) {
@@ -203,5 +226,35 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
             }
         }
 
+    }
+
+    /**
+     * Lines are joined without separators, which is harmless for JSON. Returns null if reading
+     * fails.
+     */
+    private String streamToString(InputStream is) {
+        String str = null;
+
+
+        try {
+            StringBuilder m_outString = new StringBuilder();
+            BufferedReader m_br = null;
+            String m_read = "";
+
+            m_br = new BufferedReader(new InputStreamReader(is));
+            m_read = m_br.readLine();
+
+            while (m_read != null) {
+                m_outString.append(m_read);
+                m_read = m_br.readLine();
+            }
+
+            str = m_outString.toString();
+        } catch (Exception p_ex) {
+            p_ex.printStackTrace();
+        }
+
+
+        return str;
     }
 }
