@@ -45,8 +45,8 @@ public final class StubServer {
     static final String CSRF_COOKIE = "csrf";
     static final String CSRF_HEADER = "X-CSRF-Token";
     /** The key store of the HTTPS listener's certificate, a resource of the stand-in. */
-    public static final String TLS_KEY_STORE = "/stub-server-tls.p12";
-    public static final String TLS_PASSWORD = "stand-in";
+    private static final String TLS_KEY_STORE = "/stub-server-tls.p12";
+    private static final String TLS_PASSWORD = "stand-in";
 
     private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
 
@@ -103,14 +103,19 @@ public final class StubServer {
         mHttpsServer.start();
     }
 
-    /** A TLS context that presents the certificate of TLS_KEY_STORE. */
-    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
+    /** The HTTPS listener's key and self-signed certificate; a device that trusts it trusts the listener. */
+    public static KeyStore tlsKeyStore() throws IOException, GeneralSecurityException {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = StubServer.class.getResourceAsStream(TLS_KEY_STORE)) {
             keys.load(in, TLS_PASSWORD.toCharArray());
         }
+        return keys;
+    }
+
+    /** A TLS context that presents the certificate of TLS_KEY_STORE. */
+    private static SSLContext tlsContext() throws IOException, GeneralSecurityException {
         KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        factory.init(keys, TLS_PASSWORD.toCharArray());
+        factory.init(tlsKeyStore(), TLS_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(factory.getKeyManagers(), null, null);
         return context;

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.io.InputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,12 +67,8 @@ public abstract class StandInTest {
         }
         server = StubServer.start(Integer.getInteger(StubServer.PORT_PROPERTY, StubServer.DEFAULT_PORT));
         System.setProperty("myfriends.foursquare", server.getTlsUrl());
-        KeyStore certificate = KeyStore.getInstance("PKCS12");
-        try (InputStream in = StubServer.class.getResourceAsStream(StubServer.TLS_KEY_STORE)) {
-            certificate.load(in, StubServer.TLS_PASSWORD.toCharArray());
-        }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(certificate);
+        trust.init(StubServer.tlsKeyStore());
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, trust.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
