@@ -154,7 +154,7 @@ public class SearchResultAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
             // appears twice only the first copy is updated.
             if (searchItem != null && searchItem.getProfile().getId().equalsIgnoreCase(profile.getId())) {
                 searchItem.getProfile().setOnlineState(profile.getOnlineState());
-                notifyItemChanged(i);
+                notifyItemChanged(hasHeader() ? i + 1 : i);
                 break;
             }
         }
