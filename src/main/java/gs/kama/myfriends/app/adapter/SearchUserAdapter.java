@@ -114,11 +114,14 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
                 mNameTextView.setText(phone);
             }
 
-            // The nickname is only ever made visible, never hidden again. A recycled row whose new
-            // profile has no nickname keeps the previous profile's nickname.
+            // The nickname is shown when present and hidden otherwise, so a recycled row does not
+            // keep the previous profile's nickname.
             if (!TextUtils.isEmpty(mProfile.getNickname())) {
                 mNickNameTextView.setText(mProfile.getNickname());
                 mNickNameTextView.setVisibility(View.VISIBLE);
+            } else {
+                mNickNameTextView.setText(null);
+                mNickNameTextView.setVisibility(View.GONE);
             }
         }
 
