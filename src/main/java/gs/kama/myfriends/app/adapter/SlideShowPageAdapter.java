@@ -43,10 +43,13 @@ public class SlideShowPageAdapter extends PagerAdapter implements ViewPager.OnPa
         description.setText(mItems.valueAt(position));
 
         container.addView(view);
-        // Inserts the description at its position index; instantiating out of order, or a second
-        // time, shifts the list so indexes no longer match pages. Entries are never removed in
-        // destroyItem.
-        mDescriptions.add(position, description);
+        // Stores the description at its position index, padding with nulls for pages not yet
+        // instantiated and replacing the entry when a page is instantiated again. Entries are
+        // never removed in destroyItem.
+        while (mDescriptions.size() <= position) {
+            mDescriptions.add(null);
+        }
+        mDescriptions.set(position, description);
 
         return view;
     }
