@@ -879,8 +879,8 @@ public class ChatAdapter extends BaseCursorRecyclerAdapter {
 
             DbUtils.notifyChange(DefaultContract.ChatMessage.CHAT_MESSAGES_URI);
 
-            // The chat's unseen counter is reset only when the id equals getLastMessageId().
-            if (toMessageId.equals(getLastMessageId())) {
+            // The chat's unseen counter is reset only when the id equals the newest message id.
+            if (toMessageId.equals(getMessageId(getItemCount() - 1))) {
 
                 markChatsAsSeen();
             }
@@ -1573,7 +1573,8 @@ public class ChatAdapter extends BaseCursorRecyclerAdapter {
 
                 // Compares the wisher id captured at request time with the one currently bound, so
                 // a late reply for a recycled holder is ignored.
-                return mOpponentId.equalsIgnoreCase(mWish.getProfile().getId());
+                return mWish != null && mWish.getProfile() != null &&
+                        mOpponentId.equalsIgnoreCase(mWish.getProfile().getId());
             }
         }
     }
