@@ -104,6 +104,23 @@ public class ChatsPageAdapter extends FragmentPagerAdapter implements PagerSlidi
 	}
 
 	@Override
+	public long getItemId(int position) {
+		if (position < TITLES.length) {
+			return position;
+		}
+		return NUM_PAGES + getFolderId(position);
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		int index = mFragments.indexOfValue((Fragment) object);
+		if (index >= 0 && mFragments.keyAt(index) < TITLES.length) {
+			return POSITION_UNCHANGED;
+		}
+		return POSITION_NONE;
+	}
+
+	@Override
 	public View getCustomTabView(ViewGroup parent, int position) {
 		View view = mLayoutInflater.inflate(R.layout.tab_item_chat, null);
 		TextView counter = (TextView) view.findViewById(R.id.counter);
