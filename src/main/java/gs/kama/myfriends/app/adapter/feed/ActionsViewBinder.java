@@ -83,6 +83,7 @@ class ActionsViewBinder implements SimpleCursorRecyclerAdapter.ViewBinder {
                     // After a failed load the tap only retries the download at the square feed
                     // size. It opens the action only once an image has loaded.
                     if (imageFailed) {
+                        view.setTag(R.id.TAG_URI, null);
                         loadImage((ImageView) view, storageId, mAdapter.getImageSize(), mAdapter.getImageSize());
                     } else {
                         long actionId = (Long) view.getTag(R.id.TAG_ACTION_ID);
