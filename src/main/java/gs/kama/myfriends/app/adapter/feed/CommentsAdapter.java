@@ -317,14 +317,14 @@ public class CommentsAdapter extends BaseCursorRecyclerAdapter {
         }
 
         /**
-         * Example: a total of 12 with an item count of 10 gives 2 more comments. The header count
-         * is included in that count.
+         * Example: a total of 12 with an item count of 10 gives 3 more comments. The header is
+         * left out of that count.
          */
         public void bind(Cursor cursor) {
             int moreCommentsCount = 0;
             Comments comments = getComments(cursor);
             if (comments != null) {
-                int count = getItemCount();
+                int count = getItemCount() - 1;
                 moreCommentsCount = comments.getTotal() - count;
             }
 
