@@ -26,7 +26,8 @@ public class GiftUserAdapter extends HeaderRecyclerViewAdapter<RecyclerView.View
     public static final String TAG = GiftUserAdapter.class.getSimpleName();
 
     /**
-     * Declares its own list, and getItemCount below reports only this list's size.
+     * Declares its own list, and getItemCount below reports this list's size plus the footer row
+     * once a footer is set.
      */
     private final List<GiftUser> mItems = new ArrayList<>();
     private final LayoutInflater mLayoutInflater;
@@ -75,7 +76,12 @@ public class GiftUserAdapter extends HeaderRecyclerViewAdapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        return mItems.size();
+        return mItems.size() + (hasFooter() ? 1 : 0);
+    }
+
+    @Override
+    protected boolean isFooterPosition(int position) {
+        return hasFooter() && position == mItems.size();
     }
 
     public GiftUser getGiftUser(int position) {

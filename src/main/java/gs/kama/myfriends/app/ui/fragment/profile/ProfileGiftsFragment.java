@@ -18,6 +18,7 @@ import gs.kama.myfriends.app.api.model.profile.Profile;
 import gs.kama.myfriends.app.api.network.request.gift.GiftUserRequest;
 import gs.kama.myfriends.app.event.gifts.GiftEvent;
 import gs.kama.myfriends.app.event.gifts.GiftEventListener;
+import gs.kama.myfriends.app.model.FooterLoading;
 import gs.kama.myfriends.app.ui.fragment.BaseFragment;
 import gs.kama.myfriends.app.ui.fragment.PageFragment;
 import gs.kama.myfriends.app.ui.fragment.gifts.GiftCategoriesFragment;
@@ -69,6 +70,7 @@ public class ProfileGiftsFragment extends BaseFragment implements PageFragment.I
         // The adapter is built in onCreate rather than onViewCreated, so loaded items survive view
         // recreation; onActivityCreated relies on this to skip reloading.
         mGiftUserAdapter = new GiftUserAdapter(getActivity(), mUserId, getSpiceHelper(), this);
+        mGiftUserAdapter.setFooter(new FooterLoading());
     }
 
     @Override
