@@ -91,9 +91,8 @@ public class PhotoCursorAdapter extends BaseCursorRecyclerAdapter {
                 : mUserId;
         String[] selectionArgs;
 
-        // Must stay in step with getSelection: an album id of 0 gives two arguments but only one
-        // placeholder, and the query fails.
-        if (mAlbumId < 0) {
+        // Must stay in step with getSelection: the album id is bound only when it is positive.
+        if (mAlbumId <= 0) {
             selectionArgs = new String[]{userId};
         } else {
             selectionArgs = new String[]{userId, String.valueOf(mAlbumId)};
