@@ -43,8 +43,9 @@ public class ProfileAboutDetailHolder extends AbstractProfileAboutDetailHolder<O
         // The cast assumes each item of this adapter is an AdvancedOptionProfileType.
         switch ((AdvancedOptionProfileType) mItem) {
             case RESIDENCE:
-                // Reads the residence name directly, so a null residence throws.
-                description = profile.getResidence().getName();
+                // Reads the residence name; a missing residence shows the no-answer text.
+                description = profile.getResidence() != null ? profile.getResidence().getName() :
+                        getTextNoAnswer();
                 break;
             case PROFESSION:
                 description = getLocalizedAdvancedProfile(advancedProfile.getProfession());
