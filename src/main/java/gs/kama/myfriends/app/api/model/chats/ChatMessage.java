@@ -232,16 +232,16 @@ public class ChatMessage implements Serializable, Comparable<ChatMessage> {
         if (getClass() != obj.getClass())
             return false;
         ChatMessage other = (ChatMessage) obj;
-        // Equal when both share a positive server id, or when this has a correlation id matching
-        // the other's.
-        return mMessageId > 0 && mMessageId == other.mMessageId
+        // Equal when both share a positive, assigned server id, or when this has a correlation id
+        // matching the other's.
+        return mMessageId > 0 && mMessageId != Long.MAX_VALUE && mMessageId == other.mMessageId
                 || mCorrelationId != null && TextUtils.equals(mCorrelationId, other.getCorrelationId());
     }
 
     @Override
     public int compareTo(@NotNull ChatMessage other) {
         // Same identity rule as equals, so a matching message compares as 0 whatever its date.
-        if (mMessageId > 0 && mMessageId == other.getMessageId() || mCorrelationId != null && TextUtils.equals(mCorrelationId, other.getCorrelationId())) {
+        if (mMessageId > 0 && mMessageId != Long.MAX_VALUE && mMessageId == other.getMessageId() || mCorrelationId != null && TextUtils.equals(mCorrelationId, other.getCorrelationId())) {
             return 0;
         } else {
             // Otherwise orders by creation date, oldest first; a null date on either side throws.
