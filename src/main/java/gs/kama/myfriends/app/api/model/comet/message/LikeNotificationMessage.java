@@ -130,13 +130,14 @@ public class LikeNotificationMessage implements Serializable {
     private void writeObject(ObjectOutputStream o) throws IOException {
         // The payload is written as JSON text first; readObject must read fields back in this same
         // order: payload, type, created.
-        o.writeObject(mPayload.toString());
+        o.writeObject(mPayload == null ? null : mPayload.toString());
         o.writeObject(mType);
         o.writeObject(mCreated);
     }
 
     private void readObject(ObjectInputStream o) throws IOException, ClassNotFoundException {
-        mPayload = getObjectMapper().readTree((String) o.readObject());
+        String payload = (String) o.readObject();
+        mPayload = payload == null ? null : getObjectMapper().readTree(payload);
         mType = (LikeContentType) o.readObject();
         mCreated = (DateTime) o.readObject();
     }
