@@ -9,6 +9,8 @@ import java.io.Serializable;
  */
 public class Language implements Serializable {
 
+    private static final long serialVersionUID = 4663455199423997772L;
+
     @JsonProperty("id")
     private int mId;
     @JsonProperty("code")
@@ -51,6 +53,11 @@ public class Language implements Serializable {
 
         final Language other = (Language) obj;
         return (mId == other.mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return mId;
     }
 
     @Override
