@@ -35,12 +35,16 @@ public class Session {
 
     public boolean open() {
         // A future still held is waited on rather than a second login started.
+        Future<Boolean> future;
+        synchronized (this) {
         if (mOpenSession == null) {
             mOpenSession = mNetworkService.getExecutorService().submit(new PriorityRunnable() {
                 @Override
                 public void run() {
                     try {
-                        openSession();
+                        if (!openSession()) {
+                            throw new IllegalStateException("Cannot authorize with stored account.");
+                        }
                     } catch (Exception e) {
                         // Wraps checked exceptions so the runnable can throw; get() then sees
                         // ExecutionException and returns false.
@@ -54,14 +58,20 @@ public class Session {
                 }
             }, true);
         }
+        future = mOpenSession;
+        }
         try {
-            return mOpenSession.get();
+            return future.get();
         } catch (InterruptedException | ExecutionException cannotOpenSession) {
             // Interruption or any login failure reports false.
             return false;
         } finally {
             // Cleared after every wait, so the next call starts a new attempt.
-            mOpenSession = null;
+            synchronized (this) {
+                if (mOpenSession == future) {
+                    mOpenSession = null;
+                }
+            }
         }
     }
 
