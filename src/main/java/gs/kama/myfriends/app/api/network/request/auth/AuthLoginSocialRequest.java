@@ -14,6 +14,8 @@ import gs.kama.myfriends.app.api.network.service.AuthApiService;
 import gs.kama.myfriends.app.api.network.service.body.AuthBody;
 import gs.kama.myfriends.app.util.AccountUtils;
 
+import java.util.Locale;
+
 /**
  * Logs in through a social network token and makes the returned user current.
  */
@@ -63,7 +65,7 @@ public class AuthLoginSocialRequest extends BaseRequest<User, AuthApiService> {
 
         return socialNetworkType == SocialNetworkType.ODNOKLASSNIKI
                 ? "ok"
-                : socialNetworkType.name().toLowerCase();
+                : socialNetworkType.name().toLowerCase(Locale.ROOT);
 
     }
 
