@@ -92,12 +92,14 @@ public class ChatRecentRequest extends BaseQueryDbRequest<ChatMessage.List, Chat
         for (final ChatMessage message : messages) {
             if (message != null) {
                 message.setChatId(mChatId);
-                // A header is skipped when any stored row already has the same creation_date,
+                // A header is skipped when a stored row of this chat already has the same creation_date,
                 // which is midnight of its day, so reloading a page adds no second header for that
                 // day.
                 if (message.isHeader()) {
                     final QueryBuilder<ChatMessage, Long> builder = dao.queryBuilder();
-                    builder.where().eq("creation_date", message.getCreationDate());
+                    builder.where().eq("creation_date", message.getCreationDate())
+                            .and()
+                            .eq("chat_id", mChatId);
                     if (builder.queryForFirst() != null) {
                         continue;
                     }
