@@ -53,9 +53,9 @@ public class ChatRequest extends BaseDbRequest<Chat, ChatsApiService> {
 
         final Dao<ChatMessage, Long> messagesDao = helper.getDao(ChatMessage.class);
         final QueryBuilder<ChatMessage, Long> builder = messagesDao.queryBuilder();
-        // This loop assumes getMessages() is non-null; the check above guards only the updatedAt
-        // fallback.
-        for (ChatMessage message : data.getMessages()) {
+        // An absent message list is treated as empty, so the opponent profile and chat are still
+        // saved.
+        for (ChatMessage message : data.getMessages() != null ? data.getMessages() : new ArrayList<ChatMessage>()) {
             if (message != null) {
                 message.setChatId(data.getChatId());
                 // where() resets the builder's clause on each pass, so every lookup matches only
