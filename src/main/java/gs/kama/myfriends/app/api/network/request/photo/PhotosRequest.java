@@ -33,7 +33,7 @@ public abstract class PhotosRequest extends BaseQueryDbRequest<Photo.List, Photo
     }
 
     protected long getAlbumId() {
-        // -1 means no particular album; deleteLegacy then matches rows stored with album id -1.
+        // -1 means no particular album; deleteLegacy then matches rows of every album.
         return -1;
     }
 
@@ -60,16 +60,18 @@ public abstract class PhotosRequest extends BaseQueryDbRequest<Photo.List, Photo
     }
 
     /**
-     * Deletes stored photos matching both the current user id and getAlbumId, so other users and
-     * albums keep their rows.
+     * Deletes stored photos matching the current user id and, unless it is -1, getAlbumId, so other
+     * users and albums keep their rows.
      */
     private void deleteLegacy(DefaultDatabaseHelper dbHelper) throws Exception {
         Dao<Photo, String> dao = dbHelper.getDao(Photo.class);
         DeleteBuilder<Photo, String> deleteBuilder = dao.deleteBuilder();
         Where<Photo, String> where = deleteBuilder.where();
-        where.eq("user_id", getUserId())
-                .and()
-                .eq("album_id", getAlbumId());
+        where.eq("user_id", getUserId());
+        if (getAlbumId() != -1) {
+            where.and()
+                    .eq("album_id", getAlbumId());
+        }
         PreparedDelete<Photo> prepare = deleteBuilder.prepare();
         int count = dao.delete(prepare);
         L.i("Deleted: " + count);
