@@ -39,17 +39,17 @@ public class DefaultContract {
     public static final Map<Class<?>, Uri[]> NOTIFICATION_MAP = new HashMap<>();
 
     /**
-     * These arrays reference nested-class URIs. Those classes initialize on first access, so the
-     * arrays are non-null by the time the static block runs.
+     * These arrays hold URIs equal to the matching nested-class URIs. They are built here from
+     * BASE_CONTENT_URI so they are non-null by the time the static block runs.
      */
     private static final Uri[] NOTIFICATION_PROFILE_URI = {
-            Subscription.SUBSCRIPTIONS_PROFILE_URI,
-            Subscription.SUBSCRIPTIONS_PROFILE_FILTERED_URI
+            BASE_CONTENT_URI.buildUpon().appendPath(DefaultContract.PATH_SUBSCRIPTIONS_PROFILE).build(),
+            BASE_CONTENT_URI.buildUpon().appendPath(DefaultContract.PATH_SUBSCRIPTIONS_PROFILE_FILTERED).build()
     };
 
     private static final Uri[] NOTIFICATION_FEED_URI = {
-            Feed.FEED_FULL_URI,
-            Comment.FEED_WITH_COMMENTS_URI
+            BASE_CONTENT_URI.buildUpon().appendPath(DefaultContract.PATH_FEED_FULL).build(),
+            BASE_CONTENT_URI.buildUpon().appendPath(DefaultContract.PATH_FEED_WITH_COMMENTS).build()
     };
 
     static {
