@@ -86,9 +86,10 @@ public final class GrafanaHandler extends ServiceHandler {
 				mUploadingInProgress.set(false);
 			} else {
 				ArrayList<String> grafanaUrls = App.getMetadata().getGrafanaUrls();
+				mGrafanaUrls.clear();
 				if (grafanaUrls != null) {
-					// Urls are appended on each pass, so this list can accumulate repeated entries
-					// from earlier passes.
+					// Urls are reloaded on each pass, so entries from earlier passes do not
+					// accumulate.
 					mGrafanaUrls.addAll(grafanaUrls);
 				}
 				if (mGrafanaUrls.isEmpty()) {
