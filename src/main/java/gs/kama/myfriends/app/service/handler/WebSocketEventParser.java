@@ -282,13 +282,17 @@ public class WebSocketEventParser {
             // BonusNotification
             BonusNotificationPayload payloads = (BonusNotificationPayload) payload;
             BonusNotificationMessage message = payloads.getMessage();
-            // The like message inside a bonus needs the same payload step as a plain like before
-            // the bonus event is posted.
-            LikeNotificationMessage likeMessage = payloads.getMessage().getLikeMessage();
-            likeMessage.updatePayload(mObjectMapper);
+            if (message != null) {
+                // The like message inside a bonus needs the same payload step as a plain like before
+                // the bonus event is posted.
+                LikeNotificationMessage likeMessage = message.getLikeMessage();
+                if (likeMessage != null) {
+                    likeMessage.updatePayload(mObjectMapper);
+                }
 
-            fireEvent(new CometEvent.BonusNotification(header, notification, message));
-            dispatchToSuper = true;
+                fireEvent(new CometEvent.BonusNotification(header, notification, message));
+                dispatchToSuper = true;
+            }
         }
 
         return dispatchToSuper;
