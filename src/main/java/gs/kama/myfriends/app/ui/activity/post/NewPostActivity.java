@@ -122,6 +122,7 @@ public class NewPostActivity extends BaseActivity implements RequestListener<Act
     private boolean mRequestSuccess = false;
     private long mUploadStartTime;
     private boolean mGrafanaEventSent;
+    private boolean mPhotoUploaded;
 
     private ProtectedClickListener mActionsClickListener = new ProtectedClickListener() {
         @Override
@@ -435,6 +436,7 @@ public class NewPostActivity extends BaseActivity implements RequestListener<Act
 
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
+                    mPhotoUploaded = true;
                     requestFailureAction(spiceException);
                 }
             }, true);
@@ -459,9 +461,9 @@ public class NewPostActivity extends BaseActivity implements RequestListener<Act
         // reported as profile posts with the user id.
         if (mSourceInfo.getSourceClass() == FeedFragment.class) {
             getAnalyticsEventSender().publishedPost();
-            // String.valueOf turns a missing value into the text "null", which is not empty, so
-            // valueOf receives it and throws.
-            String feedType = String.valueOf(mSourceInfo.getData("feed_type"));
+            // A missing value is kept as null so it is skipped by the emptiness check.
+            String feedType = mSourceInfo.getData("feed_type") != null
+                    ? String.valueOf(mSourceInfo.getData("feed_type")) : null;
             if (!TextUtils.isEmpty(feedType)) {
                 getAnalyticsEventSender().publishedPost(
                         Action.FeedType.valueOf(feedType));
@@ -530,9 +532,10 @@ public class NewPostActivity extends BaseActivity implements RequestListener<Act
                     public void onClick(DialogInterface dialogInterface, int i) {
                         gs.kama.myfriends.app.api.network.model.Error invalidFile =
                                 ExceptionFinder.getErrorByMessage(spiceException, "photoInvalidSize");
-                        // Only a size error ends the flow without saving; every other failure
-                        // stores the post as a deferred action for a later retry.
-                        if (invalidFile != null) {
+                        // A size error, or a failure after the photo was already uploaded, ends
+                        // the flow without saving; every other failure stores the post as a
+                        // deferred action for a later retry.
+                        if (invalidFile != null || mPhotoUploaded) {
                             finishAndShowFeed(false);
                         } else {
                             saveDeferredAction();
