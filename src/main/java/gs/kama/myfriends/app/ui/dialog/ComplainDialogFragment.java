@@ -49,7 +49,7 @@ public class ComplainDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         mSpiceManagerHelper = new SpiceManagerHelper(getActivity());
         // Started in onCreate rather than onStart so a running request can outlive the dialog; it
-        // is stopped in onDestroy or when the request succeeds.
+        // is stopped in onDestroy or when the request finishes.
         mSpiceManagerHelper.start();
         Bundle args = getArguments();
         // Arguments must exist; a fragment made without newInstance fails here with a
@@ -79,7 +79,7 @@ public class ComplainDialogFragment extends DialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // With a request still running, stopping is left to the success callback so its result is
+        // With a request still running, stopping is left to the request callbacks so its result is
         // still delivered.
         if (!mRequestInProgress) {
             mSpiceManagerHelper.stop();
@@ -106,6 +106,7 @@ public class ComplainDialogFragment extends DialogFragment {
                 EventBus.getDefault().post(new SnackbarEvent.Complaint("$complaint.failed"));
                 DialogUtils.showError(getActivity(), e);
                 mRequestInProgress = false;
+                mSpiceManagerHelper.stop();
             }
         });
         // Set after executeRequest; if a callback ran synchronously inside it, this line would
