@@ -98,7 +98,7 @@ public class PasswordRecoveryByLoginDialogFragment extends DialogFragment implem
         mLoginEdit.setSelection(mLoginEdit.getText().length());
         // The input type is set after the text, and it replaces any IME or input flags set in the
         // layout.
-        mLoginEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mLoginEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     }
 
     @Nullable
