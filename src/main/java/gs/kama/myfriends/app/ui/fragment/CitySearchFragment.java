@@ -251,7 +251,7 @@ public class CitySearchFragment extends BaseFragment implements RequestListener<
                 // прокручиваем вниз
                 if (dy > 0 && !mCityAdapter.isEmpty() && mCityAdapter.hasItemsToLoad()
                         && (lastItemInScreen == totalItemCount) && !mLoading) {
-                    loadCities(totalItemCount);
+                    loadCities(mNearMe ? totalItemCount - 1 : totalItemCount);
                 }
             }
         });
@@ -375,6 +375,7 @@ public class CitySearchFragment extends BaseFragment implements RequestListener<
             }
         }
         setDrawerEnabled(true);
+        mHandler.removeCallbacks(mLoadCitiesRunnable);
         KeyboardUtils.hide(mSearchEditText);
     }
 
@@ -396,7 +397,8 @@ public class CitySearchFragment extends BaseFragment implements RequestListener<
     public void onRequestFailure(SpiceException e) {
         mLoading = false;
         mLoadingView.setVisibility(View.GONE);
-        setVisibleState(VisibleState.EMPTY);
+        setVisibleState(mCityAdapter.isEmpty() ? VisibleState.EMPTY : VisibleState.CONTENT);
+        showRequestError(e);
     }
 
     /**
