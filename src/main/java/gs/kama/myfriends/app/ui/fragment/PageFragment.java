@@ -234,7 +234,7 @@ public abstract class PageFragment extends BaseFragment implements SnackbarEvent
             updateChildDialog(hidden);
         }
 
-        if (!hidden) {
+        if (!hidden && (mSnackbar == null || !mSnackbar.isShown())) {
             showSnackbarMessage();
         }
     }
