@@ -451,7 +451,7 @@ public class AlbumsWithPhotoListFragment extends BaseFragment implements PageFra
 		if (spiceException instanceof NoNetworkException) {
 			// On a missing network the adapter is set again only if it is still this adapter type,
 			// which rebinds the list to the current data; other errors are shown to the user.
-			if (mRecyclerView.getAdapter() instanceof AlbumWithPhotoAdapter) {
+			if (mRecyclerView != null && mRecyclerView.getAdapter() instanceof AlbumWithPhotoAdapter) {
 				mRecyclerView.setAdapter(mAlbumWithPhotoAdapter);
 			}
 		} else {
@@ -486,11 +486,13 @@ public class AlbumsWithPhotoListFragment extends BaseFragment implements PageFra
 					int toolbarOffset = -mHidingScrollListener.getToolbarOffset();
 					float translationY = toolbarContainer.getTranslationY();
 					L.i("toolbarOffset: " + toolbarOffset + ", translationY: " + translationY);
-					// Applies the offset once, on the first layout where the toolbar is at rest
-					// but the scroll listener says it should be shifted, then removes itself.
+					// On the first layout where the toolbar is at rest, applies the offset if the
+					// scroll listener says it should be shifted, then removes itself.
 					// Until that happens the listener stays registered.
-					if (translationY == 0 && toolbarOffset != translationY) {
-						toolbarContainer.setTranslationY(toolbarOffset);
+					if (translationY == 0) {
+						if (toolbarOffset != translationY) {
+							toolbarContainer.setTranslationY(toolbarOffset);
+						}
 						toolbarContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				}
