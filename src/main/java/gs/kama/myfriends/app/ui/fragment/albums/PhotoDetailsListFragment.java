@@ -143,6 +143,8 @@ public class PhotoDetailsListFragment extends PageFragment
             if ((items == null || items.isEmpty()) && !isSelectPhotoAvatar()) {
                 L.i("Album is empty.");
                 getFragmentManager().popBackStackImmediate();
+            } else if (items == null) {
+                insertAvatarPhoto();
             } else {
                 loadPhotos(items);
             }
@@ -330,6 +332,7 @@ public class PhotoDetailsListFragment extends PageFragment
     private Fragment mPreviousFragment;
     private boolean mOrientationChanged;
     private boolean mRound;
+    private boolean mRestoredWithoutPhotos;
 
     /**
      * Copies the extras into a new Bundle so later writes to the fragment's arguments (photo,
@@ -593,9 +596,10 @@ public class PhotoDetailsListFragment extends PageFragment
         }
         mPhotoPagerAdapter = new PhotoPagerAdapter(getChildFragmentManager(), photoId, bitmap);
         // On a fresh start the pager holds just the opening photo until the list or action
-        // arrives. After recreation mPhotos is reused; mPhotos is a plain field and is not
-        // restored from saved state.
-        if (savedInstanceState == null) {
+        // arrives. After recreation mPhotos is reused if this instance still holds it; mPhotos is
+        // a plain field and is not restored from saved state.
+        mRestoredWithoutPhotos = savedInstanceState != null && mPhotos == null;
+        if (savedInstanceState == null || mPhotos == null) {
             mPhotos = new ArrayList<>();
 
             if (mPhoto == null)
@@ -679,9 +683,9 @@ public class PhotoDetailsListFragment extends PageFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Requests run only on a fresh start; after recreation the saved last action is shown by
-        // onStart.
-        if (savedInstanceState == null) {
+        // Requests run on a fresh start, or after recreation when the photo list was lost;
+        // otherwise the saved last action is shown by onStart.
+        if (savedInstanceState == null || mRestoredWithoutPhotos) {
             if (mActionId != -1L) {
                 if (mPhotos != null && !mPhotos.isEmpty()) {
                     mPhotoPagerAdapter.setItems(mPhotos);
