@@ -140,7 +140,7 @@ public abstract class AuthFormFragment extends BaseFragment implements RequestLi
 
         if (isLoginForm()) {
             mLoginEdit.setHint(Localization.getString("$layoutAuth.placeholderPhoneOrEmail"));
-            mLoginEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mLoginEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
             // The login form accepts a phone number or an email. It replaces the default
             // validators with a single non-empty check.
