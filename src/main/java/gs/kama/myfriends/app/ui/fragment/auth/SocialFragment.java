@@ -213,7 +213,7 @@ public class SocialFragment extends BaseFragment implements
         BaseActivity activity = (BaseActivity) getActivity();
         // Adding a fragment to a finishing or destroyed activity would fail or leak, so creation
         // is skipped then.
-        if (activity != null && (activity.isFinishing() || activity.isActivityDestroyed())) {
+        if (activity == null || activity.isFinishing() || activity.isActivityDestroyed()) {
             return;
         }
         List<SocialNetwork> enabledSocialNetworks = getEnabledSocialNetworks();
@@ -430,11 +430,18 @@ public class SocialFragment extends BaseFragment implements
                         L.e("Unknown network type, cannot find network id.");
                         showError();
                     } else {
-                        SocialNetwork socialNetwork = manager.getSocialNetwork(socialNetworkId);
+                        SocialNetwork socialNetwork = null;
+                        try {
+                            socialNetwork = manager.getSocialNetwork(socialNetworkId);
+                        } catch (SocialNetworkException e) {
+                            L.e("Cannot find social network: " + networkType, e);
+                        }
                         // A network with a live session skips the login screen and goes straight
                         // to token handling; otherwise onLoginSuccess or onError continues the
                         // flow.
-                        if (socialNetwork.isConnected()) {
+                        if (socialNetwork == null) {
+                            showError();
+                        } else if (socialNetwork.isConnected()) {
                             prepareAccessToken(socialNetwork);
                         } else {
                             mRequestLoginInProgress = true;
