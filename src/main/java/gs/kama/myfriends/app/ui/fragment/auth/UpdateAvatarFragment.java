@@ -78,6 +78,7 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
     private MaterialEditTextLabelFixed mNickNameView;
     private Button mSaveButton;
     private boolean mNicknameValid;
+    private String mCheckedNickname;
 
     private boolean mGrafanaEventSent;
 
@@ -90,6 +91,7 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
         @Override
         public void run() {
             String nickname = mNickNameView.getText().toString();
+            mCheckedNickname = nickname;
             NicknameCheckRequest nicknameCheckRequest = new NicknameCheckRequest(nickname);
 
             getSpiceHelper().executeRequest(nicknameCheckRequest, UpdateAvatarFragment.this);
@@ -186,6 +188,7 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
         // Restores the picked photo URI that onSaveInstanceState stored under the same key.
         if (savedInstanceState != null) {
             mCurrentPhotoUri = savedInstanceState.getParcelable(ARG_PHOTO_PATH);
+            setPhoto();
         }
 
         // Created once and kept across calls; it is not cancelable, so only dismissProgressDialog
@@ -246,6 +249,9 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
 
     @Override
     public void onRequestSuccess(Boolean isFree) {
+        if (!mNickNameView.getText().toString().equals(mCheckedNickname)) {
+            return;
+        }
         mNicknameValid = true;
 
         clearNickNameError();
