@@ -433,9 +433,10 @@ public class UpdateProfileFragment extends BaseFragment implements DatePickerDia
 
             DateTime dateTime = user.getBirthDate();
             if (dateTime == null) {
-                // With no stored birthday, the field is prefilled with today minus 19 years. That
-                // date falls inside the picker's 18–100 year range.
-                dateTime = DateTime.now().minusYears(19);
+                // With no stored birthday, a restored picked date is kept, or else the field is
+                // prefilled with today minus 19 years. That date falls inside the picker's 18–100
+                // year range.
+                dateTime = (mBirthday != null) ? mBirthday.toDateTimeAtCurrentTime() : DateTime.now().minusYears(19);
             }
             setBirthday(dateTime);
 
