@@ -2121,8 +2121,14 @@ public class ChatBaseFragment extends BaseFragment implements RequestListener<Ch
             L.w("Chat message not found, _id: " + messageInnerId);
         } else if (chatMessage.getMessageState() == MessageState.ERROR) {
             // A message that failed to send exists only locally, so it is removed from the
-            // database without a server call.
-            ChatAdapter.deleteMessage(getActivity(), chatMessage.getMessageId());
+            // database by its local row id without a server call.
+            try {
+                Dao<ChatMessage, Long> chatMessageDao = DefaultDatabaseHelper.getInstance(AppContext.getContext()).getDao(ChatMessage.class);
+                chatMessageDao.deleteById(chatMessage.getId());
+                DbUtils.notifyChange(DefaultContract.ChatMessage.CHAT_MESSAGES_URI);
+            } catch (SQLException e) {
+                L.e("Error deleting chat message.", e);
+            }
         } else {
             ChatDeleteMessageRequest request = new ChatDeleteMessageRequest(chatMessage.getMessageId());
             getSpiceHelper().executeRequest(request, new RequestListener<Boolean>() {
@@ -2272,13 +2278,18 @@ public class ChatBaseFragment extends BaseFragment implements RequestListener<Ch
     }
 
     private void loadMoreGiphys() {
+        String query = mMessageEditText.getText().toString();
+        // Trending GIFs are requested without an offset, so only searches load further pages.
+        if (TextUtils.isEmpty(query)) {
+            return;
+        }
         if (mGiphyLoadTask != null) {
             mGiphyLoadTask.cancel(true);
         }
         // The next page starts at the current item count. Example: after 10 GIFs, the request asks
         // from offset 10.
         mGiphyLoadTask = new GiphyLoadTask(mGiphyAdapter.getItemCount());
-        mGiphyLoadTask.execute(mMessageEditText.getText().toString());
+        mGiphyLoadTask.execute(query);
     }
 
     private void showPlusButton() {
