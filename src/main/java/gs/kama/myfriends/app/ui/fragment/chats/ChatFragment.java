@@ -82,9 +82,11 @@ public class ChatFragment extends PageFragment implements SnackbarEventListener.
         boolean withoutParent = getArguments().getBoolean(EXTRA_KEY_WITHOUT_PARENT);
         ChatBaseFragment chatBaseFragment = ChatBaseFragment.newInstance(chat, source, withoutParent);
 
-        // The child is added on every onViewCreated. getChatBaseFragment relies on
+        // The child is added only when R.id.container holds none yet. getChatBaseFragment relies on
         // findFragmentById, which returns the fragment found for R.id.container.
-        getChildFragmentManager().beginTransaction().add(R.id.container, chatBaseFragment).commit();
+        if (getChatBaseFragment() == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.container, chatBaseFragment).commit();
+        }
 
         // Registration here is paired with unregister in onDestroyView, so the snackbar events are
         // delivered only while the view exists.
@@ -197,9 +199,10 @@ public class ChatFragment extends PageFragment implements SnackbarEventListener.
                     // localized message directly.
                     if (!(e instanceof NoNetworkException)) {
                         List<Error> errors = ExceptionFinder.getErrors(e);
-                        // When no error list can be extracted, the method returns without calling
-                        // the listener, so the caller gets no callback on this path.
+                        // When no error list can be extracted, the exception's localized message
+                        // is reported.
                         if (errors == null) {
+                            listener.onFailed(ExceptionFinder.getLocalizedMessage(e));
                             return;
                         }
                         for (Error error : errors) {
