@@ -172,9 +172,9 @@ public class ChatPhotosGridFragment extends PageFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
-        // On a fresh start data is fetched. After a restore, the adapter kept by onCreate already
-        // holds items, so only the visibility is refreshed.
-        if (savedInstanceState == null) {
+        // Data is fetched on a fresh start or whenever the adapter is still empty. Otherwise only
+        // the visibility is refreshed.
+        if (savedInstanceState == null || mAdapter.isEmpty()) {
             requestData();
         } else {
             updateListVisibility(mAdapter.isEmpty());
@@ -312,6 +312,8 @@ public class ChatPhotosGridFragment extends PageFragment
         if (mAdapter.isEmpty()) {
             mAdapter.addAll(getPhotosFromDb());
         } else {
+            mAdapter.hideFooter();
+            mLastPhotoId = 0;
             showRequestError(spiceException);
         }
 
