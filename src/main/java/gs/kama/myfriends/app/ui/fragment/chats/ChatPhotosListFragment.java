@@ -168,6 +168,7 @@ public class ChatPhotosListFragment extends PageFragment implements ViewPager.On
         mProfile = (Profile) extras.getSerializable(EXTRA_KEY_PROFILE);
         if (mProfile == null) {
             getNavigationManager().popBackStack();
+            return;
         }
         mChatId = extras.getLong(EXTRA_KEY_CHAT_ID, -1);
         mMessageId = extras.getLong(EXTRA_KEY_MESSAGE_ID, -1);
@@ -201,6 +202,9 @@ public class ChatPhotosListFragment extends PageFragment implements ViewPager.On
     @SuppressLint("RtlHardcoded")
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mProfile == null) {
+            return;
+        }
 
         // The layout was inflated for another orientation than the one recorded. The fragment is
         // removed and re-added so its views are built for the new one. mOrientationChanged then
@@ -212,7 +216,7 @@ public class ChatPhotosListFragment extends PageFragment implements ViewPager.On
             // Force re-creating views
             getFragmentManager().beginTransaction()
                     .remove(this)
-                    .add(this, getClass().getSimpleName())
+                    .add(getId(), this, getClass().getSimpleName())
                     .commitAllowingStateLoss();
             // Nothing else is set up for this pass. The re-added instance runs onViewCreated
             // again.
@@ -348,7 +352,7 @@ public class ChatPhotosListFragment extends PageFragment implements ViewPager.On
 
         // Keeps a copy of the photo on screen as the preview, so a recreated view starts from the
         // last photo viewed and not the original thumbnail.
-        ChatPhotoFragment fragmentDetails = mPhotoPagerAdapter.getCurrentFragment();
+        ChatPhotoFragment fragmentDetails = mPhotoPagerAdapter != null ? mPhotoPagerAdapter.getCurrentFragment() : null;
         if (fragmentDetails != null) {
             PhotoView photoView = fragmentDetails.getPhotoView();
 
@@ -606,6 +610,9 @@ public class ChatPhotosListFragment extends PageFragment implements ViewPager.On
     }
 
     private void updateControlsVisibility(boolean withAnimation) {
+        if (mToolbar == null) {
+            return;
+        }
         // The toolbar is set VISIBLE before it fades in and GONE only after it fades out, so it is
         // never GONE while visible or clickable while hidden.
         mToolbar.animate()
