@@ -109,6 +109,7 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
     private ChatsAdapter mChatsAdapter;
     private FilteredChatsAdapter mFilteredChatsAdapter;
     private boolean mFiltered;
+    private boolean mAdaptersStarted;
 
     private BaseChatQueryRequest mChatsRequest;
     private HidingScrollListener mHidingScrollListener;
@@ -276,6 +277,7 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
 
         mChatsAdapter.start(this);
         mFilteredChatsAdapter.start(this);
+        mAdaptersStarted = true;
 
         ChatsAdapter adapter = getCurrentAdapter();
         // A retained fragment that already has chats shows them at once without going to the
@@ -300,6 +302,10 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
         // On tablets the adapters are rebuilt for each new view, so that setShowSelection picks up
         // the current orientation.
         if (AndroidUtils.isTablet()) {
+            if (mAdaptersStarted) {
+                mChatsAdapter.stop(this);
+                mFilteredChatsAdapter.stop(this);
+            }
             createAdapters();
         }
 
@@ -816,6 +822,8 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
 
         if (!TextUtils.isEmpty(query)){
             requestData(query);
+        } else {
+            mChatsRequest.setPrefix(null);
         }
 
         if (!TextUtils.isEmpty(query) && getParentFragment() instanceof OnFiltered){
@@ -861,11 +869,12 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
     private void onChatsSeenClick() {
 
         ChatSeenBody chatSeenBody = new ChatSeenBody();
+        ChatsAdapter adapter = getCurrentAdapter();
 
         for (int position : mMultiSelector.getSelectedPositions()) {
 
-            final String opponentId = mChatsAdapter.getOpponentId(position);
-            final long lastMessageId = mChatsAdapter.getLastMessageId(position);
+            final String opponentId = adapter.getOpponentId(position);
+            final long lastMessageId = adapter.getLastMessageId(position);
 
             ChatSeenMessage chatSeenMessage = new ChatSeenMessage(opponentId, lastMessageId);
             chatSeenBody.addChatSeenMessage(chatSeenMessage);
@@ -877,9 +886,10 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
     private void onChatsMoveClick() {
 
         final ChatsMoveBody chatsMoveBody = new ChatsMoveBody();
+        ChatsAdapter adapter = getCurrentAdapter();
 
         for (int position : mMultiSelector.getSelectedPositions()) {
-            final String opponentId = mChatsAdapter.getOpponentId(position);
+            final String opponentId = adapter.getOpponentId(position);
             chatsMoveBody.addOpponentId(opponentId);
         }
 
@@ -889,9 +899,10 @@ public class ChatsListFragment extends BaseFragment implements RequestListener<C
     private void onChatsDeleteClick() {
 
         ChatDeleteBody chatDeleteBody = new ChatDeleteBody();
+        ChatsAdapter adapter = getCurrentAdapter();
 
         for (int position : mMultiSelector.getSelectedPositions()) {
-            final String opponentId = mChatsAdapter.getOpponentId(position);
+            final String opponentId = adapter.getOpponentId(position);
             chatDeleteBody.addOpponentId(opponentId);
         }
 
