@@ -45,8 +45,10 @@ public class ContestDetailsFragment extends PageFragment {
         // itself.
         final MarketingNotificationMessage message = (MarketingNotificationMessage) getArguments().getSerializable(EXTRA_KEY_MESSAGE);
         final MarketingDetailsFragment detailsFragment = MarketingDetailsFragment.newInstance(message);
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.container, detailsFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.container, detailsFragment).commit();
+        }
     }
 
     @Override
