@@ -105,6 +105,12 @@ public class MarketingDetailsFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        App.getPicasso().cancelRequest((ImageView) getView().findViewById(R.id.contest_image));
+        super.onDestroyView();
+    }
+
     /**
      * Both pops the back stack and calls the back-press handler.
      */
