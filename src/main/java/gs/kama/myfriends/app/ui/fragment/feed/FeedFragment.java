@@ -305,6 +305,7 @@ public class FeedFragment extends PageFragment implements ViewPager.OnPageChange
 		if (!TextUtils.isEmpty(mProfileIdRedirect) && getActivity() != null) {
 			getNavigationManager().addChild(ProfileFragment.newInstance(mProfileIdRedirect, AbstractProfileFragment.ProfileViewSource.notifications));
 			mProfileIdRedirect = null;
+			getArguments().remove(EXTRA_KEY_PROFILE_ID);
 		}
 	}
 
@@ -320,6 +321,7 @@ public class FeedFragment extends PageFragment implements ViewPager.OnPageChange
 				PhotoDetailsListFragment fragment = PhotoDetailsListFragment.newInstance(photo, statContext);
 				getNavigationManager().addChild(fragment, false, false, false);
 				mActionIdRedirect = 0;
+				getArguments().remove(EXTRA_KEY_ACTION_ID);
 			}
 		}
 	}
