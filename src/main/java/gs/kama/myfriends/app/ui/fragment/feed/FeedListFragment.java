@@ -1026,8 +1026,11 @@ public class FeedListFragment extends BaseFragment implements ISharePostSocialNe
     @Override
     public void onFragmentSelected()
     {
-        int visibleItemCount = mRecyclerView.getChildCount();
-        mActionAdapter.updateStat(visibleItemCount);
+        if (mRecyclerView != null)
+        {
+            int visibleItemCount = mRecyclerView.getChildCount();
+            mActionAdapter.updateStat(visibleItemCount);
+        }
         updateToolbar();
     }
 
