@@ -200,6 +200,10 @@ public class FeedSearchNicknameFragment extends BaseFragment implements RequestL
 
         @Override
         public void run() {
+            // Without a view the search waits for onViewCreated, which runs it for a stored query.
+            if (mVisibleController == null) {
+                return;
+            }
             mVisibleController.setVisibleState(ContentVisibleState.LOADING);
 
             getSpiceHelper().executeRequest(new ProfileSearchByNickNameRequest(mQuery), FeedSearchNicknameFragment.this);
