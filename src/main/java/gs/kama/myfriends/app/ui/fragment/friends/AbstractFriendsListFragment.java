@@ -279,7 +279,7 @@ public abstract class AbstractFriendsListFragment extends BaseFragment implement
     public void onRequestFailure(SpiceException e) {
         // When offline, a search cannot be served. The list falls back to the full adapter and
         // keeps the typed query so the local list is filtered instead.
-        if (e instanceof NoNetworkException && mRecyclerView.getAdapter() instanceof FilteredFriendsListAdapter) {
+        if (e instanceof NoNetworkException && mRecyclerView != null && mRecyclerView.getAdapter() instanceof FilteredFriendsListAdapter) {
             mRecyclerView.setAdapter(mAdapter);
             mFiltered = false;
             mAdapter.setQuery(mFilteredAdapter.getQuery());
@@ -350,7 +350,8 @@ public abstract class AbstractFriendsListFragment extends BaseFragment implement
         queryAdapter(query);
         if (TextUtils.isEmpty(query)) {
             // Clearing the search deletes the cached search results this user stored for this list
-            // type.
+            // type, and drops the search prefix from the shared request.
+            getFriendsRequest().setPrefix(null);
             deleteFiltered();
         } else {
             requestData(query);
