@@ -154,7 +154,7 @@ public class SearchNicknameFragment extends PageFragment implements View.OnClick
         getSpiceHelper().executeRequest(new ProfileSearchByNickNameRequest(nickname), new RequestListener<Profile>() {
             @Override
             public void onRequestSuccess(Profile result) {
-                updateListVisibility(false);
+                updateListVisibility(result == null);
                 mAdapter.resetList();
                 if (result != null) {
                     mAdapter.addProfile(result);
