@@ -43,10 +43,15 @@ public class GiftPresentFragment extends PageFragment implements GiftEventListen
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getEventBus().register(this);
-        mBaseGiftPresentFragment = BaseGiftPresentFragment.newInstance(getArguments());
-        // Adds the child on every onCreate, including after a state restore, when the child
-        // manager has already restored its own child.
-        getChildFragmentManager().beginTransaction().add(R.id.container, mBaseGiftPresentFragment).commit();
+        if (savedInstanceState != null) {
+            mBaseGiftPresentFragment = (BaseGiftPresentFragment) getChildFragmentManager()
+                  .findFragmentById(R.id.container);
+        }
+        // Adds the child only when the child manager has not already restored its own child.
+        if (mBaseGiftPresentFragment == null) {
+            mBaseGiftPresentFragment = BaseGiftPresentFragment.newInstance(getArguments());
+            getChildFragmentManager().beginTransaction().add(R.id.container, mBaseGiftPresentFragment).commit();
+        }
     }
 
     @Override protected View onCreateContentView(LayoutInflater inflater, @Nullable ViewGroup container,
