@@ -272,11 +272,21 @@ public abstract class AbstractNotificationsListFragment<T, L> extends BaseFragme
 	@Override
 	public void onRefresh() {
 		// Refresh first marks everything read and reloads only if that succeeds; if marking fails,
-		// the spinner keeps running.
-		setWatched(new Runnable() {
+		// the spinner is stopped.
+		SpiceManagerHelper spiceHelper = getActivitySpiceHelper();
+		if(spiceHelper == null) {
+			mSwipeRefreshLayout.setRefreshing(false);
+			return;
+		}
+		spiceHelper.executeRequest(getReadAllRequest(), new RequestListener() {
 			@Override
-			public void run() {
+			public void onRequestSuccess(Object o) {
 				requestData(true);
+			}
+
+			@Override
+			public void onRequestFailure(SpiceException spiceException) {
+				mSwipeRefreshLayout.setRefreshing(false);
 			}
 		});
 	}
