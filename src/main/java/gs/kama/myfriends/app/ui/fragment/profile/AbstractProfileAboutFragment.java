@@ -168,9 +168,13 @@ public abstract class AbstractProfileAboutFragment extends BaseFragment implemen
             return;
         }
         FrameLayout root = (FrameLayout) event.getHeaderView();
+        View aboutContainer = fragmentView.findViewById(R.id.profile_about_container);
+        if (aboutContainer == null) {
+            L.w("About container is not inside the fragment view.");
+            return;
+        }
         // The header is emptied first so it holds only this about container.
         root.removeAllViews();
-        View aboutContainer = fragmentView.findViewById(R.id.profile_about_container);
         ViewGroup parentAboutContainer = (ViewGroup) aboutContainer.getParent();
         // A view can have only one parent, so it must be detached before addView.
         parentAboutContainer.removeView(aboutContainer);
