@@ -62,8 +62,10 @@ public class ProfileAboutBaseFragment extends BaseFragment implements ContentVis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // getPageFragment() is used here with no null check, although the check below allows null.
-        mVisibleController = new ContentVisibleController(getPageFragment().getView(), view, this);
+        // The controller needs the page fragment's view, so it is created only when one exists.
+        if (getPageFragment() != null) {
+            mVisibleController = new ContentVisibleController(getPageFragment().getView(), view, this);
+        }
         mLayoutManager = new NpaLinearLayoutManager(getContext());
 
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -227,7 +229,7 @@ public class ProfileAboutBaseFragment extends BaseFragment implements ContentVis
                     // Restores the stored offset only after something has reset the translation to
                     // zero. The listener removes itself only once it has applied the offset, so it
                     // stays attached until then.
-                    if (translationY == 0 && toolbarOffset != translationY) {
+                    if (translationY == 0) {
                         toolbarContainer.setTranslationY(toolbarOffset);
                         toolbarContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
