@@ -145,8 +145,11 @@ public class ProfileAboutShortInfoFragment extends BaseFragment implements Profi
 	}
 
     private void setupProfileDataTablet() {
-        // Unlike the mobile path this one does not check for a null profile.
+        // Like the mobile path, nothing is bound when the profile is not loaded.
         FullProfile profile = mProfileWrapper.getProfile();
+        if (profile == null) {
+            return;
+        }
         mUserNameTextView.setText(String.format("%s %s", profile.getName(), profile.getSurName()));
         if (getView() != null && mProfileWrapper.isVipAccount()) {
             getView().findViewById(R.id.icon_premium).setVisibility(View.VISIBLE);
