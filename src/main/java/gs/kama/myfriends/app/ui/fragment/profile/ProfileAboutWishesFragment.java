@@ -61,8 +61,8 @@ public class ProfileAboutWishesFragment extends BaseFragment {
 	}
 
     /**
-     * Set while a reload runs, so repeat calls are ignored; it is cleared on failure or when the
-     * expand animation ends.
+     * Set while a reload runs, so repeat calls are ignored; it is cleared on failure, when the
+     * expand animation ends, or when there is nothing to animate.
      */
     private boolean isProfileWishesReloading = false;
 
@@ -106,7 +106,7 @@ public class ProfileAboutWishesFragment extends BaseFragment {
                         public void onRequestSuccess(ProfileWrapper profileWrapper) {
                             // The flag stays set on success until the animation finishes; if
                             // addViewWishes returns early, or the list is empty, no animation runs
-                            // and reloads stay blocked.
+                            // and addViewWishes clears the flag itself.
                             mProfileWrapper = profileWrapper;
 
                             addViewWishes();
@@ -123,18 +123,21 @@ public class ProfileAboutWishesFragment extends BaseFragment {
 
     private void addViewWishes() {
         if (!isAdded() || mProfileWrapper == null) {
+            isProfileWishesReloading = false;
             return;
         }
         // The animation runs on the parent, so without one there is nothing to size and the method
         // stops before touching the views.
         final View parent = (View) mWishesContainer.getParent();
         if (parent == null) {
+            isProfileWishesReloading = false;
             return;
         }
         mWishesContainer.removeAllViews();
         List<WishWrapper> wishes = mProfileWrapper.getWishList();
         if (wishes == null || wishes.isEmpty()) {
             setupVisibleWishFragment(View.GONE);
+            isProfileWishesReloading = false;
             return;
         }
 
