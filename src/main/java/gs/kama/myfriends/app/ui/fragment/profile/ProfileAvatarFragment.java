@@ -197,7 +197,8 @@ public class ProfileAvatarFragment extends AbstractGiftSwitcherFragment
         super.onActivityCreated(savedInstanceState);
         // The avatar is shown as moderated (clock visible, image blurred) whenever an avatar
         // candidate photo exists.
-        avatarShow(mProfileWrapper.getAvatarCandidatePhoto() != null, mProfileWrapper);
+        avatarShow(mProfileWrapper != null && mProfileWrapper.getAvatarCandidatePhoto() != null,
+                mProfileWrapper);
         runGiftSwitcher(mImageSwitcher);
     }
 
@@ -599,9 +600,12 @@ public class ProfileAvatarFragment extends AbstractGiftSwitcherFragment
     private void requestTutorialShow() {
         if (!PrefUtils.getBooleanValue(getActivity(), "pref_tutorial_profile_avatar")){
             // The avatar is disabled until the prompt is hidden, and re-enabled in
-            // onHidePromptComplete.
+            // onHidePromptComplete, or at once when no prompt is shown.
             mUserAvatarImageView.setEnabled(false);
             showAvatarHint(mUserAvatarImageView);
+            if (mPrompt == null) {
+                mUserAvatarImageView.setEnabled(true);
+            }
         }
     }
 
