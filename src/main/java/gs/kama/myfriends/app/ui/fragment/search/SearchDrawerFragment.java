@@ -99,10 +99,15 @@ public class SearchDrawerFragment extends BaseFragment implements RequestListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A fresh SearchParamsFragment is built on every activity creation, even when the instance
-        // was retained. showSearchParamsFragment swaps it in only when the container does not
-        // already hold a SearchParamsFragment.
-        mSearchParamsFragment = SearchParamsFragment.newInstance();
+        // The SearchParamsFragment already in the container is reused; otherwise the retained one
+        // is kept, and a fresh one is built only when none exists. showSearchParamsFragment swaps
+        // it in only when the container does not already hold a SearchParamsFragment.
+        final Fragment existing = getChildFragmentManager().findFragmentById(getIdSearchParamContainer());
+        if (existing instanceof SearchParamsFragment) {
+            mSearchParamsFragment = (SearchParamsFragment) existing;
+        } else if (mSearchParamsFragment == null) {
+            mSearchParamsFragment = SearchParamsFragment.newInstance();
+        }
         // With no saved state this is the first creation, so the batch is fetched. Otherwise the
         // existing params are reused and only the child fragment is shown again.
         if (savedInstanceState == null) {
