@@ -492,6 +492,8 @@ public class SearchFragment extends PageFragment implements RequestListener<Sear
         // An offset of 0 or less starts a fresh search: results are cleared and the full-screen
         // loader is shown. A positive offset keeps the list and shows the footer spinner instead.
         if (offset <= 0) {
+            mSearchQuery.setZone(SearchBody.SearchZone.CITY);
+            mSearchQuery.setSnapshotId(null);
             mSearchResultAdapter.clear();
             mVisibleController.setVisibleState(ContentVisibleState.LOADING);
         } else {
