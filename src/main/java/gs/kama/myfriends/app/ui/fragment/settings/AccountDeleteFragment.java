@@ -263,6 +263,7 @@ public class AccountDeleteFragment extends AbstractReasonsFragment implements Re
         final String message = ExceptionFinder.getLocalizedMessage(e);
         // profile is already deleting, put user to check status page
         if (message != null && message.equalsIgnoreCase("invalidUserState")) {
+            showCheckStatusButton();
             performSelfProfileRequest();
         } else {
             // Restores the form so the user can try again after the error dialog.
@@ -360,6 +361,7 @@ public class AccountDeleteFragment extends AbstractReasonsFragment implements Re
             public void onRequestFailure(SpiceException spiceException) {
                 // Polling continues after a failure until check-status mode takes over, so a
                 // single network error does not end the wait.
+                updateUIRequestCheckStatus(false);
                 startHandlerProfileStatus();
                 DialogUtils.showError(getActivity(), spiceException);
             }
@@ -392,6 +394,8 @@ public class AccountDeleteFragment extends AbstractReasonsFragment implements Re
 
     @Override
     public void onDestroyView() {
+        mHandlerProfileStatus.removeCallbacksAndMessages(null);
+        mHandlerCheckStatusMode.removeCallbacksAndMessages(null);
         hideKeyboard();
         // Undoes setDrawerEnabled(false) from onViewCreated.
         getNavigationManager().setDrawerEnabled(true);
