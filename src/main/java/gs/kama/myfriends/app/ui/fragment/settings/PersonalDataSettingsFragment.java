@@ -485,8 +485,10 @@ public class PersonalDataSettingsFragment extends PageFragment implements //
 					values.setBirthday(mBirthday);
 				}
 			}
-			// This assumes a residence is set; a null mResidence here throws.
-			values.setResidenceId(mResidence.getId());
+			// The residence id is sent only when a residence is set.
+			if (mResidence != null) {
+				values.setResidenceId(mResidence.getId());
+			}
 
 			L.i("Saving profile info with values: " + values);
 			getSpiceHelper().executeRequest(new UpdateProfileRequest(values), this, true);
