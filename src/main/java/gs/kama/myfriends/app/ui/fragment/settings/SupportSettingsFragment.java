@@ -156,7 +156,7 @@ public class SupportSettingsFragment extends AbstractReasonsFragment {
   @Override
   protected void onTouchSpinner() {
     // On touch the first item's id is stored, so the form holds a problem id even if no selection
-    // event follows. If the list has not loaded yet, getItem(0) has no item to read.
+    // event follows. The base class calls this only once the spinner shows items.
     mProblemValues.setProblemId(getAdapter().getItem(0).getId());
   }
 
@@ -196,8 +196,9 @@ public class SupportSettingsFragment extends AbstractReasonsFragment {
           @Override
           public void onRequestSuccess(SupportProblem.List result) {
             mVisibleController.setVisibleState(ContentVisibleState.CONTENT);
-            // Items are appended. If the load succeeds a second time, the same problems show up
+            // Items are replaced, so a second successful load does not show the same problems
             // twice in the spinner.
+            getAdapter().clear();
             getAdapter().addAll(result);
           }
 
