@@ -266,8 +266,8 @@ public class WishDetailFragment extends AbstractWishFragment implements
         // Disabled so a second tap cannot send a duplicate join while the request is in flight.
         mJoinWishButton.setEnabled(false);
         mFabProgressCircle.show();
-        // Recorded before the request, so after a failed join it still names this wish.
-        // onViewCreated would then show the chat button on rebuild.
+        // Recorded before the request and cleared again if the join fails, so onViewCreated
+        // shows the chat button on rebuild only for a joined wish.
         mLastJoinedWishId = mWishWrapper.get().getId();
         getSpiceHelper().executeRequest(new WishJoinRequest(mLastJoinedWishId), new RequestListener<Boolean>() {
             @Override
@@ -288,6 +288,8 @@ public class WishDetailFragment extends AbstractWishFragment implements
                 // chat, and the error dialog is shown as well.
                 if (error != null && error.getMessage().contains("wishAlreadyJoinedError")) {
                     setupButtonChat();
+                } else {
+                    mLastJoinedWishId = 0;
                 }
                 DialogUtils.showError(getActivity(), spiceException);
             }
