@@ -336,7 +336,7 @@ public class WishesFragment extends PageFragment
         mWishContainer.setVisibility(View.GONE);
         getChildFragmentManager().beginTransaction()
                 .remove(fragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -358,8 +358,10 @@ public class WishesFragment extends PageFragment
             public void onRequestSuccess(Boolean result) {
                 // Opens the add page only after the server allows creating a wish. Failures are
                 // shown as an error dialog.
-                WishAddPageFragment fragment = WishAddPageFragment.newInstance(type, AbstractWishFragment.WishSource.wishes);
-                getNavigationManager().addChild(fragment);
+                if (Boolean.TRUE.equals(result)) {
+                    WishAddPageFragment fragment = WishAddPageFragment.newInstance(type, AbstractWishFragment.WishSource.wishes);
+                    getNavigationManager().addChild(fragment);
+                }
             }
 
             @Override
