@@ -200,9 +200,14 @@ public class LikeTextView extends LinearLayout implements ActionEventListener.Li
     }
 
     private void showHeart() {
-        // A likeable cleared mid-animation leaves the heart at scale 0 and the in-progress flag
-        // stays true.
+        // A likeable cleared mid-animation restores the heart at full size without animation and
+        // clears the in-progress flag.
         if (mLikeable == null) {
+            mHeart.setScaleX(1F);
+            mHeart.setScaleY(1F);
+            mAnimationInProgress.set(false);
+            mValueSetWhileAnimation.set(false);
+            updateUI(false);
             return;
         }
         mHeart.setImageDrawable(getIconDrawable());
