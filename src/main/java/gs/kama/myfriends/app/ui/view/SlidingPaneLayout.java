@@ -214,7 +214,8 @@ public class SlidingPaneLayout extends FrameLayout implements View.OnTouchListen
                 // while the panel is closed and no direction was chosen.
                 if (System.currentTimeMillis() - mStartClickTime < MAX_CLICK_DURATION
                         && distance(mDownX, mDownY, event.getX(), event.getY()) <= MAX_CLICK_DISTANCE) {
-                    if (!mOpened && mScrollDirection == ScrollDirection.UNKNOWN) {
+                    if (!mOpened && mScrollDirection == ScrollDirection.UNKNOWN
+                            && event.getAction() == MotionEvent.ACTION_UP) {
                         mTopView.performClick();
                     }
                 }
@@ -223,15 +224,24 @@ public class SlidingPaneLayout extends FrameLayout implements View.OnTouchListen
                     mViewPager.requestDisallowInterceptTouchEvent(false);
                 }
                 getParent().requestDisallowInterceptTouchEvent(false);
+                if (event.getAction() == MotionEvent.ACTION_CANCEL && mScrollDirection == ScrollDirection.UNKNOWN) {
+                    break;
+                }
 
                 float swipeDiff = event.getX() - mDownX;
                 int finalX = (int) (mStartX + swipeDiff);
                 // A release on a disabled side returns early. The view was pinned to 0 during the
                 // move, so no animation is needed.
                 if (mScrollDirection == ScrollDirection.LEFT && !mSwipeLeftEnabled && finalX < 0) {
+                    if (mOpened) {
+                        close();
+                    }
                     return false;
                 }
                 if (mScrollDirection == ScrollDirection.RIGHT && !mSwipeRightEnabled && finalX > 0) {
+                    if (mOpened) {
+                        close();
+                    }
                     return false;
                 }
 
