@@ -53,11 +53,11 @@ public class CountryChooserView extends FrameLayout implements View.OnClickListe
 		ImageView indicator = (ImageView) findViewById(R.id.indicator);
 		Drawable indicatorDrawable = indicator.getDrawable();
 		if (indicatorDrawable != null) {
-			// The tinted drawable is a fresh copy from the constant state, while the color filter
-			// goes on the original instance.
+			// The tinted drawable is a fresh copy from the constant state, and the color filter
+			// goes on that copy.
 			Drawable indicatorMutable = indicatorDrawable.getConstantState().newDrawable();
 			int indicatorColor = getResources().getColor(R.color.flag_arrow);
-			indicatorDrawable.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
+			indicatorMutable.setColorFilter(indicatorColor, PorterDuff.Mode.SRC_IN);
 			indicator.setImageDrawable(indicatorMutable);
 		}
 
