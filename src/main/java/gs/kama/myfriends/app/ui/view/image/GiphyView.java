@@ -147,6 +147,11 @@ public class GiphyView extends GifImageView implements Callback {
 
 	@Override
 	public void onResponse(Response response) throws IOException {
+		final Object key = mGiphy.getKey();
+		if (!key.equals(response.request().tag())) {
+			response.body().close();
+			return;
+		}
 		if (response.isSuccessful()) {
 			// This is marked before the cache write, so a failed put still blocks a repeat
 			// download of this URL.
