@@ -127,15 +127,20 @@ public class PhotoView extends SubsamplingScaleImageView implements Callback {
 			postError();
 		}
 		else if (!mCanceledLoadImage) {
-			mDownloadedStorageId = mStorageId;
+			final long storageId = (Long) response.request().tag();
+			if (storageId == mStorageId) {
+				mDownloadedStorageId = storageId;
+			}
 			try {
-				if (PhotoCache.put(mStorageId, response.body().source())) {
+				if (PhotoCache.put(storageId, response.body().source())) {
 					// The response arrives off the UI thread. It is posted so that setImage runs
 					// on the view's thread.
 					post(new Runnable() {
 						@Override
 						public void run() {
-							updateImage();
+							if (storageId == mStorageId) {
+								updateImage();
+							}
 						}
 					});
 				}
