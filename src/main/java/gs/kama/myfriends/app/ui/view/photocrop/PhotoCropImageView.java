@@ -164,10 +164,10 @@ public class PhotoCropImageView extends ImageView {
         // handled, so gestures cannot fight the animator over the image matrix.
         if (!isAdjusting) {
             final int action = event.getActionMasked();
-            // A drag that leaves the band between getRawTop and getRawBottom ends the gesture at
-            // once. The event is rewritten to ACTION_UP so onUp snaps the image back, and the
-            // callback still sees a completed gesture.
-            if (action == MotionEvent.ACTION_MOVE && (event.getY() < getRawTop() || getRawBottom() < event.getY())) {
+            // A drag that leaves the band MOVE_BORDER_PADDING_PX inside the view's top and bottom
+            // edges ends the gesture at once. The event is rewritten to ACTION_UP so onUp snaps the
+            // image back, and the callback still sees a completed gesture.
+            if (action == MotionEvent.ACTION_MOVE && (event.getY() < MOVE_BORDER_PADDING_PX || getWidth() - MOVE_BORDER_PADDING_PX < event.getY())) {
                 if (gestureCallback != null) {
                     gestureCallback.onGestureCompleted();
                 }
@@ -261,7 +261,8 @@ public class PhotoCropImageView extends ImageView {
         if (this.bitmap == null) {
             setImageBitmap(bitmap);
         } else if (this.bitmap.getWidth() == bitmap.getWidth() && this.bitmap.getHeight() == bitmap.getHeight()) {
-            super.setImageBitmap(bitmap);
+            super.setImageBitmap(doPreScaling ? Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / preScale)
+                    , (int) (bitmap.getHeight() / preScale), false) : bitmap);
             this.bitmap = bitmap;
         } else {
             Log.e(TAG, "Bitmap is of different size. Not replacing");
@@ -548,11 +549,11 @@ public class PhotoCropImageView extends ImageView {
             return null;
         } else {
             Bitmap returnedBitmap;
-            Matrix m = getImageMatrix();
+            Matrix m = new Matrix(getImageMatrix());
             // With pre-scaling, the matrix refers to the shrunk copy, so it is rescaled to the
             // full-size bitmap's coordinates.
             if (doPreScaling) {
-                m.postScale(1 / preScale, 1 / preScale);
+                m.preScale(1 / preScale, 1 / preScale);
             }
 
             final float x = getMatrixValue(m, Matrix.MTRANS_X);
@@ -699,12 +700,16 @@ public class PhotoCropImageView extends ImageView {
     private void animateAdjustment(final float xDiff, final float yDiff) {
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 20);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private int lastVal = 0;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 Matrix m = getImageMatrix();
-                // Each update adds a fixed twentieth of the total delta to the current matrix. The
-                // final position therefore depends on how many updates are delivered.
-                m.postTranslate(xDiff / 20, yDiff / 20);
+                // Each update adds the share of the total delta for the progress made since the
+                // previous update, so the final position does not depend on the update count.
+                Integer val = (Integer) animator.getAnimatedValue();
+                m.postTranslate(xDiff * (val - lastVal) / 20f, yDiff * (val - lastVal) / 20f);
+                lastVal = val;
                 setImageMatrix(m);
                 invalidate();
             }
@@ -748,10 +753,12 @@ public class PhotoCropImageView extends ImageView {
                 float scale = getScale(m);
                 if (scale <= maxZoom)
                     return;
-                // The per-step factor is the twentieth root of maxZoom/startScale, so twenty steps
-                // would reach maxZoom. For example, start 4 and max 2 gives 0.5^0.05 ≈ 0.966. The
-                // early return stops further shrinking once the scale is at or below maxZoom.
-                double factor = Math.pow(maxZoom / startScale, 0.05f);
+                // The target scale is startScale * (maxZoom/startScale)^(progress/20), so the last
+                // update reaches maxZoom whatever the frame count. For example, start 4 and max 2
+                // gives about 2.83 halfway. The early return stops further shrinking once the
+                // scale is at or below maxZoom.
+                Integer val = (Integer) arg0.getAnimatedValue();
+                double factor = startScale * Math.pow(maxZoom / startScale, val / 20f) / scale;
                 m.postScale((float) factor, (float) factor, focusX, focusY);
                 setImageMatrix(m);
                 invalidate();
