@@ -402,6 +402,9 @@ public class BitmapLoadUtils {
     public static Bitmap resizeImageForImageCropView(Bitmap bitmap, int maxRenderSize) {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
+        if (bitmapWidth <= maxRenderSize && bitmapHeight <= maxRenderSize) {
+            return bitmap;
+        }
 
         int destWidth = -1;
         int destHeight = -1;
