@@ -1,6 +1,7 @@
 package gs.kama.myfriends.app.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -32,9 +33,9 @@ public class ExternalLinkHandler {
                             urlSb.append("/auth/login?");
                             urlSb.append(authToken.getResult());
                             urlSb.append("&redirectLink=");
-                            // The token result and the redirect url are appended as they are, with
-                            // no URL encoding, so characters like & in url will split the query.
-                            urlSb.append(url);
+                            // The token result is appended as it is; the redirect url is URL
+                            // encoded so characters like & in url do not split the query.
+                            urlSb.append(Uri.encode(url));
                             L.i("Auth link redirect: " + url);
                             AndroidUtils.openUrlInExternalBrowser(
                                     context,
