@@ -119,7 +119,7 @@ public class PicassoUtils {
 
     /**
      * Sets the placeholder at once, then starts an async load that replaces it. A placeholderImage
-     * of 0 skips the immediate set and is also what error() receives.
+     * of 0 skips the immediate set and the error image.
      */
     public static void loadImageByStorageId(final ImageView avatarImageView, final int width,
                                             final long storageId, final int placeholderImage,
@@ -141,6 +141,11 @@ public class PicassoUtils {
         // A storage id of 0 means there is no image; loading the placeholder resource through
         // Picasso also cancels any earlier request still bound to this view.
         if (storageId == 0) {
+            if (placeholderImage == 0) {
+                picasso.cancelRequest(avatarImageView);
+                avatarImageView.setImageDrawable(null);
+                return;
+            }
             // "delete" image by loading placeholder
             requestCreator = picasso.load(placeholderImage);
         } else {
@@ -148,7 +153,9 @@ public class PicassoUtils {
             requestCreator = picasso.load(photoUri);
         }
 
-        requestCreator.error(placeholderImage);
+        if (placeholderImage != 0) {
+            requestCreator.error(placeholderImage);
+        }
         // A positive width gives a square center-cropped bitmap, e.g. 120 gives 120x120. Width 0
         // or less defers sizing to the view's measured bounds via fit().
         if (width > 0) {
