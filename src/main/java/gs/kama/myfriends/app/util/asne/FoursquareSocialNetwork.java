@@ -139,7 +139,8 @@ public class FoursquareSocialNetwork extends OAuthSocialNetwork {
             super.onActivityResult(requestCode, resultCode, data);
             final Uri uri = (data != null) ? data.getData() : null;
             // The verifier is the text after "code=". For example, callback?code=abc gives abc.
-            if ((uri != null) && uri.toString().startsWith(redirectURL)) {
+            if ((uri != null) && uri.toString().startsWith(redirectURL)
+                    && uri.toString().contains("code=")) {
                 String[] urlParts = uri.toString().split("code=");
                 String verifier = urlParts[1];
                 RequestLogin2AsyncTask requestLogin2AsyncTask = new RequestLogin2AsyncTask();
