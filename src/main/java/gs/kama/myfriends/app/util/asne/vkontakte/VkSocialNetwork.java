@@ -121,7 +121,10 @@ public class VkSocialNetwork extends SocialNetwork
         // -102: login was canceled by the user
         Boolean isCanceled = error.errorCode == -102 ? true : null;
 
-        ((SocialNetworkListener) mLocalListeners.get(SocialNetwork.REQUEST_LOGIN)).onError(getID(), SocialNetwork.REQUEST_LOGIN, error.toString(), isCanceled);
+        if (mLocalListeners.get(SocialNetwork.REQUEST_LOGIN) != null)
+        {
+          ((SocialNetworkListener) mLocalListeners.get(SocialNetwork.REQUEST_LOGIN)).onError(getID(), SocialNetwork.REQUEST_LOGIN, error.toString(), isCanceled);
+        }
       }
     }))
     {
