@@ -135,10 +135,12 @@ public class GooglePlusSocialNetwork extends SocialNetwork
                 mSignInProgress = STATE_SIGN_IN;
             } else {
                 mSignInProgress = STATE_DEFAULT;
-                // Assumes a login listener is registered; a cancelled resolution is reported to it
-                // as an error.
-                mLocalListeners.get(SocialNetwork.REQUEST_LOGIN)
-                        .onError(getID(), SocialNetwork.REQUEST_LOGIN, "Cancelled", true);
+                // A cancelled resolution is reported as an error to the login listener, if one is
+                // registered.
+                if (mLocalListeners.get(SocialNetwork.REQUEST_LOGIN) != null) {
+                    mLocalListeners.get(SocialNetwork.REQUEST_LOGIN)
+                            .onError(getID(), SocialNetwork.REQUEST_LOGIN, "Cancelled", true);
+                }
             }
             if (!mGoogleApiClient.isConnecting()) {
                 mGoogleApiClient.connect();

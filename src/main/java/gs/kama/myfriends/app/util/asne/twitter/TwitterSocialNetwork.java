@@ -47,7 +47,16 @@ public class TwitterSocialNetwork extends OAuthSocialNetwork {
     @Override
     public void requestLogin(OnLoginCompleteListener onLoginCompleteListener) {
         super.requestLogin(onLoginCompleteListener);
-        SocialSignIn.Grant grant = SocialSignIn.authorize("tw", mConsumerKey, true);
+        SocialSignIn.Grant grant;
+        try {
+            grant = SocialSignIn.authorize("tw", mConsumerKey, true);
+        } catch (RuntimeException e) {
+            OnLoginCompleteListener failed = (OnLoginCompleteListener) mLocalListeners.remove(REQUEST_LOGIN);
+            if (failed != null) {
+                failed.onError(getID(), REQUEST_LOGIN, e.getMessage(), null);
+            }
+            return;
+        }
         mSharedPreferences.edit()
                 .putString(SAVE_STATE_KEY_OAUTH_TOKEN, grant.token)
                 .putString(SAVE_STATE_KEY_OAUTH_SECRET, grant.secret)
