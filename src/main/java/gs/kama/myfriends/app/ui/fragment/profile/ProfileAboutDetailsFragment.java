@@ -194,9 +194,9 @@ public class ProfileAboutDetailsFragment extends BaseFragment implements OnProfi
         mProtectedActionListener.performClick(new Runnable() {
             @Override
             public void run() {
-                // Requires the current profile to have a residence; its name is used as the
-                // initial search text.
-                CitySearchFragment fragment = CitySearchFragment.newInstance(mProfile.getProfile().getResidence().getName());
+                // The current residence name, if any, is used as the initial search text.
+                Residence residence = mProfile.getProfile().getResidence();
+                CitySearchFragment fragment = CitySearchFragment.newInstance(residence != null ? residence.getName() : null);
                 fragment.setOnCityClickListener(ProfileAboutDetailsFragment.this);
                 getNavigationManager().addChild(fragment);
             }
@@ -323,7 +323,8 @@ public class ProfileAboutDetailsFragment extends BaseFragment implements OnProfi
     private void updateCityProfile(final Residence residence) {
         if (residence == null) return;
         // The comparison is by id only. Picking the city that is already set sends no request.
-        if (residence.getId() == mProfile.getProfile().getResidence().getId()) {
+        Residence current = mProfile.getProfile().getResidence();
+        if (current != null && residence.getId() == current.getId()) {
             L.i("Residence not changed!");
             return;
         }
