@@ -16,6 +16,7 @@ import gs.kama.myfriends.app.api.provider.DefaultDatabaseHelper;
 import gs.kama.myfriends.app.util.DbUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 /**
  * Loads chat lists and caches them locally. Subclasses decide which stored chats are removed
@@ -105,7 +106,7 @@ public abstract class BaseChatQueryRequest extends BaseQueryDbRequest<Chat.List,
         Dao<ChatMessage, Long> chatMessageDao = dbHelper.getDao(ChatMessage.class);
         QueryBuilder<ChatMessage, Long> builder = chatMessageDao.queryBuilder();
 
-        for (ChatMessage chatMessage : chat.getMessages()) {
+        for (ChatMessage chatMessage : chat.getMessages() != null ? chat.getMessages() : new ArrayList<ChatMessage>()) {
             if (chatMessage != null) {
                 // Messages carry their chat id so they can be queried per chat.
                 chatMessage.setChatId(chat.getChatId());
