@@ -87,9 +87,8 @@ public class App extends Application {
         PhotoCache.newInstance(this);
         // Grafana's handler takes the looper of the thread that first asks for it: the main one.
         Grafana.getInstance();
-        // DefaultContract and its nested contracts (Feed, Comment, ...) read each other's URIs in
-        // their static initializers: initialized first by two threads at once they wait on each
-        // other for ever, so they are initialized here, on the main thread, before any request.
+        // DefaultContract fills NOTIFICATION_MAP in its static initializer; it is initialized
+        // here, on the main thread, before any request.
         DefaultContract.NOTIFICATION_MAP.size();
 
         initTrackers();

@@ -3,7 +3,7 @@ package gs.kama.myfriends.app.api.network.request.photo;
 import gs.kama.myfriends.app.api.model.Photo;
 
 /**
- * One page of all the current user's photos, stored under album id -1.
+ * One page of all the current user's photos, stored under each of their albums.
  */
 public class SelfPhotosRequest extends PhotosRequest {
 
