@@ -144,9 +144,8 @@ public class DeferredActionHandler extends ServiceHandler {
 					actionBody.setStorageId(mStorageId);
 					Action action = mActionApiService.createAction(actionBody).get().get();
 					actionForSend.setRequestResponse(action.toString());
-					photoChangeAlbum(actionForSend.getAlbumId(), action);
-
 					actionSent = true;
+					photoChangeAlbum(actionForSend.getAlbumId(), action);
 				} else {
 					throw new IOException("Cannot upload file, no storage id.");
 				}
