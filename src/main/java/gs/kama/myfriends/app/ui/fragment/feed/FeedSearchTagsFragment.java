@@ -189,6 +189,10 @@ public class FeedSearchTagsFragment extends BaseFragment implements RequestListe
 
         @Override
         public void run() {
+            // Without a view the search waits for onViewCreated, which runs it for a stored query.
+            if (mVisibleController == null) {
+                return;
+            }
             mVisibleController.setVisibleState(ContentVisibleState.LOADING);
 
             getSpiceHelper().executeRequest(new TagsRequest(mQuery), FeedSearchTagsFragment.this);
