@@ -47,8 +47,11 @@ public class GiftPresentDialog extends BaseDialogFragment implements GiftEventLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        BaseGiftPresentFragment fragment = BaseGiftPresentFragment.newInstance(getArguments());
-        getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // Adds the child only when the child manager has not already restored its own child.
+        if (getChildFragmentManager().findFragmentById(R.id.container) == null) {
+            BaseGiftPresentFragment fragment = BaseGiftPresentFragment.newInstance(getArguments());
+            getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     @Override
