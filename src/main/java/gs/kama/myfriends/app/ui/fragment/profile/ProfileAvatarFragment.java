@@ -408,7 +408,7 @@ public class ProfileAvatarFragment extends AbstractGiftSwitcherFragment
     public void onEventMainThread(ProfileEvent.AvatarUpdatedEvent event) {
         // Only the owner's avatar view reacts; other profiles keep the wrapper they were created
         // with.
-        if (AccountUtils.isCurrentUserId(mProfileWrapper.getId())) {
+        if (AccountUtils.isCurrentUserId(mUserId)) {
             mProfileWrapper = ProfileWrapper.current();
             if (mProfileWrapper != null) {
                 avatarShow(mProfileWrapper.getAvatarCandidatePhoto() != null, mProfileWrapper);
@@ -516,7 +516,7 @@ public class ProfileAvatarFragment extends AbstractGiftSwitcherFragment
     private void avatarShow(final boolean moderated, ProfileWrapper profileWrapper) {
         // This can run from network callbacks after the view or activity is gone; those cases are
         // skipped.
-        if (profileWrapper == null || getActivity() == null
+        if (profileWrapper == null || profileWrapper.getProfile() == null || getActivity() == null
                 || mUserAvatarImageView == null || mClockImageView == null) {
             return;
         }
