@@ -140,6 +140,9 @@ public class ProfileAboutSelfFragment extends AbstractProfileAboutFragment imple
             @Override
             public void onRequestSuccess(Boolean result) {
                 mProfileSelfMenuView.setVisibility(View.VISIBLE);
+                if (!Boolean.TRUE.equals(result)) {
+                    return;
+                }
                 WishAddPageFragment fragment = WishAddPageFragment.newInstance(type,
                         AbstractWishFragment.WishSource.profile);
 
