@@ -243,6 +243,7 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mHandler.removeCallbacks(mNicknameCheckRunnable);
 
         setToolbarVisibility(View.VISIBLE);
     }
