@@ -1326,7 +1326,7 @@ public class ChatAdapter extends BaseCursorRecyclerAdapter {
                     mViewType == VIEW_TYPE_GIPHY_INCOMING ||
                     mViewType == VIEW_TYPE_GIPHY_OUTCOMING) {
 
-                mMessageActionClickListener.onLongClick(v, mMessageId);
+                mMessageActionClickListener.onLongClick(v, mMessageInnerId);
                 return true;
             }
 

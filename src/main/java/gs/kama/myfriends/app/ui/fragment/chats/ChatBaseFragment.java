@@ -996,7 +996,7 @@ public class ChatBaseFragment extends BaseFragment implements RequestListener<Ch
 
     @Override
     public void onLongClick(View view, final long messageId) {
-        final ChatMessage chatMessage = mChatAdapter.getChatMessage(messageId);
+        final ChatMessage chatMessage = mChatAdapter.getChatMessageByInnerId(messageId);
         if (chatMessage != null) {
             // The dialog works with the local row id, not the server message id, because failed
             // messages may have no server id.
