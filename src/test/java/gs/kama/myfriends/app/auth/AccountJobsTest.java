@@ -1,11 +1,18 @@
 package gs.kama.myfriends.app.auth;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import de.greenrobot.event.EventBus;
 import gs.kama.myfriends.app.R;
@@ -25,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The account jobs from the start: sign in and out, wrong input, second start, password recovery,
@@ -121,6 +129,34 @@ public class AccountJobsTest extends StandInTest {
         waitUntil("the profile step", () -> auth.getSupportFragmentManager()
                 .findFragmentById(R.id.contentFrame) instanceof UpdateProfileFragment);
         assertNotNull(auth.getUser_2().getId());
+    }
+
+    /**
+     * The user swipes the auth screen's slide show on to its second slide (a finger dragged from
+     * right to left) and turns the phone: the screen is made anew on that slide.
+     */
+    @Test
+    public void theAuthScreenTurnedOnALaterSlideStillShows() {
+        AuthActivity auth = launch(AuthActivity.class);
+        ViewPager slides = (ViewPager) auth.findViewById(R.id.sliding_pager);
+        waitUntil("the slide show", () -> slides.getWidth() > 0);
+        int width = slides.getWidth();
+        int y = slides.getHeight() / 2;
+        long down = SystemClock.uptimeMillis();
+        slides.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            slides.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, width * (0.9f - 0.1f * i), y, 0));
+        }
+        slides.dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, width * 0.1f, y, 0));
+        waitUntil("the second slide", () -> slides.getCurrentItem() == 1);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        auth.recreate();
+        waitUntil("the turned auth screen", auth::isDestroyed);
+        AuthActivity turned = (AuthActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)
+                .stream().filter(shown -> shown instanceof AuthActivity).findFirst().get();
+        assertEquals(1, ((ViewPager) turned.findViewById(R.id.sliding_pager)).getCurrentItem());
+        assertTrue(turned.findViewById(R.id.login_button).isShown());
     }
 
     private static DialogFragment dialogFragment(AuthActivity auth) {

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
 import gs.kama.myfriends.app.DeviceVkApp;
@@ -30,6 +31,7 @@ import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.api.model.metadata.SocialNetworkType;
 import gs.kama.myfriends.app.event.NavigationEvent;
+import gs.kama.myfriends.app.locale.Localization;
 import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.activity.SplashActivity;
@@ -42,6 +44,7 @@ import standin.signin.GoogleTokenService;
 import standin.signin.SocialSignIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -103,6 +106,33 @@ public class SocialSignInTest extends StandInTest {
             waitUntil("the terms", () -> SignUpTest.findFragment(auth, TosDialogFragment.class) != null);
             tap(SignUpTest.findFragment(auth, TosDialogFragment.class).getDialog().findViewById(R.id.confirmButton));
             waitUntil("the profile step", () -> SignUpTest.content(auth) instanceof UpdateProfileFragment);
+        } finally {
+            server.getState().setSocialTypes("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM");
+        }
+    }
+
+    /**
+     * Where the region offers Foursquare, a user who denies access on Foursquare's page (the callback
+     * comes back with an error and no code) stays on the sign-in screen, which says it could not
+     * sign in.
+     */
+    @Test
+    public void deniedAccessOnFoursquaresPageLeavesTheSignInScreenWithItsError() {
+        server.getState().setSocialTypes("TWITTER", "FOURSQUARE");
+        try {
+            AuthActivity auth = launch(AuthActivity.class);
+            ViewGroup row = (ViewGroup) auth.findViewById(R.id.social_button_list);
+            waitUntil("the Foursquare button", () -> row.findViewWithTag(SocialNetworkType.FOURSQUARE) != null);
+            tap(row.findViewWithTag(SocialNetworkType.FOURSQUARE));
+            ShadowActivity.IntentForResult page = shadowOf(auth).getNextStartedActivityForResult();
+            Activity oauth = Robolectric.buildActivity(OAuthActivity.class, page.intent).setup().get();
+            WebView web = (WebView) ((ViewGroup) oauth.findViewById(android.R.id.content)).getChildAt(0);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.intent.getStringExtra(OAuthActivity.PARAM_CALLBACK) + "?error=access_denied");
+            shadowOf(auth).receiveResult(page.intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
+            String error = Localization.getString("$authError.login.notFound");
+            waitUntil("the sign-in error", () -> ShadowDialog.getLatestDialog() != null
+                    && visibleTexts(ShadowDialog.getLatestDialog()).contains(error));
+            assertFalse(auth.isFinishing());
         } finally {
             server.getState().setSocialTypes("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM");
         }

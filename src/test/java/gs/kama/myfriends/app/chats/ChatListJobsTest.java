@@ -1,5 +1,6 @@
 package gs.kama.myfriends.app.chats;
 
+import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,9 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.api.model.chats.ChatsFolder;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
@@ -17,6 +21,7 @@ import gs.kama.myfriends.app.ui.fragment.chats.ChatsFragment;
 import gs.kama.myfriends.app.ui.fragment.chats.ChatsListFragment;
 import stubs.server.State;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
@@ -117,5 +122,35 @@ public class ChatListJobsTest extends ChatsTest {
         final ChatsListFragment favorites = list(screen, favoritesId);
         waitUntil("the favorites", () -> shows(favorites.getView(), "Boris") && shows(favorites.getView(), "Kira")
                 && !shows(favorites.getView(), "Olga"));
+    }
+
+    @Test
+    public void theOnlyChatFoundBySearchIsTheOneDeleted() throws Exception {
+        State state = server.getState();
+        state.addUser("cl.del@example.com", "secret1", "Dina", "FEMALE");
+        state.addUser("cl.del.c@example.com", "secret1", "Kira", "FEMALE");
+        state.addUser("cl.del.b@example.com", "secret1", "Bogdan", "MALE");
+        chats().write("cl.del.c@example.com", "cl.del@example.com", "from Kira");
+        chats().write("cl.del.b@example.com", "cl.del@example.com", "from Bogdan");
+        MainActivity main = signIn("cl.del@example.com", "secret1");
+        final ChatsFragment screen = openChats(main);
+        final ChatsListFragment all = list(screen, 0);
+        waitShows(all::getView, "Bogdan", "Kira");
+        waitLoaded(all);
+
+        tap(main.findViewById(R.id.menu_item_chats_search));
+        SearchView search = (SearchView) screen.getSearchMenuItem().getActionView();
+        ((EditText) search.findViewById(android.support.v7.appcompat.R.id.search_src_text)).setText("Ki");
+        pass(2000);
+        waitUntil("only Kira", () -> shows(all.getView(), "Kira") && !shows(all.getView(), "Bogdan"));
+        waitLoaded(all);
+
+        row(all, "Kira").performLongClick();
+        tap(main.findViewById(R.id.menu_item_chats_delete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("a chat deleted at the stand-in", () -> chats().texts("cl.del@example.com", "cl.del.c@example.com").isEmpty()
+                || chats().texts("cl.del@example.com", "cl.del.b@example.com").isEmpty());
+        assertEquals(Arrays.asList("from Bogdan"), chats().texts("cl.del@example.com", "cl.del.b@example.com"));
+        assertEquals(Collections.emptyList(), chats().texts("cl.del@example.com", "cl.del.c@example.com"));
     }
 }

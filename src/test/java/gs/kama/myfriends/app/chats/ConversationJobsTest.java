@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -199,6 +200,61 @@ public class ConversationJobsTest extends ChatsTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the message deleted", () -> chats().texts("cv.del@example.com", "cv.del.b@example.com").equals(Arrays.asList("keep this"))
                 && !shows(chat.getView(), "oops"));
+    }
+
+    @Test
+    public void theSecondConversationOpenedTodayShowsItsOwnDayHeader() {
+        State state = server.getState();
+        state.addUser("cv.day@example.com", "secret1", "Sonya", "FEMALE");
+        state.addUser("cv.day.b@example.com", "secret1", "Boris", "MALE");
+        state.addUser("cv.day.c@example.com", "secret1", "Kirill", "MALE");
+        chats().write("cv.day.b@example.com", "cv.day@example.com", "morning from Boris");
+        chats().write("cv.day.c@example.com", "cv.day@example.com", "morning from Kirill");
+        String today = LocalDate.now().toString("dd") + " " + LocalDate.now().toString("MMMM");
+        MainActivity main = signIn("cv.day@example.com", "secret1");
+        final ChatBaseFragment first = openChat(main, "Boris");
+        waitShows(first::getView, "morning from Boris", today);
+
+        main.onBackPressed();
+        final ChatBaseFragment second = openChat(main, "Kirill");
+        waitShows(second::getView, "morning from Kirill", today);
+    }
+
+    @Test
+    public void deletingOneUnsentMessageKeepsTheOtherUnsentOne() {
+        State state = server.getState();
+        state.addUser("cv.unsent@example.com", "secret1", "Nina", "FEMALE");
+        String fedor = state.addUser("cv.unsent.b@example.com", "secret1", "Fedor", "MALE");
+        chats().setNewChatsPerDay(0);
+        try {
+            MainActivity main = signIn("cv.unsent@example.com", "secret1");
+            NavigationManager.getInstance().addChild(AbstractProfileFragment.newInstance(fedor, AbstractProfileFragment.ProfileViewSource.search));
+            final ProfileAboutFragment about = fragment(main.getSupportFragmentManager(), ProfileAboutFragment.class);
+            waitUntil("the write button", () -> about.getView().findViewById(R.id.new_message_button) != null
+                    && about.getView().findViewById(R.id.new_message_button).isShown());
+            pass(2000);
+            about.getView().findViewById(R.id.new_message_button).performClick();
+            final ChatBaseFragment chat = fragment(main.getSupportFragmentManager(), ChatBaseFragment.class);
+            for (String text : Arrays.asList("first try", "second try")) {
+                input(chat).setText(text);
+                pass(2000);
+                chat.getView().findViewById(R.id.avatar).performClick();
+            }
+            RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
+            waitUntil("two unsent messages", () -> texts(messages).stream().filter(text -> text.equals("Not sent")).count() == 2);
+
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                if (shows(messages.getChildAt(i), "First try")) {
+                    messages.getChildAt(i).findViewById(R.id.bubble).performLongClick();
+                }
+            }
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil("the message deleted", () -> !shows(chat.getView(), "First try"));
+            assertTrue("Expected the other unsent message in " + texts(messages), shows(chat.getView(), "Second try"));
+        } finally {
+            chats().setNewChatsPerDay(20);
+        }
     }
 
     @Test

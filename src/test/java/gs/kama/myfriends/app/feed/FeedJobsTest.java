@@ -474,6 +474,36 @@ public class FeedJobsTest extends StandInTest {
         waitUntil("nothing sent", () -> ((List<?>) server.getState().feed().post(post).get("comments")).size() == 12);
     }
 
+    @Test
+    public void loadMoreCommentsShowsTheOneCommentPastTheFirstPage() {
+        server.getState().addUser("ora.more@example.com", "secret1", "Ora", "FEMALE");
+        long post = server.getState().feed().addPost("ora.more@example.com", jpeg(), "Ora's porch");
+        for (int i = 1; i <= 11; i++) {
+            server.getState().feed().comment("ora.more@example.com", post, i == 1 ? "The first note" : "Note " + i);
+        }
+        MainActivity main = signIn("ora.more@example.com", "secret1");
+        ownTab(main);
+        waitUntil("the own post", () -> shownIds(main).contains(post));
+        FeedListFragment feed = shownFeed(main);
+        tap(rowOf(feedList(main), post).findViewById(R.id.comments));
+        waitUntil("the comments", () -> feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG) != null);
+        CommentsBottomSheetDialog sheet = (CommentsBottomSheetDialog) feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG);
+        View root = sheet.getDialog().getWindow().getDecorView();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
+        // The list's first row is the post itself, with the load-more header.
+        waitUntil("the ten newest comments", () -> ids(list).size() == 1 + 10);
+        list.scrollToPosition(0);
+        pass(100);
+        waitUntil("the load-more row", () -> list.findViewHolderForAdapterPosition(0) != null);
+        View more = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.more_comments_text_view);
+        // One comment is left to load: the header is there to tap, not collapsed.
+        assertTrue("load-more header height " + more.getHeight(), more.getHeight() > 1);
+        tap(more);
+        waitUntil("all eleven", () -> ids(list).size() == 1 + 11);
+        list.scrollToPosition(0);
+        waitUntil("the oldest comment shown", () -> findRowContaining(root, "The first note") != null);
+    }
+
     static View findRowContaining(View root, String text) {
         for (RecyclerView list : views(root, RecyclerView.class)) {
             for (int i = 0; i < list.getChildCount(); i++) {

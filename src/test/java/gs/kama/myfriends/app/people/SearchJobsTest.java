@@ -1,9 +1,11 @@
 package gs.kama.myfriends.app.people;
 
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -18,6 +20,7 @@ import gs.kama.myfriends.app.ui.fragment.search.SearchParamsFragment;
 import stubs.server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * People search: the drawer's Search page lists the stand-in's users; gender and age range in the
@@ -58,6 +61,41 @@ public class SearchJobsTest extends PeopleTest {
         }
         ProfileFragment profile = page(ProfileFragment.class);
         assertEquals(hana, profile.getArguments().getString("EXTRA_KEY_USER_ID"));
+    }
+
+    @Test
+    public void pullingTheListDownListsThePeopleAgain() {
+        State state = server.getState();
+        state.addUser("se.pull@example.com", "secret1", "Rita", "FEMALE");
+        state.addUser("se.pull.b@example.com", "secret1", "Boris", "MALE");
+        MainActivity main = signIn("se.pull@example.com", "secret1");
+
+        final SearchFragment search = open(main, NavigationItem.NavigationItemId.Search, SearchFragment.class);
+        waitUntil("the search drawer", () -> find(main.getSupportFragmentManager(), SearchParamsFragment.class) != null
+                && find(main.getSupportFragmentManager(), SearchParamsFragment.class).getView() != null);
+        waitForTexts(search::getView, "Boris");
+        // The city holds everybody, so the world page asked for after it adds nobody; once it is in,
+        // the user pulls the list down.
+        waitUntil("the world page", () -> main.getSpiceHelper().getSpiceManager().getPendingRequestCount() == 0);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) search.getView().findViewById(R.id.content);
+        pullDown(swipe);
+        assertTrue(swipe.isRefreshing());
+        // On a device the spinner's animation ends in a drawn frame, which calls the layout's
+        // listener; Robolectric draws no frames (its views' drawing time stays 0), so that call is
+        // made here.
+        search.onRefresh();
+        waitForTexts(search::getView, "Boris");
+    }
+
+    /** The user's pull down from the top of the list. */
+    private static void pullDown(ViewGroup swipe) {
+        long start = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(start, start + 220, MotionEvent.ACTION_UP, x, 610, 0));
     }
 
     /** Drags the age bar's upper thumb leftwards, as a finger does, until its label reads the age. */

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,6 +18,7 @@ import gs.kama.myfriends.app.api.network.request.contest.PostMarkContestRequest;
 import gs.kama.myfriends.app.api.network.request.contest.PostUnmarkContestRequest;
 import gs.kama.myfriends.app.locale.Localization;
 import gs.kama.myfriends.app.model.NavigationItem;
+import gs.kama.myfriends.app.service.ApplicationEventService;
 import gs.kama.myfriends.app.util.NavigationManager;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.dialog.bonus.BonusDialogFragment;
@@ -95,6 +97,29 @@ public class ContestJobsTest extends WishesAreaTest {
                 && dialog(main, BonusDialogFragment.class).getView() != null);
         DialogFragment dialog = dialog(main, BonusDialogFragment.class);
         assertTrue(texts(dialog.getView()).toString(), shows(dialog.getView(), Localization.getString("$bonus.avatar.title")));
+    }
+
+    @Test
+    public void bonusGrantedWhileTheAppRunsArrivesInTheOpenNotifications() {
+        State state = server.getState();
+        state.addUser("co.live@example.com", "secret1", "Liv", "FEMALE");
+        state.bonuses().grant("co.live@example.com", "AVATAR");
+        MainActivity main = signIn("co.live@example.com", "secret1");
+        ApplicationEventService events = Robolectric.setupService(ApplicationEventService.class);
+        try {
+            waitUntil("the comet socket", () -> state.chats().sockets("co.live@example.com") > 0);
+            NotificationsFragment notifications = open(main, NavigationItem.NavigationItemId.Notifications, NotificationsFragment.class);
+            ((ViewPager) notifications.getView().findViewById(R.id.pager)).setCurrentItem(1);
+            RecyclerView rows = (RecyclerView) child(notifications, NotificationListFragment.class).getView().findViewById(R.id.recycler_view);
+            String title = Localization.getString("$notifications.bonus.title");
+            waitUntil("the earlier bonus", () -> row(rows, title + " 20") != null);
+
+            // The server grants the next bonus while the list is open: it comes over the comet socket.
+            state.bonuses().grant("co.live@example.com", "LIKES_2");
+            waitUntil("the live bonus", () -> row(rows, title + " 30") != null);
+        } finally {
+            events.onDestroy();
+        }
     }
 
     /** The dialog of the type shown on the screen or on its page, or null. */
