@@ -30,6 +30,7 @@ import gs.kama.myfriends.app.ui.fragment.wishes.WishesFragment;
 import gs.kama.myfriends.app.util.AccountUtils;
 import gs.kama.myfriends.app.util.DeepLinkHandler;
 import gs.kama.myfriends.app.util.NetworkUtils;
+import gs.kama.myfriends.app.util.PhotoUtils;
 
 /**
  * The signed-in user's main screen: the page picked in the navigation drawer fills the content
@@ -201,9 +202,9 @@ public class MainActivity extends DrawerMainActivity implements DeepLinkListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 4144) {
+        if (resultCode == RESULT_OK && requestCode == PhotoUtils.CAMERA_REQUEST_CODE) {
             getEventBus().post(new PhotoEvent.CameraImagePickEvent(data));
-        } else if (resultCode == RESULT_OK && requestCode == 4128) {
+        } else if (resultCode == RESULT_OK && requestCode == PhotoUtils.PICK_FILE_REQUEST_CODE) {
             getEventBus().post(new PhotoEvent.PickFileFromGalleryEvent(data));
         }
     }

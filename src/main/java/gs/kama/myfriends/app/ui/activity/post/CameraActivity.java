@@ -155,7 +155,7 @@ public class CameraActivity extends BaseCameraActivity implements Animation.Anim
         switch (requestCode) {
             // Result of the editor opened from onPictureTaken; only RESULT_OK goes on to the post
             // screen, but every result is tracked.
-            case 4112:
+            case PhotoUtils.FEATHER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     startPostActivity();
                 }

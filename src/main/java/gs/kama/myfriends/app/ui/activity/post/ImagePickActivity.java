@@ -290,7 +290,7 @@ public class ImagePickActivity extends BaseToolbarActivity
         switch (requestCode) {
             // Result of the photo editor started from CropTask; on cancel, the selected photo is
             // reloaded so the crop view shows it again.
-            case 4112:
+            case PhotoUtils.FEATHER_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     startPostActivity();
                 } else {
@@ -624,7 +624,7 @@ public class ImagePickActivity extends BaseToolbarActivity
         switch (requestCode) {
             // On grant, the intent saved by setCameraPendingIntent is launched once and then
             // cleared.
-            case 111:
+            case Permission.REQUEST_CODE:
                 if (PermissionUtil.isAnyPermissionGranted(Permission.CAMERA, permissions, grantResults)) {
                     // Checks the permission again through the context, not only the result arrays,
                     // before launching.

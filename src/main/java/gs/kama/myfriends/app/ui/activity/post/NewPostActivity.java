@@ -294,7 +294,7 @@ public class NewPostActivity extends BaseActivity implements RequestListener<Act
 
         // Any pending camera intent is started only when CAMERA was granted here and is still
         // held; it is then cleared so it runs once.
-        if (requestCode == 111) {
+        if (requestCode == Permission.REQUEST_CODE) {
             if (PermissionUtil.isAnyPermissionGranted(Permission.CAMERA, permissions, grantResults)) {
                 // Has CAMERA permission
                 if (PermissionUtil.verifySelfPermissions(this, Permission.CAMERA)) {
@@ -353,7 +353,7 @@ public class NewPostActivity extends BaseActivity implements RequestListener<Act
         switch (requestCode) {
             // Result of the photo editor: on success the preview is reloaded from the same Uri, on
             // cancel the user returns to the camera or the picker.
-            case 4112:
+            case PhotoUtils.FEATHER_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     updateImage();
                 } else {

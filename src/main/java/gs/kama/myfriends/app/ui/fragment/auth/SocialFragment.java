@@ -61,6 +61,7 @@ import gs.kama.myfriends.app.ui.view.locale.Button;
 import gs.kama.myfriends.app.util.AccountUtils;
 import gs.kama.myfriends.app.util.DialogUtils;
 import gs.kama.myfriends.app.util.L;
+import gs.kama.myfriends.app.util.Permission;
 import gs.kama.myfriends.app.util.PermissionUtil;
 import gs.kama.myfriends.app.util.PrefUtils;
 import gs.kama.myfriends.app.util.SocialNetworkHelper;
@@ -651,7 +652,7 @@ public class SocialFragment extends BaseFragment implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 111 is the request code used by PermissionUtil for the accounts permission
-        if (requestCode == 111 && PermissionUtil.isPermissionGranted(Manifest.permission.GET_ACCOUNTS, permissions, grantResults)) {
+        if (requestCode == Permission.REQUEST_CODE && PermissionUtil.isPermissionGranted(Manifest.permission.GET_ACCOUNTS, permissions, grantResults)) {
             onSocialNetworkClick(SocialNetworkType.GOOGLE, false);
         }
     }

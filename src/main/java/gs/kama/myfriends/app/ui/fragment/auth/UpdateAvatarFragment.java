@@ -57,6 +57,7 @@ import gs.kama.myfriends.app.util.HardwareUtils;
 import gs.kama.myfriends.app.util.KeyboardUtils;
 import gs.kama.myfriends.app.util.Permission;
 import gs.kama.myfriends.app.util.PermissionUtil;
+import gs.kama.myfriends.app.util.PhotoUtils;
 import gs.kama.myfriends.app.util.PrefUtils;
 import gs.kama.myfriends.app.util.UIUtils;
 import gs.kama.myfriends.app.util.simple.SimpleTextWatcher;
@@ -306,7 +307,7 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
     private boolean isAvatarResult(int requestCode) {
         // Must match the request codes used in startCameraActivity (4144) and startGalleryActivity
         // (4128).
-        return requestCode == 4144 || requestCode == 4128;
+        return requestCode == PhotoUtils.CAMERA_REQUEST_CODE || requestCode == PhotoUtils.PICK_FILE_REQUEST_CODE;
     }
 
     /**
@@ -386,7 +387,7 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
 
         // 111 is checked here as the request code of the camera permission request; on denial only
         // the keyboard is hidden.
-        if (requestCode == 111) {
+        if (requestCode == Permission.REQUEST_CODE) {
             if (PermissionUtil.isCameraGranted(getActivity())) {
                 showPhotoDialog();
             } else {
@@ -423,12 +424,12 @@ public class UpdateAvatarFragment extends BaseFragment implements RequestListene
     private void startCameraActivity() {
         Grafana.getInstance().addEvent(new RequestContextEvent(EventType.REGISTRATION_INFORMATION_SET_AVATAR_CAMERA_CLICKED));
         // The cast assumes the host activity is a CameraPermissionActivity.
-        AvatarCameraActivity.startActivityForResult((CameraPermissionActivity) getActivity(), 4144);
+        AvatarCameraActivity.startActivityForResult((CameraPermissionActivity) getActivity(), PhotoUtils.CAMERA_REQUEST_CODE);
     }
 
     private void startGalleryActivity() {
         Grafana.getInstance().addEvent(new RequestContextEvent(EventType.REGISTRATION_INFORMATION_SET_AVATAR_GALLERY_CLICKED));
-        AvatarPickActivity.startActivityForResult((CameraPermissionActivity) getActivity(), 4128);
+        AvatarPickActivity.startActivityForResult((CameraPermissionActivity) getActivity(), PhotoUtils.PICK_FILE_REQUEST_CODE);
     }
 
     private void dismissProgressDialog() {

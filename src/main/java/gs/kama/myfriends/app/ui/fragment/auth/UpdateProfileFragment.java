@@ -76,6 +76,7 @@ import gs.kama.myfriends.app.util.L;
 import gs.kama.myfriends.app.util.LocationUtils;
 import gs.kama.myfriends.app.util.Permission;
 import gs.kama.myfriends.app.util.PermissionUtil;
+import gs.kama.myfriends.app.util.PhotoUtils;
 import gs.kama.myfriends.app.util.PicassoUtils;
 import gs.kama.myfriends.app.util.PrefUtils;
 import gs.kama.myfriends.app.util.UIUtils;
@@ -526,7 +527,7 @@ public class UpdateProfileFragment extends BaseFragment implements DatePickerDia
      * (4128) count as avatar results. Any other result passes through untouched.
      */
     private boolean isAvatarResult(int requestCode) {
-        return requestCode == 4144 || requestCode == 4128;
+        return requestCode == PhotoUtils.CAMERA_REQUEST_CODE || requestCode == PhotoUtils.PICK_FILE_REQUEST_CODE;
     }
 
     private void pickImageDone() {
@@ -908,12 +909,12 @@ public class UpdateProfileFragment extends BaseFragment implements DatePickerDia
 
     private void startCameraActivity() {
         Grafana.getInstance().addEvent(new RequestContextEvent(EventType.REGISTRATION_INFORMATION_SET_AVATAR_CAMERA_CLICKED));
-        AvatarCameraActivity.startActivityForResult((CameraPermissionActivity) getActivity(), 4144);
+        AvatarCameraActivity.startActivityForResult((CameraPermissionActivity) getActivity(), PhotoUtils.CAMERA_REQUEST_CODE);
     }
 
     private void startGalleryActivity() {
         Grafana.getInstance().addEvent(new RequestContextEvent(EventType.REGISTRATION_INFORMATION_SET_AVATAR_GALLERY_CLICKED));
-        AvatarPickActivity.startActivityForResult((CameraPermissionActivity) getActivity(), 4128);
+        AvatarPickActivity.startActivityForResult((CameraPermissionActivity) getActivity(), PhotoUtils.PICK_FILE_REQUEST_CODE);
     }
 
     /**
@@ -994,7 +995,7 @@ public class UpdateProfileFragment extends BaseFragment implements DatePickerDia
 
         // Both the location and camera permissions come back under request code 111. Location is
         // checked first, so a result that grants location never opens the photo dialog.
-        if (requestCode == 111) {
+        if (requestCode == Permission.REQUEST_CODE) {
             if (PermissionUtil.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION, permissions, grantResults)) {
                 requestUserLocation();
             } else if (PermissionUtil.isAnyPermissionGranted(Permission.CAMERA, permissions, grantResults)

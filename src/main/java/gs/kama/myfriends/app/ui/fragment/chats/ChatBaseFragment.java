@@ -2155,7 +2155,7 @@ public class ChatBaseFragment extends BaseFragment implements RequestListener<Ch
         switch (requestCode) {
             // Request code 111 is taken to be the camera permission request started from the sheet
             // above.
-            case 111:
+            case Permission.REQUEST_CODE:
                 if (PermissionUtil.isCameraGranted(getActivity())) {
                     dispatchTakePictureIntent();
                 }

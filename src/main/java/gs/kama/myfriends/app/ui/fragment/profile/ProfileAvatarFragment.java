@@ -52,6 +52,7 @@ import gs.kama.myfriends.app.util.AccountUtils;
 import gs.kama.myfriends.app.util.AndroidUtils;
 import gs.kama.myfriends.app.util.FileUtils;
 import gs.kama.myfriends.app.util.L;
+import gs.kama.myfriends.app.util.PhotoUtils;
 import gs.kama.myfriends.app.util.PrefUtils;
 import gs.kama.myfriends.app.util.UIUtils;
 
@@ -372,12 +373,12 @@ public class ProfileAvatarFragment extends AbstractGiftSwitcherFragment
         // The host activity must be a CameraPermissionActivity, or the cast throws. Codes 4144 and
         // 4128 must match the ones the results are routed by.
         AvatarCameraActivity.startActivityForResult(((CameraPermissionActivity) getActivity()),
-                                                    4144);
+                                                    PhotoUtils.CAMERA_REQUEST_CODE);
     }
 
     private void startGalleryActivity() {
         AvatarPickActivity.startActivityForResult(((CameraPermissionActivity) getActivity()),
-                                                  4128);
+                                                  PhotoUtils.PICK_FILE_REQUEST_CODE);
     }
 
     private void openPersonalPhotos() {
