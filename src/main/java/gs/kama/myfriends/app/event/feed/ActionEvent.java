@@ -51,10 +51,7 @@ public interface ActionEvent {
             mPostAction = postAction;
         }
 
-        /**
-         * Despite the name, this returns the deleted PostAction, not a photo.
-         */
-        public PostAction getPhoto() {
+        public PostAction getPostAction() {
             return mPostAction;
         }
     }

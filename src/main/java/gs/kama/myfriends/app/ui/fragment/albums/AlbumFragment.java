@@ -280,7 +280,7 @@ public class AlbumFragment extends PageFragment implements
 
     @Override
     public void onEventMainThread(ActionEvent.ActionDeletedEvent event) {
-        PostAction postAction = event.getPhoto();
+        PostAction postAction = event.getPostAction();
         if (postAction == null) {
             L.w("Item not found.");
             return;

@@ -278,7 +278,7 @@ public class AlbumsWithPhotoListFragment extends BaseFragment implements PageFra
 
 	@Override
 	public void onEventMainThread(ActionEvent.ActionDeletedEvent event) {
-		PostAction postAction = event.getPhoto();
+		PostAction postAction = event.getPostAction();
 		if (postAction == null) {
 			L.w("Item not found.");
 		} else {

@@ -894,7 +894,7 @@ public class PhotoDetailsListFragment extends PageFragment
     public void onEventMainThread(ActionEvent.ActionDeletedEvent event) {
         // Removes the deleted photo's page and refreshes the now-current page. If none is left,
         // the viewer closes unless hidden; onHiddenChanged checks again when it is shown.
-        PostAction photo = event.getPhoto();
+        PostAction photo = event.getPostAction();
         if (photo != null) {
             mPhotoPagerAdapter.removeItemByActionId(photo.getActionId());
             if (!mPhotoPagerAdapter.isEmpty()) {

@@ -943,7 +943,7 @@ public class FeedListFragment extends BaseFragment implements ISharePostSocialNe
     @Override
     public void onEventMainThread(ActionEvent.ActionDeletedEvent event)
     {
-        PostAction item = event.getPhoto();
+        PostAction item = event.getPostAction();
         if (item == null)
         {
             L.w("Item not found.");
