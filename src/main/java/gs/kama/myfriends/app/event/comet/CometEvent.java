@@ -136,12 +136,9 @@ public interface CometEvent {
     final class FollowNotification extends Notification {
         private final FollowNotificationMessage mMessage;
 
-        /**
-         * The parameter name says comment, but the value stored is the follow payload.
-         */
-        public FollowNotification(EventHeader header, NotificationItem message, FollowNotificationMessage commentNotificationMessage) {
+        public FollowNotification(EventHeader header, NotificationItem message, FollowNotificationMessage followNotificationMessage) {
             super(header, message);
-            mMessage = commentNotificationMessage;
+            mMessage = followNotificationMessage;
         }
 
         public FollowNotificationMessage getFollowMessage(){
