@@ -55,8 +55,8 @@ public class CommonChatMessage extends ChatMessage implements Serializable {
         /**
          * The parameter name reads as a sender but the value is stored as the recipient.
          */
-        public Builder setToUserId(String fromToId) {
-            mToUserId = fromToId;
+        public Builder setToUserId(String toUserId) {
+            mToUserId = toUserId;
             return this;
         }
 

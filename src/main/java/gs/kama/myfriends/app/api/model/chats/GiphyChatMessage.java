@@ -74,11 +74,8 @@ public class GiphyChatMessage extends ChatMessage implements Serializable {
             return this;
         }
 
-        /**
-         * Despite the parameter name, this sets the recipient.
-         */
-        public Builder setToUserId(String fromToId) {
-            mToUserId = fromToId;
+        public Builder setToUserId(String toUserId) {
+            mToUserId = toUserId;
             return this;
         }
 

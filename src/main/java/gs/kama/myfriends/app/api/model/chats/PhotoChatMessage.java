@@ -71,11 +71,8 @@ public class PhotoChatMessage extends ChatMessage implements Serializable {
             return this;
         }
 
-        /**
-         * Despite the parameter name, this sets the recipient.
-         */
-        public Builder setToUserId(String fromToId) {
-            mToUserId = fromToId;
+        public Builder setToUserId(String toUserId) {
+            mToUserId = toUserId;
             return this;
         }
 
