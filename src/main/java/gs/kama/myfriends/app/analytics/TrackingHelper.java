@@ -58,7 +58,7 @@ public class TrackingHelper {
 			// The count is incremented after seeding, so a seeded value of 4 becomes 5 and fires
 			// the five-posts event.
 			userPostsCount++;
-			putIntValue(KEY_USER_POSTS_COUNT, userPostsCount);
+			putLongPref(KEY_USER_POSTS_COUNT, userPostsCount);
 			// A value of 1 or less means no earlier post was found, so this one is the first.
 			if (userPostsCount <= 1) {
 				MobileAppTracking.measureEvent(MobileAppTracking.Event.USER_MADE_FIRST_POST);
@@ -85,7 +85,7 @@ public class TrackingHelper {
 			// Example: a stored friends count of 4 becomes 5 here and fires the five-friends
 			// event.
 			userFollowCount++;
-			putIntValue(KEY_USER_FOLLOWS_COUNT, userFollowCount);
+			putLongPref(KEY_USER_FOLLOWS_COUNT, userFollowCount);
 			if (userFollowCount <= 1) {
 				MobileAppTracking.measureEvent(MobileAppTracking.Event.USER_FOLLOW_FIRST_FRIEND);
 				AppsFlyerTracking.measureEvent(AppsFlyerTracking.Event.USER_FOLLOW_FIRST_FRIEND);
@@ -123,7 +123,7 @@ public class TrackingHelper {
 				AppsFlyerTracking.measureEvent(AppsFlyerTracking.Event.USER_WROTE_FIRST_FIVE_MESSAGE);
 			}
 			userMessagesCount++;
-			putIntValue(KEY_USER_MESSAGES_COUNT, userMessagesCount);
+			putLongPref(KEY_USER_MESSAGES_COUNT, userMessagesCount);
 		}
 	}
 
@@ -167,11 +167,7 @@ public class TrackingHelper {
 		return PreferenceManager.getDefaultSharedPreferences(getAppContext());
 	}
 
-	/**
-	 * The value is stored with putLong despite the method's name and must be read back with
-	 * getLong.
-	 */
-	private static void putIntValue(String key, long value) {
+	private static void putLongPref(String key, long value) {
 		final SharedPreferences sharedPref = getSharedPreferences();
 		final SharedPreferences.Editor preferenceEditor = sharedPref.edit();
 		preferenceEditor.putLong(key, value);
