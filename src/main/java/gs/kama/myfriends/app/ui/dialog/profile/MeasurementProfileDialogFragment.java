@@ -67,7 +67,7 @@ public class MeasurementProfileDialogFragment extends AdvancedProfileDialogFragm
                     // Split inches into feet and remaining inches
                     double feet = i / (double) 12;
                     int fraction = (int) feet;
-                    double inches = (double) 12 * (feet - fraction);
+                    double inches = 12 * (feet - fraction);
                     // Rounding can never reach 12 here, because 12 times the fractional part of
                     // i/12 is always a whole number of inches.
                     inches = Math.round(inches);

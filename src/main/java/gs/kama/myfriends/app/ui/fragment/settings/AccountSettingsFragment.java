@@ -301,7 +301,7 @@ public class AccountSettingsFragment extends PageFragment
 			}
 		}
 
-		int horizontalOffset = (int) UIUtils.convertDpToPixels(getActivity(), 70.0F);
+		int horizontalOffset = UIUtils.convertDpToPixels(getActivity(), 70.0F);
 		// The negative anchor height moves the popup up so it covers the tapped row instead of
 		// opening below it.
 		int verticalOffset = -v.getHeight();

@@ -341,8 +341,8 @@ public class PhotoCropImageView extends ImageView {
 
         // Only the X scale is checked, since every path here scales both axes equally.
         if (xScale < minZoom) {
-            float dx = getWidth() / 2 - minZoom * d.getIntrinsicWidth() / (float) 2;
-            float dy = getHeight() / 2 - minZoom * d.getIntrinsicHeight() / (float) 2;
+            float dx = getWidth() / 2 - minZoom * d.getIntrinsicWidth() / 2;
+            float dy = getHeight() / 2 - minZoom * d.getIntrinsicHeight() / 2;
 
             if (showAnimation()) {
                 animateAdjustmentWithScale(x, dx, y, dy, xScale, minZoom);
@@ -363,7 +363,7 @@ public class PhotoCropImageView extends ImageView {
             // Between minZoom and baseZoom the short axis cannot fill the view, so it is centred.
             // The long axis is clamped so that neither of its edges leaves a gap.
             if (height <= width) {
-                dy = getHeight() / 2 - height * xScale / (float) 2;
+                dy = getHeight() / 2 - height * xScale / 2;
                 if (x >= 0) {
                     dx = 0;
                 } else {
@@ -375,7 +375,7 @@ public class PhotoCropImageView extends ImageView {
                     }
                 }
             } else {
-                dx = getWidth() / 2 - width * xScale / (float) 2;
+                dx = getWidth() / 2 - width * xScale / 2;
                 if (y >= 0) {
                     dy = 0;
                 } else {
