@@ -37,12 +37,12 @@ public class FriendsJobsTest extends PeopleTest {
         String abby = state.addUser("fr.tabs.a@example.com", "secret1", "Abby", "FEMALE");
         String bert = state.addUser("fr.tabs.b@example.com", "secret1", "Bert", "MALE");
         String cleo = state.addUser("fr.tabs.c@example.com", "secret1", "Cleo", "FEMALE");
-        String cloe = state.addUser("fr.tabs.d@example.com", "secret1", "Dora", "FEMALE");
+        String dora = state.addUser("fr.tabs.d@example.com", "secret1", "Dora", "FEMALE");
         state.follow(abby, me);
         state.follow(me, bert);
         state.follow(me, cleo);
         state.follow(cleo, me);
-        state.follow(me, cloe);
+        state.follow(me, dora);
         MainActivity main = signIn("fr.tabs@example.com", "secret1");
 
         FriendsFragment friends = open(main, NavigationItem.NavigationItemId.Friends, FriendsFragment.class);
