@@ -95,7 +95,7 @@ public abstract class AbstractSearchUserFragment extends PageFragment{
             searchView.setOnSearchClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Tapping the search icon collapses the item instead of opening it.
+                    // CardedSearchView calls this from its back button, which closes the search.
                     mSearchMenu.collapseActionView();
                 }
             });
