@@ -181,8 +181,8 @@ public class Action extends Likeable implements Authorable, PostAction, Serializ
 		ActionPayload payload = getPayload();
 
 		if (payload != null) {
-			Dao<ActionPayload, Long> dao1 = dbHelper.getDao(ActionPayload.class);
-			dao1.createOrUpdate(payload);
+			Dao<ActionPayload, Long> payloadDao = dbHelper.getDao(ActionPayload.class);
+			payloadDao.createOrUpdate(payload);
 		}
 
 		Comments comments = getComments();
@@ -194,7 +194,7 @@ public class Action extends Likeable implements Authorable, PostAction, Serializ
 			}
 		}
 
-		Dao<Action, Long> dao1 = dbHelper.getDao(Action.class);
-		dao1.createOrUpdate(this);
+		Dao<Action, Long> actionDao = dbHelper.getDao(Action.class);
+		actionDao.createOrUpdate(this);
 	}
 }

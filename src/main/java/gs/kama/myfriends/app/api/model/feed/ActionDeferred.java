@@ -150,8 +150,8 @@ public class ActionDeferred {
 	 * Inserts when the id is null, otherwise updates the existing row.
 	 */
 	public void save(DefaultDatabaseHelper dbHelper) throws Exception {
-		Dao<ActionDeferred, Long> dao1 = dbHelper.getDao(ActionDeferred.class);
-		dao1.createOrUpdate(this);
+		Dao<ActionDeferred, Long> actionDeferredDao = dbHelper.getDao(ActionDeferred.class);
+		actionDeferredDao.createOrUpdate(this);
 	}
 
 	/**

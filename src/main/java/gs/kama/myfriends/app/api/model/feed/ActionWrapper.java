@@ -166,7 +166,7 @@ public class ActionWrapper {
 		get().save(dbHelper);
 
 		// The action is saved first so the action_id foreign key points at an existing row.
-		Dao<ActionWrapper, String> dao2 = dbHelper.getDao(ActionWrapper.class);
-		dao2.createOrUpdate(this);
+		Dao<ActionWrapper, String> actionWrapperDao = dbHelper.getDao(ActionWrapper.class);
+		actionWrapperDao.createOrUpdate(this);
 	}
 }

@@ -172,12 +172,12 @@ public class Comment extends Likeable implements Authorable, Serializable, Compa
 	 */
 	public void save(DefaultDatabaseHelper dbHelper) throws Exception {
 		// Saves the author without a null check, so a comment with no author throws here.
-		Dao<Profile, String> dao2 = dbHelper.getDao(Profile.class);
+		Dao<Profile, String> profileDao = dbHelper.getDao(Profile.class);
 		Profile profile = getAuthor();
-		dao2.createOrUpdate(profile);
+		profileDao.createOrUpdate(profile);
 
-		Dao<Comment, Long> dao1 = dbHelper.getDao(Comment.class);
-		dao1.createOrUpdate(this);
+		Dao<Comment, Long> commentDao = dbHelper.getDao(Comment.class);
+		commentDao.createOrUpdate(this);
 	}
 
 
@@ -190,10 +190,10 @@ public class Comment extends Likeable implements Authorable, Serializable, Compa
 	 */
 	public static void delete(DefaultDatabaseHelper dbHelper, long actionId) throws Exception {
 		// Removes every stored comment for that action id, including hidden ones.
-		Dao<Comment, Long> dao1 = dbHelper.getDao(Comment.class);
-		DeleteBuilder<Comment, Long> deleteBuilder = dao1.deleteBuilder();
+		Dao<Comment, Long> commentDao = dbHelper.getDao(Comment.class);
+		DeleteBuilder<Comment, Long> deleteBuilder = commentDao.deleteBuilder();
 		deleteBuilder.where().eq("action_id", actionId);
-		dao1.delete(deleteBuilder.prepare());
+		commentDao.delete(deleteBuilder.prepare());
 	}
 
 }
