@@ -12,11 +12,11 @@ public class GiftPresentRequest extends BaseRequest<Boolean, GiftApiService> {
 	private final String mRecipientId;
 	private final GiftBody.Values body;
 
-	public GiftPresentRequest(String recipientId, GiftBody.Values wishValues) {
+	public GiftPresentRequest(String recipientId, GiftBody.Values giftValues) {
 		super(Boolean.class, GiftApiService.class);
 
 		mRecipientId = recipientId;
-		body = wishValues;
+		body = giftValues;
 	}
 
 	@Override
