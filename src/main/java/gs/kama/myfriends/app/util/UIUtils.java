@@ -243,23 +243,20 @@ public class UIUtils {
     }
 
     public static double getTabletSize(Context context) {
-        double tabletSize = 0;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
 
-        int mWidthPixels = dm.widthPixels;
-        int mHeightPixels = dm.heightPixels;
+        int widthPixels = dm.widthPixels;
+        int heightPixels = dm.heightPixels;
 
         // Screen diagonal in inches
-        double x = (double) mWidthPixels / dm.densityDpi;
-        double y = (double) mHeightPixels / dm.densityDpi;
+        double x = (double) widthPixels / dm.densityDpi;
+        double y = (double) heightPixels / dm.densityDpi;
         double screenInches = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
 
-        tabletSize = screenInches;
-
-        return tabletSize;
+        return screenInches;
     }
 
     /**

@@ -194,11 +194,11 @@ public class NavigationDrawerFragment extends BaseFragment
         }
 
         // Contest
-        boolean mContestEnabled = App.getMetadata().getContest() != null && App.getMetadata().getContest().isEnabled();
+        boolean contestEnabled = App.getMetadata().getContest() != null && App.getMetadata().getContest().isEnabled();
 
         View questLayout = view.findViewById(R.id.contest_layout);
         questLayout.setOnClickListener(this);
-        questLayout.setVisibility(mContestEnabled ? View.VISIBLE : View.GONE);
+        questLayout.setVisibility(contestEnabled ? View.VISIBLE : View.GONE);
         mContestPointsTextView = (TextView) view.findViewById(R.id.contest_points);
 
         return view;

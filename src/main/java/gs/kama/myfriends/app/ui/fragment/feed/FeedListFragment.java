@@ -1190,8 +1190,8 @@ public class FeedListFragment extends BaseFragment implements ISharePostSocialNe
     {
         if (mVisibleController != null)
         {
-            boolean mEmpty = !isParentProfileAboutFragment() && mActionAdapter.isEmpty();
-            mVisibleController.setVisibleState(mEmpty, e);
+            boolean empty = !isParentProfileAboutFragment() && mActionAdapter.isEmpty();
+            mVisibleController.setVisibleState(empty, e);
         }
     }
 

@@ -152,10 +152,10 @@ public class BaseGiftPresentFragment extends BaseFragment implements View.OnClic
 
     private void showProfileData() {
         if (mProfile != null) {
-            final int mAvatarSize = getActivity().getResources().getDimensionPixelSize(R.dimen.avatar_preview_small);
-            PicassoUtils.updateProfileAvatar(mAuthorAvatarImageView, mAvatarSize, mProfile);
+            final int avatarSize = getActivity().getResources().getDimensionPixelSize(R.dimen.avatar_preview_small);
+            PicassoUtils.updateProfileAvatar(mAuthorAvatarImageView, avatarSize, mProfile);
 
-            final int mWhomColor = 0xffa8a8a8;
+            final int whomColor = 0xffa8a8a8;
             String userName;
             if (mProfile.isDeletedOrDeleting()) {
                 userName = Localization.getString("$userName.deleted");
@@ -167,7 +167,7 @@ public class BaseGiftPresentFragment extends BaseFragment implements View.OnClic
             // then the name on the next line. The caption is greyed only on mobile.
             Spannable userWhom = new SpannableString(String.format("%s: \n", Localization.getString("$sendGiftPopup.whom")));
             if (AndroidUtils.isMobile()) {
-                userWhom.setSpan(new ForegroundColorSpan(mWhomColor), 0, userWhom.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                userWhom.setSpan(new ForegroundColorSpan(whomColor), 0, userWhom.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
             SpannableStringBuilder userNameLabel = new SpannableStringBuilder();
