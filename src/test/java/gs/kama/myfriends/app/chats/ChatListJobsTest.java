@@ -77,10 +77,7 @@ public class ChatListJobsTest extends ChatsTest {
         waitShows(all::getView, "Bartholomew", "Cordelia", "Desmond", "Evangeline");
         waitLoaded(all);
 
-        tap(main.findViewById(R.id.menu_item_chats_search));
-        SearchView search = (SearchView) screen.getSearchMenuItem().getActionView();
-        ((EditText) search.findViewById(android.support.v7.appcompat.R.id.search_src_text)).setText("Cord");
-        pass(2000);
+        searchFor(main, screen, "Cord");
         waitUntil("only Cordelia", () -> shows(all.getView(), "Cordelia") && !shows(all.getView(), "Desmond"));
 
         main.onBackPressed();
@@ -138,10 +135,7 @@ public class ChatListJobsTest extends ChatsTest {
         waitShows(all::getView, "Bogdan", "Kira");
         waitLoaded(all);
 
-        tap(main.findViewById(R.id.menu_item_chats_search));
-        SearchView search = (SearchView) screen.getSearchMenuItem().getActionView();
-        ((EditText) search.findViewById(android.support.v7.appcompat.R.id.search_src_text)).setText("Ki");
-        pass(2000);
+        searchFor(main, screen, "Ki");
         waitUntil("only Kira", () -> shows(all.getView(), "Kira") && !shows(all.getView(), "Bogdan"));
         waitLoaded(all);
 
@@ -152,5 +146,13 @@ public class ChatListJobsTest extends ChatsTest {
                 || chats().texts("cl.del@example.com", "cl.del.b@example.com").isEmpty());
         assertEquals(Arrays.asList("from Bogdan"), chats().texts("cl.del@example.com", "cl.del.b@example.com"));
         assertEquals(Collections.emptyList(), chats().texts("cl.del@example.com", "cl.del.c@example.com"));
+    }
+
+    /** Taps the search icon and types the text into the search box. */
+    private static void searchFor(MainActivity main, ChatsFragment screen, String text) {
+        tap(main.findViewById(R.id.menu_item_chats_search));
+        SearchView search = (SearchView) screen.getSearchMenuItem().getActionView();
+        ((EditText) search.findViewById(android.support.v7.appcompat.R.id.search_src_text)).setText(text);
+        pass(2000);
     }
 }

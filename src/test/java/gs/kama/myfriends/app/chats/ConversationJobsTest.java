@@ -161,13 +161,7 @@ public class ConversationJobsTest extends ChatsTest {
         chats().setNewChatsPerDay(0);
         try {
             MainActivity main = signIn("cv.limit@example.com", "secret1");
-            NavigationManager.getInstance().addChild(AbstractProfileFragment.newInstance(egor, AbstractProfileFragment.ProfileViewSource.search));
-            final ProfileAboutFragment about = fragment(main.getSupportFragmentManager(), ProfileAboutFragment.class);
-            waitUntil("the write button", () -> about.getView().findViewById(R.id.new_message_button) != null
-                    && about.getView().findViewById(R.id.new_message_button).isShown());
-            pass(2000);
-            about.getView().findViewById(R.id.new_message_button).performClick();
-            final ChatBaseFragment chat = fragment(main.getSupportFragmentManager(), ChatBaseFragment.class);
+            final ChatBaseFragment chat = writeFromProfile(main, egor);
 
             input(chat).setText("hello Egor");
             pass(2000);
@@ -190,14 +184,7 @@ public class ConversationJobsTest extends ChatsTest {
         final ChatBaseFragment chat = openChat(main, "Denis");
         waitShows(chat::getView, "keep this", "oops, wrong chat");
 
-        RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
-        for (int i = 0; i < messages.getChildCount(); i++) {
-            if (shows(messages.getChildAt(i), "oops")) {
-                messages.getChildAt(i).findViewById(R.id.bubble).performLongClick();
-            }
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.delete_button).performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteMessage(chat, "oops");
         waitUntil("the message deleted", () -> chats().texts("cv.del@example.com", "cv.del.b@example.com").equals(Arrays.asList("keep this"))
                 && !shows(chat.getView(), "oops"));
     }
@@ -228,13 +215,7 @@ public class ConversationJobsTest extends ChatsTest {
         chats().setNewChatsPerDay(0);
         try {
             MainActivity main = signIn("cv.unsent@example.com", "secret1");
-            NavigationManager.getInstance().addChild(AbstractProfileFragment.newInstance(fedor, AbstractProfileFragment.ProfileViewSource.search));
-            final ProfileAboutFragment about = fragment(main.getSupportFragmentManager(), ProfileAboutFragment.class);
-            waitUntil("the write button", () -> about.getView().findViewById(R.id.new_message_button) != null
-                    && about.getView().findViewById(R.id.new_message_button).isShown());
-            pass(2000);
-            about.getView().findViewById(R.id.new_message_button).performClick();
-            final ChatBaseFragment chat = fragment(main.getSupportFragmentManager(), ChatBaseFragment.class);
+            final ChatBaseFragment chat = writeFromProfile(main, fedor);
             for (String text : Arrays.asList("first try", "second try")) {
                 input(chat).setText(text);
                 pass(2000);
@@ -242,14 +223,7 @@ public class ConversationJobsTest extends ChatsTest {
             }
             RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
             waitUntil("two unsent messages", () -> texts(messages).stream().filter(text -> text.equals("Not sent")).count() == 2);
-
-            for (int i = 0; i < messages.getChildCount(); i++) {
-                if (shows(messages.getChildAt(i), "First try")) {
-                    messages.getChildAt(i).findViewById(R.id.bubble).performLongClick();
-                }
-            }
-            tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
-            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            deleteMessage(chat, "First try");
             waitUntil("the message deleted", () -> !shows(chat.getView(), "First try"));
             assertTrue("Expected the other unsent message in " + texts(messages), shows(chat.getView(), "Second try"));
         } finally {
@@ -331,5 +305,28 @@ public class ConversationJobsTest extends ChatsTest {
                 animationEnd.invoke(swipe.getChildAt(i));
             }
         }
+    }
+
+    /** Opens the user's profile and taps its write button, as a new chat is started; returns the chat. */
+    private static ChatBaseFragment writeFromProfile(MainActivity main, String userId) {
+        NavigationManager.getInstance().addChild(AbstractProfileFragment.newInstance(userId, AbstractProfileFragment.ProfileViewSource.search));
+        final ProfileAboutFragment about = fragment(main.getSupportFragmentManager(), ProfileAboutFragment.class);
+        waitUntil("the write button", () -> about.getView().findViewById(R.id.new_message_button) != null
+                && about.getView().findViewById(R.id.new_message_button).isShown());
+        pass(2000);
+        about.getView().findViewById(R.id.new_message_button).performClick();
+        return fragment(main.getSupportFragmentManager(), ChatBaseFragment.class);
+    }
+
+    /** Long-presses the message that shows the text, taps Delete in its menu and confirms. */
+    private static void deleteMessage(ChatBaseFragment chat, String shown) {
+        RecyclerView messages = (RecyclerView) chat.getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            if (shows(messages.getChildAt(i), shown)) {
+                messages.getChildAt(i).findViewById(R.id.bubble).performLongClick();
+            }
+        }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.delete_button));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -426,11 +426,7 @@ public class FeedJobsTest extends StandInTest {
         MainActivity main = signIn("kim.talk@example.com", "secret1");
         friendsTab(main);
         waitUntil("Ivy's post", () -> shownIds(main).contains(post));
-        FeedListFragment feed = shownFeed(main);
-        tap(rowOf(feedList(main), post).findViewById(R.id.comments));
-        waitUntil("the comments", () -> feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG) != null);
-        CommentsBottomSheetDialog sheet = (CommentsBottomSheetDialog) feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG);
-        View root = sheet.getDialog().getWindow().getDecorView();
+        View root = openComments(main, post);
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
         // The list's first row is the post itself.
         waitUntil("the ten newest comments", () -> ids(list).size() == 1 + 10);
@@ -484,11 +480,7 @@ public class FeedJobsTest extends StandInTest {
         MainActivity main = signIn("ora.more@example.com", "secret1");
         ownTab(main);
         waitUntil("the own post", () -> shownIds(main).contains(post));
-        FeedListFragment feed = shownFeed(main);
-        tap(rowOf(feedList(main), post).findViewById(R.id.comments));
-        waitUntil("the comments", () -> feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG) != null);
-        CommentsBottomSheetDialog sheet = (CommentsBottomSheetDialog) feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG);
-        View root = sheet.getDialog().getWindow().getDecorView();
+        View root = openComments(main, post);
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
         // The list's first row is the post itself, with the load-more header.
         waitUntil("the ten newest comments", () -> ids(list).size() == 1 + 10);
@@ -502,6 +494,15 @@ public class FeedJobsTest extends StandInTest {
         waitUntil("all eleven", () -> ids(list).size() == 1 + 11);
         list.scrollToPosition(0);
         waitUntil("the oldest comment shown", () -> findRowContaining(root, "The first note") != null);
+    }
+
+    /** Taps the post's comments button and returns the comments sheet's view once it is shown. */
+    static View openComments(MainActivity main, long post) {
+        FeedListFragment feed = shownFeed(main);
+        tap(rowOf(feedList(main), post).findViewById(R.id.comments));
+        waitUntil("the comments", () -> feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG) != null);
+        CommentsBottomSheetDialog sheet = (CommentsBottomSheetDialog) feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG);
+        return sheet.getDialog().getWindow().getDecorView();
     }
 
     static View findRowContaining(View root, String text) {
