@@ -200,25 +200,6 @@ public class PhotoCropImageView extends ImageView {
         return handled;
     }
 
-    /**
-     * @return the Y coordinate (in the window) of the top of current view, shifted down by MOVE_BORDER_PADDING_PX px
-     * */
-    private int getRawTop() {
-        int loc[] = new int[2];
-        getLocationInWindow(loc);
-        return loc[1] + MOVE_BORDER_PADDING_PX;
-    }
-
-    /**
-     * @return the Y coordinate (in the window) of the bottom of current view, but shifted up by MOVE_BORDER_PADDING_PX px
-     * */
-    private int getRawBottom() {
-        int loc[] = new int[2];
-        getLocationInWindow(loc);
-        // The width is used as the height because onMeasure makes the view square.
-        return loc[1] + getWidth() - MOVE_BORDER_PADDING_PX;
-    }
-
     @Override
     public void setImageBitmap(Bitmap bm) {
         // Setting the flag again makes the next onLayout recompute minZoom, baseZoom and maxZoom
