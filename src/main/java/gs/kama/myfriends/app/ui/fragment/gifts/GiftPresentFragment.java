@@ -43,10 +43,8 @@ public class GiftPresentFragment extends PageFragment implements GiftEventListen
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getEventBus().register(this);
-        if (savedInstanceState != null) {
-            mBaseGiftPresentFragment = (BaseGiftPresentFragment) getChildFragmentManager()
-                  .findFragmentById(R.id.container);
-        }
+        mBaseGiftPresentFragment = (BaseGiftPresentFragment) getChildFragmentManager()
+              .findFragmentById(R.id.container);
         // Adds the child only when the child manager has not already restored its own child.
         if (mBaseGiftPresentFragment == null) {
             mBaseGiftPresentFragment = BaseGiftPresentFragment.newInstance(getArguments());
