@@ -2,8 +2,6 @@ package gs.kama.myfriends.app.feed;
 
 import static gs.kama.myfriends.app.feed.FeedJobsTest.ids;
 import static gs.kama.myfriends.app.feed.FeedJobsTest.jpeg;
-import static gs.kama.myfriends.app.feed.FeedJobsTest.rowOf;
-import static gs.kama.myfriends.app.feed.FeedJobsTest.feedList;
 import static gs.kama.myfriends.app.feed.FeedJobsTest.shownIds;
 import static gs.kama.myfriends.app.feed.FeedJobsTest.shown;
 import static gs.kama.myfriends.app.feed.FeedJobsTest.views;
@@ -26,8 +24,6 @@ import java.util.List;
 import gs.kama.myfriends.app.R;
 import gs.kama.myfriends.app.StandInTest;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
-import gs.kama.myfriends.app.ui.dialog.feed.CommentsBottomSheetDialog;
-import gs.kama.myfriends.app.ui.fragment.feed.FeedListFragment;
 import gs.kama.myfriends.app.ui.view.HashTagsTextView;
 
 /**
@@ -65,11 +61,7 @@ public class FeedRulesTest extends StandInTest {
         MainActivity main = signIn("oli.rules@example.com", "secret1");
         FeedJobsTest.ownTab(main);
         waitUntil("the post", () -> shownIds(main).contains(post));
-        FeedListFragment feed = FeedJobsTest.shownFeed(main);
-        tap(rowOf(feedList(main), post).findViewById(R.id.comments));
-        waitUntil("the comments", () -> feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG) != null);
-        View root = ((CommentsBottomSheetDialog) feed.getChildFragmentManager().findFragmentByTag(CommentsBottomSheetDialog.TAG))
-                .getDialog().getWindow().getDecorView();
+        View root = FeedJobsTest.openComments(main, post);
         RecyclerView list = (RecyclerView) root.findViewById(R.id.recycler_view);
         // The list's first row is the post; then the comments, oldest first.
         waitUntil("the newest ten", () -> ids(list).size() == 1 + 10);
