@@ -12,7 +12,9 @@ import org.robolectric.Robolectric;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import gs.kama.myfriends.app.App;
 import gs.kama.myfriends.app.R;
+import gs.kama.myfriends.app.analytics.google.GoogleAnalyticsEvent;
 import gs.kama.myfriends.app.api.model.contest.ContestTask;
 import gs.kama.myfriends.app.api.network.request.contest.PostMarkContestRequest;
 import gs.kama.myfriends.app.api.network.request.contest.PostUnmarkContestRequest;
@@ -55,6 +57,15 @@ public class ContestJobsTest extends WishesAreaTest {
 
         tapNotification(main, "Your post is in the contest: 10 points!");
         waitUntil("the task's details", () -> dialog(main, ContestDialogFragment.class) != null);
+        // Closing them is reported under the contest's own category, apart from the push events.
+        tap(dialog(main, ContestDialogFragment.class).getView().findViewById(R.id.button_close));
+        String category = null;
+        for (Map<String, String> hit : App.getTrackerGoogleAnalytics().getSentHits()) {
+            if (GoogleAnalyticsEvent.CONTEST_POPUP_CLOSE_CLICK.getAction().equals(hit.get("&ea"))) {
+                category = hit.get("&ec");
+            }
+        }
+        assertEquals("contest", category);
 
         main.getSpiceHelper().executeRequest(new PostUnmarkContestRequest(post));
         waitUntil("the post out of the contest", () -> state.contests().points("co.post@example.com") == 2);

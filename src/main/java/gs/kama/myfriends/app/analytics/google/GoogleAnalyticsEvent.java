@@ -194,10 +194,6 @@ public enum GoogleAnalyticsEvent implements GoogleAnalyticsHelper {
     PUSH_GUEST_CLICK(PUSH, "push_guest_click", "Push guest click"),
     PUSH_NOTIFY_CLICK(PUSH, "push_notify_click", "Push notify click"),
 
-    /**
-     * CONTEST resolves to the same string as PUSH, so these events are reported under the "push"
-     * category alongside the PUSH_* events.
-     */
     CONTEST_MENU_BANNER_CLICK(CONTEST, "infoblock_menu_click", "Infoblock menu click"),
     CONTEST_POPUP_CLOSE_CLICK(CONTEST, "contest_popup_close_click", "Action popup close click"),
     CONTEST_POPUP_OPEN_CLICK(CONTEST, "contest_popup_open_click", "Contest action popup open click"),

@@ -2,7 +2,7 @@ package gs.kama.myfriends.app.analytics.google;
 
 /**
  * Holds the category strings for GoogleAnalyticsEvent. Values must stay unique if categories are
- * to be told apart; CHATS and CONTEST do not follow their constant names.
+ * to be told apart; CHATS does not follow its constant name.
  */
 public interface GoogleAnalyticsHelper {
 
@@ -33,10 +33,6 @@ public interface GoogleAnalyticsHelper {
     String USER = "user";
     String SUPPORT = "support";
     String OPEN_PUSH = "openPush";
-    /**
-     * This is the same value as PUSH, so reports cannot separate contest events from push events
-     * by category.
-     */
-    String CONTEST = "push";
+    String CONTEST = "contest";
 
 }
