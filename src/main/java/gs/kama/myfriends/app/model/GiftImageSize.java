@@ -22,14 +22,15 @@ public enum GiftImageSize {
     }
 
     /**
-     * Keeps the last size in declaration order that is wider than minWidth. Values are ascending,
-     * so any minWidth below 512 gives SIZE_512, and 512 or more gives SIZE_ORIGINAL.
+     * Takes the first size in declaration order that is wider than minWidth. Values are ascending,
+     * so that is the smallest wider one: 50 gives SIZE_64, and 512 or more gives SIZE_ORIGINAL.
      */
     public static GiftImageSize getGiftImageSize(int minWidth) {
         GiftImageSize result = SIZE_ORIGINAL;
         for (GiftImageSize imageSize : values()) {
             if (imageSize.mSize > minWidth) {
                 result = imageSize;
+                break;
             }
         }
 

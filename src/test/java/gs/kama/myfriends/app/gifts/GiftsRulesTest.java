@@ -27,6 +27,7 @@ import gs.kama.myfriends.app.api.network.request.purchase.SubscriptionPurchaseBu
 import gs.kama.myfriends.app.api.network.service.body.GoldPackBuyBody;
 import gs.kama.myfriends.app.api.network.service.body.PurchaseBody;
 import gs.kama.myfriends.app.event.NavigationEvent;
+import gs.kama.myfriends.app.model.GiftImageSize;
 import gs.kama.myfriends.app.model.NavigationItem;
 import gs.kama.myfriends.app.ui.activity.MainActivity;
 import gs.kama.myfriends.app.ui.fragment.notifications.NotificationListFragment;
@@ -81,6 +82,13 @@ public class GiftsRulesTest extends StandInTest {
                 new PurchaseBody.ReceiptData(null, "{\"productId\":\"premium_12_months\",\"purchaseToken\":\"made-up\"}"))));
         assertEquals(7, state.coins("pat.pays@example.com"));
         InAppBillingStandIn.resetForTest();
+    }
+
+    /** A gift's picture is asked for in the smallest stored size wider than its view, not the largest. */
+    @Test
+    public void giftPicturesAreAskedForInTheSmallestSizeWiderThanTheirView() {
+        assertEquals(GiftImageSize.SIZE_64, GiftImageSize.getGiftImageSize(50));
+        assertEquals(GiftImageSize.SIZE_ORIGINAL, GiftImageSize.getGiftImageSize(512));
     }
 
     /** Each notification type from the server gets its own row; a type the app does not know is left out. */
