@@ -390,7 +390,7 @@ public class UIUtils {
                     methodName = "setSoftInputShownOnFocus";
                 } else {
                     // Below ICS no method exists; throwing sends the flow to the log-only catch.
-                    throw new NoSuchMethodError();
+                    throw new NoSuchMethodException();
                 }
 
                 Method method = editText.getClass().getMethod(methodName, boolean.class);
