@@ -21,9 +21,9 @@ public interface Navigation
 
 	void addChild(Fragment fragment, boolean animate);
 
-	void addChild(Fragment child, boolean animate, boolean addToBackStack);
+	void addChild(Fragment child, boolean animate, boolean forceReload);
 
-	void addChild(Fragment child, boolean animateTransition, boolean hidePrevious, boolean addToBackStack);
+	void addChild(Fragment child, boolean animate, boolean forceReload, boolean hidePrevious);
 
 	void popBackStack();
 
