@@ -438,7 +438,7 @@ public final class ChatsApi {
             }
             payload = photoPayload(storageId);
         } else {
-            payload = GiphyApi.gif(mState.baseUrl, call.body.path("payload").path("id").asText(""));
+            payload = GiphyApi.gif(mState, call.body.path("payload").path("id").asText(""));
             if (payload == null) {
                 throw ApiError.invalid("requestError", "payload", "invalidFieldValue");
             }

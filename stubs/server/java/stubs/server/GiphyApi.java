@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in of the app's server (see StubServer): stands in for Giphy's API (the app's
  * GiphyApiService, at the address Metadata "giphy" names), which cannot be reached here. Trending
- * and search run over a small set of GIF entries held here, in Giphy's reply shape (no Result
- * envelope); the GIF files themselves are served too.
+ * and search run over a small set of GIF entries held here and those tests add (State.addGif), in
+ * Giphy's reply shape (no Result envelope); the GIF files themselves are served too.
  */
 package stubs.server;
 
@@ -39,10 +39,10 @@ final class GiphyApi {
     }
 
     /** The entry of the id as the app's GiphyPayload reads it, or null when there is none. */
-    static Map<String, Object> gif(String baseUrl, String id) {
-        for (String[] gif : GIFS) {
+    static Map<String, Object> gif(State state, String id) {
+        for (String[] gif : gifs(state)) {
             if (gif[0].equals(id)) {
-                String url = baseUrl + "/giphy/media/" + id + ".gif";
+                String url = state.baseUrl + "/giphy/media/" + id + ".gif";
                 Map<String, Object> image = Json.map("url", url, "width", 200, "height", 200,
                         "size", GIF_FILE.length, "mp4", null, "mp4_size", 0, "preview_url", url);
                 return Json.map("id", id, "url", url, "title", gif[1],
@@ -52,9 +52,17 @@ final class GiphyApi {
         return null;
     }
 
+    /** The entries held here, then those the tests added (State.addGif). */
+    private static List<String[]> gifs(State state) {
+        List<String[]> gifs = new ArrayList<>(Arrays.asList(GIFS));
+        gifs.addAll(state.gifs);
+        return gifs;
+    }
+
     private Object trending(Call call) {
         checkKey(call);
-        return page(call, Arrays.asList(GIFS), 0, GIFS.length);
+        List<String[]> gifs = gifs(call.state);
+        return page(call, gifs, 0, gifs.size());
     }
 
     /** GIFs whose title or tags hold every word of q. */
@@ -62,7 +70,7 @@ final class GiphyApi {
         checkKey(call);
         String[] words = call.query("q") == null ? new String[0] : call.query("q").toLowerCase(Locale.US).trim().split("\\s+");
         List<String[]> found = new ArrayList<>();
-        for (String[] gif : GIFS) {
+        for (String[] gif : gifs(call.state)) {
             String text = (gif[1] + " " + gif[2]).toLowerCase(Locale.US);
             boolean all = words.length > 0 && !words[0].isEmpty();
             for (String word : words) {
@@ -78,7 +86,7 @@ final class GiphyApi {
     private Object page(Call call, List<String[]> gifs, int offset, int limit) {
         List<Object> data = new ArrayList<>();
         for (int i = Math.max(0, offset); i < gifs.size() && data.size() < limit; i++) {
-            data.add(gif(call.state.baseUrl, gifs.get(i)[0]));
+            data.add(gif(call.state, gifs.get(i)[0]));
         }
         return Call.Raw.json(Json.map("data", data,
                 "pagination", Json.map("total_count", gifs.size(), "count", data.size(), "offset", offset)));

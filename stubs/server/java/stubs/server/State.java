@@ -177,6 +177,8 @@ public final class State {
     FeedApi feed;
     /** Odnoklassniki's API: the photos and topics users shared there. */
     OkApi ok;
+    /** GIFs Giphy's stand-in holds besides its own: id, title and tags (GiphyApi). */
+    final List<String[]> gifs = new ArrayList<>();
 
     List<String> registrationTypes = new ArrayList<>(Arrays.asList("EMAIL", "PHONE"));
     List<String> socialTypes = new ArrayList<>(Arrays.asList("FACEBOOK", "TWITTER", "GOOGLE", "INSTAGRAM"));
@@ -252,6 +254,11 @@ public final class State {
             }
         }
         return null;
+    }
+
+    /** A GIF that Giphy's stand-in serves after its own, found by the words of its title and tags. */
+    public synchronized void addGif(String id, String title, String tags) {
+        gifs.add(new String[] {id, title, tags});
     }
 
     /** Ends every session, as a server restart or a long pause does. */

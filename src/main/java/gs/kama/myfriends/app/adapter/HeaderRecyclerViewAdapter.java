@@ -157,8 +157,8 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
     }
 
     /**
-     * The footer row follows the items. Counted from the items, not from getItemCount(): an adapter
-     * that counts only its items (GiphyAdapter) has no footer row, and its last item stays an item.
+     * The footer row follows the items. Counted from the items, not from getItemCount(), so an
+     * adapter that overrides getItemCount() (GiphyAdapter) still finds its footer after its items.
      */
     protected boolean isFooterPosition(int position) {
         return hasFooter() && position == (hasHeader() ? 1 : 0) + mItems.size();

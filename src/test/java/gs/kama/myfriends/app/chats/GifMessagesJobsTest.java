@@ -2,6 +2,8 @@ package gs.kama.myfriends.app.chats;
 
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -53,6 +55,38 @@ public class GifMessagesJobsTest extends ChatsTest {
         tap(gif(gifs, "dog-dance"));
         tap(chat.getView().findViewById(R.id.avatar));
         waitUntil("the found GIF at the stand-in", () -> chats().texts("gif.b@example.com", "gif.a@example.com").contains("[GIPHY dog-dance]"));
+    }
+
+    /** While the next page of found GIFs loads, a loading row shows at the end of the GIF list. */
+    @Test
+    public void theNextPageOfFoundGifsShowsALoadingRowWhileItLoads() {
+        State state = server.getState();
+        state.addUser("gif.more.a@example.com", "secret1", "Lena", "FEMALE");
+        state.addUser("gif.more.b@example.com", "secret1", "Boris", "MALE");
+        chats().write("gif.more.b@example.com", "gif.more.a@example.com", "more otters please");
+        for (int i = 1; i <= 12; i++) {
+            state.addGif("otter-" + i, "Otter " + i, "otter swim");
+        }
+        MainActivity main = signIn("gif.more.a@example.com", "secret1");
+        ChatBaseFragment chat = openChat(main, "Boris");
+        RecyclerView gifs = (RecyclerView) chat.getView().findViewById(R.id.recycler_view_gifs);
+
+        tap(chat.getView().findViewById(R.id.attachGif));
+        input(chat).setText("otter");
+        pass(1500);
+        waitUntil("the GIFs found", () -> gif(gifs, "otter-1") != null);
+        // The stand-in holds the next page until the loading row was seen.
+        synchronized (state) {
+            gifs.scrollBy(100000, 0);
+            waitUntil("the loading row at the end of the GIFs", () -> loading(gifs));
+        }
+        waitUntil("the next GIFs", () -> gif(gifs, "otter-11") != null);
+    }
+
+    /** True when the last row the GIF panel shows is the visible loading row. */
+    private static boolean loading(RecyclerView gifs) {
+        View last = gifs.getChildAt(gifs.getChildCount() - 1);
+        return last != null && last.isShown() && find(last, ProgressBar.class, View.NO_ID) != null;
     }
 
     /** The GIF of the id in the panel, or null when it shows no such GIF. */

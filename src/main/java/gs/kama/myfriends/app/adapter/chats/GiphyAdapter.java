@@ -53,10 +53,16 @@ public class GiphyAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHol
     }
 
     /**
-     * Counts only the items, so the base class receives no extra slot for the footer from this
-     * override.
+     * Counts the items and, once a footer is set, the footer row after them.
      */
     @Override public int getItemCount() {
+        return mItems.size() + (hasFooter() ? 1 : 0);
+    }
+
+    /**
+     * The number of GIFs, without the footer row.
+     */
+    public int getGiphyCount() {
         return mItems.size();
     }
 

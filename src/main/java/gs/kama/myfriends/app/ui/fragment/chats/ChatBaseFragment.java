@@ -2288,7 +2288,7 @@ public class ChatBaseFragment extends BaseFragment implements RequestListener<Ch
         }
         // The next page starts at the current item count. Example: after 10 GIFs, the request asks
         // from offset 10.
-        mGiphyLoadTask = new GiphyLoadTask(mGiphyAdapter.getItemCount());
+        mGiphyLoadTask = new GiphyLoadTask(mGiphyAdapter.getGiphyCount());
         mGiphyLoadTask.execute(query);
     }
 
@@ -2415,7 +2415,7 @@ public class ChatBaseFragment extends BaseFragment implements RequestListener<Ch
                 }
                 // More pages exist while fewer items are loaded than the server's total. Example:
                 // 20 loaded out of 35 means there are more to load.
-                mGiphyAdapter.setHasItemsToLoad(mGiphyAdapter.getItemCount() < pagination.getTotalCount());
+                mGiphyAdapter.setHasItemsToLoad(mGiphyAdapter.getGiphyCount() < pagination.getTotalCount());
             }
             if (mGiphyAdapter.isEmpty()) {
                 mGiphyEmptyLayout.setVisibility(View.VISIBLE);
