@@ -27,7 +27,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
@@ -36,6 +38,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ListPopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.support.v4.widget.DrawerLayout;
@@ -69,6 +72,7 @@ import gs.kama.myfriends.app.ui.fragment.feed.FeedSearchFragment;
 import gs.kama.myfriends.app.ui.fragment.feed.FeedListFragment;
 import gs.kama.myfriends.app.ui.view.LikeTextView;
 import gs.kama.myfriends.app.ui.view.PostActionsView;
+import gs.kama.myfriends.app.ui.view.photocrop.PhotoCropLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -374,6 +378,42 @@ public class FeedJobsTest extends StandInTest {
         ((EditText) second.findViewById(R.id.descriptionEditText)).setText("From the gallery");
         tap(second.findViewById(R.id.new_post_button));
         waitUntil("the second post on the server", () -> server.getState().feed().postsOf("fay.post@example.com").size() == 2);
+    }
+
+    /** With the gallery pushed up until the crop picture runs under the screen's top, a sideways drag on its visible part moves it. */
+    @Test
+    public void dragOnAPartlyScrolledAwayCropPictureMovesIt() throws Exception {
+        server.getState().addUser("ida.crop@example.com", "secret1", "Ida", "FEMALE");
+        MainActivity main = signIn("ida.crop@example.com", "secret1");
+        Shadows.shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DeviceGallery.takePicture(800, 600);
+        ImagePickActivity pick = Robolectric.buildActivity(ImagePickActivity.class, new Intent(main, ImagePickActivity.class)).setup().get();
+        waitUntil("the picture in the crop square", () -> pick.findViewById(R.id.next_button).isEnabled());
+        float left = pictureLeft(pick);
+        // The grid, pushed up 100 px, takes the app bar along: the picture's top 80 px leave the screen. Then a finger
+        // near the screen's top drags the picture 40 px left.
+        drag(pick, 160, 450, 160, 350);
+        drag(pick, 200, 20, 160, 20);
+        assertEquals(left - 40, pictureLeft(pick), 0.5f);
+    }
+
+    /** A finger's drag across the screen, held still a moment before it lifts (no fling). */
+    private static void drag(Activity activity, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /** Where the crop picture's left edge is, in the crop square's pixels. */
+    private static float pictureLeft(ImagePickActivity pick) {
+        float[] values = new float[9];
+        ((PhotoCropLayout) pick.findViewById(R.id.image)).getImageView().getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
     }
 
     @Test
