@@ -19,6 +19,7 @@ import com.google.android.gms.common.GooglePlayServicesUtilLight;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -139,6 +140,29 @@ public class SocialSignInTest extends StandInTest {
     }
 
     /**
+     * With no Google account on the device, a user who comes back to the app with the more sheet
+     * open and taps Google at once is told the screen could not sign in.
+     */
+    @Test
+    public void googleTappedAsTheScreenComesBackWithoutAGoogleAccountShowsTheSignInError() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        // Opened as launch does, keeping the screen's controller so the user can leave and come back.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil("the splash screen to finish", splash::isFinishing);
+        ActivityController<AuthActivity> screen = Robolectric.buildActivity(AuthActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        ViewGroup sheet = openMoreSheet(screen.get());
+        screen.pause().stop();
+        screen.restart().start().resume();
+        // Tapped at once (tap would first run the looper), while the connect the screen's start
+        // began is still under way.
+        sheet.findViewWithTag(SocialNetworkType.GOOGLE).performClick();
+        String error = Localization.getString("$authError.login.notFound");
+        waitUntil("the sign-in error", () -> ShadowDialog.getLatestDialog() != null
+                && visibleTexts(ShadowDialog.getLatestDialog()).contains(error));
+    }
+
+    /**
      * A user the server knows by the network's account (the server's network name) signs in with it
      * from the more sheet, reaches the main screen as that user and signs out.
      */
@@ -156,11 +180,7 @@ public class SocialSignInTest extends StandInTest {
     /** On a new auth screen, taps the network in the more sheet and plays the device's part of its sign-in. */
     private static AuthActivity signInWith(SocialNetworkType network) {
         AuthActivity auth = launch(AuthActivity.class);
-        ViewGroup row = (ViewGroup) auth.findViewById(R.id.social_button_list);
-        waitUntil("the social buttons", () -> row.getChildCount() > 1);
-        tap(row.getChildAt(row.getChildCount() - 1));
-        waitUntil("the more sheet", () -> sheet(auth) != null);
-        tap(((ViewGroup) sheet(auth).getView()).findViewWithTag(network));
+        tap(openMoreSheet(auth).findViewWithTag(network));
         if (network == SocialNetworkType.VK) {
             DeviceVkApp.allowAccess(auth);
         } else if (network == SocialNetworkType.FOURSQUARE) {
@@ -171,6 +191,15 @@ public class SocialSignInTest extends StandInTest {
             shadowOf(auth).receiveResult(page.intent, shadowOf(oauth).getResultCode(), shadowOf(oauth).getResultIntent());
         }
         return auth;
+    }
+
+    /** Taps the auth screen's "more" button and returns the sheet's list once it shows. */
+    private static ViewGroup openMoreSheet(AuthActivity auth) {
+        ViewGroup row = (ViewGroup) auth.findViewById(R.id.social_button_list);
+        waitUntil("the social buttons", () -> row.getChildCount() > 1);
+        tap(row.getChildAt(row.getChildCount() - 1));
+        waitUntil("the more sheet", () -> sheet(auth) != null);
+        return (ViewGroup) sheet(auth).getView();
     }
 
     private static DialogFragment sheet(AuthActivity auth) {

@@ -153,10 +153,12 @@ public class GooglePlusSocialNetwork extends SocialNetwork
      */
     private void signIn() {
         mLoginRequestInProgress = true;
-        // If a connect is already under way, its result still reaches onConnected, which fetches
-        // the token because mLoginRequestInProgress is set.
+        mSignInProgress = STATE_SIGN_IN;
+        // A connect already under way (the one onStart began) now counts as this login: a success
+        // reaches onConnected, which fetches the token because mLoginRequestInProgress is set, and
+        // a failure reaches onConnectionFailed, which resolves it because the state is
+        // STATE_SIGN_IN.
         if (!mGoogleApiClient.isConnecting()) {
-            mSignInProgress = STATE_SIGN_IN;
             mGoogleApiClient.connect();
         }
     }
